@@ -1,0 +1,66 @@
+package unnamed;
+
+import java.util.concurrent.CancellationException;
+
+public final class CompletedContinuation {
+    public final Throwable cancelCause;
+    public final Comparator2 onCancellation;
+    public final Object result;
+    public final Object idempotentResume;
+
+    /**
+     * Flag bit 4 drops comparator2 and bit 16 drops the cancellation. idempotentResume is always
+     * null here. For example, i=20 clears both.
+     */
+    public CompletedContinuation(Object obj, Comparator2 comparator2, CancellationException cancellationException, int i) {
+        this(obj, (i & 4) != 0 ? null : comparator2, null, (i & 16) != 0 ? null : cancellationException);
+    }
+
+    public final boolean equals(Object obj) {
+        if (this != obj) {
+            if (!(obj instanceof CompletedContinuation)) {
+                return false;
+            }
+            CompletedContinuation completedContinuation = (CompletedContinuation) obj;
+            if (!Intrinsics.areEqual(this.result, completedContinuation.result)) {
+                return false;
+            }
+            if (!Intrinsics.areEqual(this.onCancellation, completedContinuation.onCancellation)) {
+                return false;
+            }
+            if (!Intrinsics.areEqual(this.idempotentResume, completedContinuation.idempotentResume)) {
+                return false;
+            }
+            if (!Intrinsics.areEqual(this.cancelCause, completedContinuation.cancelCause)) {
+                return false;
+            }
+        }
+        // True for the same instance, or when all four fields are equal.
+        return true;
+    }
+
+    public final int hashCode() {
+        Object obj = this.result;
+        // 961 is 31*31. It folds in a zero for the cancelHandler that toString always prints as
+        // null.
+        int hashCode = (obj == null ? 0 : obj.hashCode()) * 961;
+        Comparator2 comparator2 = this.onCancellation;
+        int hashCode2 = (hashCode + (comparator2 == null ? 0 : comparator2.hashCode())) * 31;
+        Object obj2 = this.idempotentResume;
+        int hashCode3 = (hashCode2 + (obj2 == null ? 0 : obj2.hashCode())) * 31;
+        Throwable th = this.cancelCause;
+        return hashCode3 + (th != null ? th.hashCode() : 0);
+    }
+
+    public final String toString() {
+        // cancelHandler is always printed as null.
+        return "CompletedContinuation(result=" + this.result + ", cancelHandler=" + ((Object) null) + ", onCancellation=" + this.onCancellation + ", idempotentResume=" + this.idempotentResume + ", cancelCause=" + this.cancelCause + ')';
+    }
+
+    public CompletedContinuation(Object obj, Comparator2 comparator2, Object obj2, Throwable th) {
+        this.result = obj;
+        this.onCancellation = comparator2;
+        this.idempotentResume = obj2;
+        this.cancelCause = th;
+    }
+}

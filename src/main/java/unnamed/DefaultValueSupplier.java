@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Each get call joins the current Defaults2.values into a string.
+ */
+public final class DefaultValueSupplier implements ClickCallback {
+    @Override
+    public final Object get() {
+        return ArrayUtils.joinToString(Defaults2.values);
+    }
+}
