@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -34,7 +35,7 @@ public abstract class AiQuestionGenerator {
 
     /** 五四学制的教版，提示词里注明本册是小学第几册。 */
     public static final Set<String> FIVE_FOUR_SYSTEM_EDITIONS =
-            set.setOf("hujiao", "qingdao54");
+            CollectionUtils.setOf("hujiao", "qingdao54");
 
     public static String buildPrompt(int grade, String edition, String subject, int difficulty, int count) {
         // Any subject other than "chinese" or "english" is described as math.
@@ -67,7 +68,7 @@ public abstract class AiQuestionGenerator {
             // the grade.
             editionName = grade + "年级" + editionText
                 + (FIVE_FOUR_SYSTEM_EDITIONS.contains(edition)
-                    ? format.format(grade, "，五四学制（小学五年，本册是小学第 ", " 册）") : "");
+                    ? StringFormatter.format(grade, "，五四学制（小学五年，本册是小学第 ", " 册）") : "");
         }
         String difficultyDesc = "";
         // Any value other than 1 or 2, including 0 or 4, gets the hardest description.
@@ -94,7 +95,7 @@ public abstract class AiQuestionGenerator {
             "\n" +
             "其中 answer 是正确选项在 options 数组里的下标（0 到 3 的整数）。\n" +
             "        ";
-        return PromptTemplates.render(raw);
+        return PromptTemplates.trimIndent(raw);
     }
 
     /**
@@ -144,7 +145,7 @@ public abstract class AiQuestionGenerator {
 
         Pair result; result = sendChatRequest(config, body);
         // 报错提到 max_tokens 时去掉该参数重试一次
-        if (!(Boolean) result.first && str.contains((CharSequence) result.second, "max_tokens", true)) {
+        if (!(Boolean) result.first && StringUtils.contains((CharSequence) result.second, "max_tokens", true)) {
             body.remove("max_tokens");
             result = sendChatRequest(config, body);
         }
@@ -160,11 +161,11 @@ public abstract class AiQuestionGenerator {
             JSONObject errorObj; errorObj = js.optJSONObject("error");
             if (errorObj != null) {
                 serviceMessage = errorObj.optString("message");
-                if (serviceMessage == null) serviceMessage = str.truncate(responseBody, 120);
+                if (serviceMessage == null) serviceMessage = StringUtils.take(responseBody, 120);
             } else {
-                serviceMessage = str.truncate(responseBody, 120);
+                serviceMessage = StringUtils.take(responseBody, 120);
             }
-        } catch (Throwable ignored) { serviceMessage = str.truncate(responseBody, 120); }
+        } catch (Throwable ignored) { serviceMessage = StringUtils.take(responseBody, 120); }
         String tail = "。服务商原文：" + serviceMessage;
         String reason;
         if (code == 400) reason = "请求被拒绝（400）：多半是模型名写错，或该模型未在控制台开通";
@@ -174,7 +175,7 @@ public abstract class AiQuestionGenerator {
         else if (code == 408) reason = "请求超时（408）：网络到服务商不通";
         else if (code == 413) reason = "请求过大（413）";
         else if (code == 429) reason = "请求太频繁或被限流（429）：等一两分钟再试，或换更便宜的模型";
-        else if (code >= 500 && code < 600) reason = format.format(code, "服务商那边出错了（", "）：不是配置问题，稍后重试");
+        else if (code >= 500 && code < 600) reason = StringFormatter.format(code, "服务商那边出错了（", "）：不是配置问题，稍后重试");
         else reason = "接口返回 HTTP " + code;
         return reason + tail;
     }
@@ -182,7 +183,7 @@ public abstract class AiQuestionGenerator {
     public static List parseQuestions(int defaultDifficulty, String rawContent, String subject) {
         // "```json" is removed before "```". The other order would leave a stray "json" in front
         // of the object and break parsing.
-        String content = str.trim(StringCleanup.remove(StringCleanup.remove(rawContent, "```json"), "```")).toString();
+        String content = StringUtils.trim(StringOps.replaceAll(StringOps.replaceAll(rawContent, "```json"), "```")).toString();
         JSONArray arr = null;
         try {
             JSONObject parsed = new JSONObject(content);
@@ -192,23 +193,23 @@ public abstract class AiQuestionGenerator {
         // array or an array wrapped in prose.
         if (arr == null) {
             // 退而取文本中第一个 '[' 到最后一个 ']' 之间的数组
-            int from = str.indexOf(content, '[', 6);
-            int end = str.lastIndexOf(content, ']');
+            int from = StringUtils.indexOf(content, '[', 6);
+            int end = StringUtils.lastIndexOf(content, ']');
             if (from >= 0 && end > from) {
                 try { arr = new JSONArray(content.substring(from, end + 1)); }
                 catch (Throwable ignored) { arr = null; }
             }
         }
-        // Nothing parseable yields EmptyListHolder.INSTANCE rather than null.
-        if (arr == null) return EmptyListHolder.INSTANCE;
-        List<Question> result = new ArrayList<>(arr.length());
+        // Nothing parseable yields Defaults.INSTANCE rather than null.
+        if (arr == null) return Defaults.INSTANCE;
+        List<QuizQuestion> result = new ArrayList<>(arr.length());
         int idx = 0;
         // A malformed entry is skipped, not fatal; the rest of the array is still read.
         for (int i = 0, n = arr.length(); i < n; i++) {
             JSONObject o = arr.optJSONObject(i);
             if (o == null) continue;
-            Question q = null;
-            String stem = str.trim(o.optString("stem")).toString();
+            QuizQuestion q = null;
+            String stem = StringUtils.trim(o.optString("stem")).toString();
             // The stem must be 5 to 200 characters after trimming.
             if (stem.length() < 5 || stem.length() > 200) { q = null; } else {
                 JSONArray optArr = o.optJSONArray("options");
@@ -220,7 +221,7 @@ public abstract class AiQuestionGenerator {
                     List<String> opts = new ArrayList<>(4);
                     boolean valid = true;
                     for (int j = 0; j < 4; j++) {
-                        String v = str.trim(optArr.optString(j)).toString();
+                        String v = StringUtils.trim(optArr.optString(j)).toString();
                         // Each option must be 1 to 60 characters after trimming; one bad option
                         // drops the whole question.
                         if (v.length() == 0 || v.length() > 60) { valid = false; break; }
@@ -230,7 +231,7 @@ public abstract class AiQuestionGenerator {
                         q = null;
                     } else {
                         // distinct
-                        List<String> dd = CollectionOps.distinct(opts);
+                        List<String> dd = CollectionUtils2.distinct(opts);
                         // Options that are equal after trimming collapse in the distinct list, and
                         // the question is dropped.
                         if (dd.size() != 4) {
@@ -244,15 +245,15 @@ public abstract class AiQuestionGenerator {
                             if (ansObj instanceof Integer) ansIdx = (Integer) ansObj;
                             else if (ansObj instanceof Number) ansIdx = ((Number) ansObj).intValue();
                             else if (ansObj instanceof String) {
-                                String s = str.trim((String) ansObj).toString();
+                                String s = StringUtils.trim((String) ansObj).toString();
                                 Integer mi = NumberParsing.toIntOrNull(s);
                                 ansIdx = mi == null ? -1 : mi;
                             } else ansIdx = -1;
                             if (ansIdx < 0 || ansIdx >= 4) {
                                 q = null;
                             } else {
-                                String topic = str.trim(o.optString("topic")).toString();
-                                if (str.isBlank(topic)) topic = "复习";
+                                String topic = StringUtils.trim(o.optString("topic")).toString();
+                                if (StringUtils.isBlank(topic)) topic = "复习";
                                 // The difficulty the model echoes is clamped to 1..3, and the
                                 // caller's value is used when the field is absent, so an
                                 // out-of-range echo such as 5 becomes 3.
@@ -261,8 +262,8 @@ public abstract class AiQuestionGenerator {
                                 // for example "ai_math_1234567_0". idx counts only accepted
                                 // questions, so ids within one call are numbered 0, 1, 2… without
                                 // gaps.
-                                q = new Question("ai_" + subject + "_" + str.takeLast(String.valueOf(System.nanoTime()), 7) + "_" + idx,
-                                    stem, opts, ansIdx, str.truncate(topic, 20), diff, "ai", subject, "ai", null, 512);
+                                q = new QuizQuestion("ai_" + subject + "_" + StringUtils.takeLast(String.valueOf(System.nanoTime()), 7) + "_" + idx,
+                                    stem, opts, ansIdx, StringUtils.take(topic, 20), diff, "ai", subject, "ai", null, 512);
                             }
                         }
                     }
@@ -280,127 +281,127 @@ public abstract class AiQuestionGenerator {
      */
     public static List buildProviderPresets() {
         // 预置服务商：分组 cn / intl / local，附接口地址、可选模型与填写提示
-        return lst.listOf(
-            map.mapOf(
+        return ListFactory.listOf(
+            MapBuilder.build(
                 new Pair("id", "moonshot"), new Pair("name", "月之暗面 Kimi"), new Pair("group", "cn"),
                 new Pair("baseUrl", "https://api.moonshot.cn/v1"), new Pair("model", "kimi-k2"),
-                new Pair("models", lst.listOf("kimi-k2", "kimi-k2.5", "moonshot-v1-8k")),
+                new Pair("models", ListFactory.listOf("kimi-k2", "kimi-k2.5", "moonshot-v1-8k")),
                 new Pair("keyHint", "platform.moonshot.cn 创建，sk- 开头"),
                 new Pair("note", "中文理解强，出语文阅读理解类题目质量好"),
-                new Pair("subjects", lst.listOf("math", "chinese")),
+                new Pair("subjects", ListFactory.listOf("math", "chinese")),
                 new Pair("strength", "中文语料厚，语文阅读理解与数学应用题都稳"), new Pair("recommended", true)),
-            map.mapOf(
+            MapBuilder.build(
                 new Pair("id", "dashscope"), new Pair("name", "阿里云百炼（通义千问）"), new Pair("group", "cn"),
                 new Pair("baseUrl", "https://dashscope.aliyuncs.com/compatible-mode/v1"),
                 new Pair("model", "qwen-plus"),
-                new Pair("models", lst.listOf("qwen-plus", "qwen-max", "qwen-turbo", "qwen3-max")),
+                new Pair("models", ListFactory.listOf("qwen-plus", "qwen-max", "qwen-turbo", "qwen3-max")),
                 new Pair("keyHint", "百炼控制台创建，sk- 开头"),
                 new Pair("note", "新用户有免费额度，qwen-turbo 便宜、qwen-max 质量更高"),
-                new Pair("subjects", lst.listOf("math", "chinese", "english")),
+                new Pair("subjects", ListFactory.listOf("math", "chinese", "english")),
                 new Pair("strength", "三科最均衡；qwen-max 算术稳、中文语料大"), new Pair("recommended", true)),
-            map.mapOf(
+            MapBuilder.build(
                 new Pair("id", "deepseek"), new Pair("name", "DeepSeek"), new Pair("group", "cn"),
                 new Pair("baseUrl", "https://api.deepseek.com/v1"), new Pair("model", "deepseek-chat"),
-                new Pair("models", lst.listOf("deepseek-chat", "deepseek-reasoner")),
+                new Pair("models", ListFactory.listOf("deepseek-chat", "deepseek-reasoner")),
                 new Pair("keyHint", "platform.deepseek.com 创建，sk- 开头"),
                 new Pair("note", "价格低、中文稳，出题场景性价比最高"),
-                new Pair("subjects", lst.listOf("math", "chinese")),
+                new Pair("subjects", ListFactory.listOf("math", "chinese")),
                 new Pair("strength", "数学推理最稳，reasoner 便宜；语文略弱于数学"), new Pair("recommended", true)),
-            map.mapOf(
+            MapBuilder.build(
                 new Pair("id", "zhipu"), new Pair("name", "智谱 GLM"), new Pair("group", "cn"),
                 new Pair("baseUrl", "https://open.bigmodel.cn/api/paas/v4"),
                 new Pair("model", "glm-4-flash"),
-                new Pair("models", lst.listOf("glm-4-flash", "glm-4.6")),
+                new Pair("models", ListFactory.listOf("glm-4-flash", "glm-4.6")),
                 new Pair("keyHint", "bigmodel.cn 控制台，形如 xxx.yyy"),
                 new Pair("note", "glm-4-flash 有免费额度，适合先试水"),
-                new Pair("subjects", lst.listOf("math", "chinese")),
+                new Pair("subjects", ListFactory.listOf("math", "chinese")),
                 new Pair("strength", "glm-4-flash 免费用；常识类语文题可以，古诗易编"), new Pair("recommended", false)),
-            map.mapOf(
+            MapBuilder.build(
                 new Pair("id", "doubao"), new Pair("name", "豆包（火山方舟）"), new Pair("group", "cn"),
                 new Pair("baseUrl", "https://ark.cn-beijing.volces.com/api/v3"),
                 new Pair("model", "doubao-seed-1-6-250615"),
-                new Pair("models", diagnostics.singletonList("doubao-seed-1-6-250615")),
+                new Pair("models", DiagnosticsHelper.singletonList("doubao-seed-1-6-250615")),
                 new Pair("keyHint", "火山方舟控制台的 API Key"),
                 new Pair("note", "需先在方舟控制台开通模型，否则报模型不存在"),
-                new Pair("subjects", lst.listOf("chinese", "english")),
+                new Pair("subjects", ListFactory.listOf("chinese", "english")),
                 new Pair("strength", "中文教育场景调过，语文和英语阅读题最自然"), new Pair("recommended", false)),
-            map.mapOf(
+            MapBuilder.build(
                 new Pair("id", "qianfan"), new Pair("name", "百度千帆（文心一言）"), new Pair("group", "cn"),
                 new Pair("baseUrl", "https://qianfan.baidubce.com/v2"),
                 new Pair("model", "ernie-4.0-turbo-8k"),
-                new Pair("models", lst.listOf("ernie-4.0-turbo-8k", "ernie-3.5-8k")),
+                new Pair("models", ListFactory.listOf("ernie-4.0-turbo-8k", "ernie-3.5-8k")),
                 new Pair("keyHint", "填 bce-v3/ 开头的 Bearer Token，不是 API Key"),
                 new Pair("note", "Token 最长 30 天过期，过期后要换新的"),
-                new Pair("subjects", diagnostics.singletonList("chinese")),
+                new Pair("subjects", DiagnosticsHelper.singletonList("chinese")),
                 new Pair("strength", "中文语料与教育积累深，语文/作文类最强项"), new Pair("recommended", false)),
-            map.mapOf(
+            MapBuilder.build(
                 new Pair("id", "hunyuan"), new Pair("name", "腾讯混元"), new Pair("group", "cn"),
                 new Pair("baseUrl", "https://api.hunyuan.cloud.tencent.com/v1"),
                 new Pair("model", "hunyuan-turbos-latest"),
-                new Pair("models", lst.listOf("hunyuan-turbos-latest", "hunyuan-lite")),
+                new Pair("models", ListFactory.listOf("hunyuan-turbos-latest", "hunyuan-lite")),
                 new Pair("keyHint", "腾讯云 TokenHub 控制台创建"),
                 new Pair("note", "默认并发较低，批量生成时可能限流"),
-                new Pair("subjects", diagnostics.singletonList("chinese")),
+                new Pair("subjects", DiagnosticsHelper.singletonList("chinese")),
                 new Pair("strength", "中文常识稳，语文可以；并发低不适合批量"), new Pair("recommended", false)),
-            map.mapOf(
+            MapBuilder.build(
                 new Pair("id", "spark"), new Pair("name", "讯飞星火"), new Pair("group", "cn"),
                 new Pair("baseUrl", "https://spark-api-open.xf-yun.com/v1"),
                 new Pair("model", "generalv3.5"),
-                new Pair("models", lst.listOf("generalv3.5", "4.0Ultra", "lite")),
+                new Pair("models", ListFactory.listOf("generalv3.5", "4.0Ultra", "lite")),
                 new Pair("keyHint", "填控制台的 APIPassword，不是 APIKey"),
                 new Pair("note", "lite 版本免费；各版本额度分开计算"),
-                new Pair("subjects", lst.listOf("english", "chinese")),
+                new Pair("subjects", ListFactory.listOf("english", "chinese")),
                 new Pair("strength", "英语语音与考试评测有积累，文本出题中等"), new Pair("recommended", false)),
-            map.mapOf(
+            MapBuilder.build(
                 new Pair("id", "minimax"), new Pair("name", "MiniMax"), new Pair("group", "cn"),
                 new Pair("baseUrl", "https://api.minimaxi.com/v1"),
                 new Pair("model", "MiniMax-M2"),
-                new Pair("models", lst.listOf("MiniMax-M2", "MiniMax-M2.5")),
+                new Pair("models", ListFactory.listOf("MiniMax-M2", "MiniMax-M2.5")),
                 new Pair("keyHint", "平台「接口密钥」中创建"),
                 new Pair("note", "国内站与国际站 Key 不互通，别拿错"),
-                new Pair("subjects", diagnostics.singletonList("chinese")),
+                new Pair("subjects", DiagnosticsHelper.singletonList("chinese")),
                 new Pair("strength", "中文表达与创作强，适合语文阅读与造句"), new Pair("recommended", false)),
-            map.mapOf(
+            MapBuilder.build(
                 new Pair("id", "siliconflow"), new Pair("name", "硅基流动 SiliconFlow"), new Pair("group", "intl"),
                 new Pair("baseUrl", "https://api.siliconflow.cn/v1"),
                 new Pair("model", "Qwen/Qwen2.5-72B-Instruct"),
-                new Pair("models", lst.listOf("Qwen/Qwen2.5-72B-Instruct", "deepseek-ai/DeepSeek-V3", "THUDM/GLM-4-9B-0414")),
+                new Pair("models", ListFactory.listOf("Qwen/Qwen2.5-72B-Instruct", "deepseek-ai/DeepSeek-V3", "THUDM/GLM-4-9B-0414")),
                 new Pair("keyHint", "cloud.siliconflow.cn 创建，sk- 开头"),
                 new Pair("note", "一个 Key 用一百多个开源模型，注册送额度"),
-                new Pair("subjects", lst.listOf("math", "chinese", "english")),
+                new Pair("subjects", ListFactory.listOf("math", "chinese", "english")),
                 new Pair("strength", "一个 Key 试多种开源模型，适合横向对比"), new Pair("recommended", true)),
-            map.mapOf(
+            MapBuilder.build(
                 new Pair("id", "openrouter"), new Pair("name", "OpenRouter"), new Pair("group", "intl"),
                 new Pair("baseUrl", "https://openrouter.ai/api/v1"),
                 new Pair("model", "qwen/qwen3-coder:free"),
-                new Pair("models", lst.listOf("qwen/qwen3-coder:free", "google/gemma-4-31b-it:free", "openai/gpt-oss-120b:free")),
+                new Pair("models", ListFactory.listOf("qwen/qwen3-coder:free", "google/gemma-4-31b-it:free", "openai/gpt-oss-120b:free")),
                 new Pair("keyHint", "openrouter.ai 创建，sk-or- 开头"),
                 new Pair("note", "带 :free 后缀的模型免费，但境内访问可能不稳"),
-                new Pair("subjects", diagnostics.singletonList("english")),
+                new Pair("subjects", DiagnosticsHelper.singletonList("english")),
                 new Pair("strength", "能用到 GPT / Gemini 系，英语最地道；境内不稳"), new Pair("recommended", false)),
-            map.mapOf(
+            MapBuilder.build(
                 new Pair("id", "gemini"), new Pair("name", "Google Gemini"), new Pair("group", "intl"),
                 new Pair("baseUrl", "https://generativelanguage.googleapis.com/v1beta/openai/"),
-                new Pair("model", "gemini-3.8-flash"), new Pair("models", diagnostics.singletonList("gemini-3.8-flash")),
+                new Pair("model", "gemini-3.8-flash"), new Pair("models", DiagnosticsHelper.singletonList("gemini-3.8-flash")),
                 new Pair("keyHint", "Google AI Studio 创建，AIza 开头"),
                 new Pair("note", "有免费额度；境内需要能访问 Google"),
-                new Pair("subjects", lst.listOf("english", "math")),
+                new Pair("subjects", ListFactory.listOf("english", "math")),
                 new Pair("strength", "英语母语级、数学推理强；需能访问 Google"), new Pair("recommended", false)),
-            map.mapOf(
+            MapBuilder.build(
                 new Pair("id", "groq"), new Pair("name", "Groq"), new Pair("group", "intl"),
                 new Pair("baseUrl", "https://api.groq.com/openai/v1"),
-                new Pair("model", "openai/gpt-oss-120b"), new Pair("models", diagnostics.singletonList("openai/gpt-oss-120b")),
+                new Pair("model", "openai/gpt-oss-120b"), new Pair("models", DiagnosticsHelper.singletonList("openai/gpt-oss-120b")),
                 new Pair("keyHint", "console.groq.com 创建，gsk_ 开头"),
                 new Pair("note", "速度极快；境内访问可能不稳"),
-                new Pair("subjects", diagnostics.singletonList("english")),
+                new Pair("subjects", DiagnosticsHelper.singletonList("english")),
                 new Pair("strength", "速度极快，英语语法题够用；别用它出数学"), new Pair("recommended", false)),
-            map.mapOf(
+            MapBuilder.build(
                 new Pair("id", "ollama"), new Pair("name", "本地 Ollama（自己电脑）"), new Pair("group", "local"),
                 new Pair("baseUrl", "http://127.0.0.1:11434/v1"),
-                new Pair("model", "qwen2.5:7b"), new Pair("models", lst.listOf("qwen2.5:7b", "qwen2.5:14b")),
+                new Pair("model", "qwen2.5:7b"), new Pair("models", ListFactory.listOf("qwen2.5:7b", "qwen2.5:14b")),
                 new Pair("keyHint", "本地不校验，随便填 local"),
                 new Pair("note", "地址要改成电脑的局域网 IP（如 192.168.1.5），手机填 127.0.0.1 指的是手机自己"),
-                new Pair("subjects", diagnostics.singletonList("chinese")),
+                new Pair("subjects", DiagnosticsHelper.singletonList("chinese")),
                 new Pair("strength", "断网零成本；7b 只会语文常识，数学必算错"), new Pair("recommended", false)
             )
         );
@@ -409,7 +410,7 @@ public abstract class AiQuestionGenerator {
     public static Pair sendChatRequest(AiConfig config, JSONObject body) throws IOException, JSONException {
         // Trailing slashes are stripped so that a base ending in "/" (as in the Gemini preset)
         // still gives ".../openai/chat/completions" and not a double slash.
-        String base = str.trimEnd(config.baseUrl, '/');
+        String base = StringUtils.trimEnd(config.baseUrl, '/');
         URL url = new URL(base + "/chat/completions");
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         try {
@@ -422,11 +423,11 @@ public abstract class AiQuestionGenerator {
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             // The key is trimmed because pasted keys often carry spaces or newlines, which would
             // make the header fail authentication.
-            conn.setRequestProperty("Authorization", "Bearer " + str.trim(config.apiKey).toString());
+            conn.setRequestProperty("Authorization", "Bearer " + StringUtils.trim(config.apiKey).toString());
             conn.setRequestProperty("Accept", "application/json");
 
             try (OutputStream os = conn.getOutputStream()) {
-                byte[] bytes = body.toString().getBytes(Charsets.UTF_8);
+                byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
                 os.write(bytes);
             }
 
@@ -438,8 +439,8 @@ public abstract class AiQuestionGenerator {
             if (stream == null) respBody = "";
             else {
                 try (BufferedReader r = new BufferedReader(
-                        new InputStreamReader(stream, Charsets.UTF_8), 8192)) {
-                    respBody = ReadingHelper.readText(r);
+                        new InputStreamReader(stream, StandardCharsets.UTF_8), 8192)) {
+                    respBody = IoUtils.readText(r);
                 }
             }
 
@@ -464,7 +465,7 @@ public abstract class AiQuestionGenerator {
                     } else content = "";
                 } else content = "";
                 // content 为空时退回 reasoning_content
-                if (str.isBlank(content)) {
+                if (StringUtils.isBlank(content)) {
                     JSONArray choices0 = root.optJSONArray("choices");
                     String fallback = "";
                     if (choices0 != null) {
@@ -477,7 +478,7 @@ public abstract class AiQuestionGenerator {
                             } else fallback = "";
                         } else fallback = "";
                     } else fallback = "";
-                    if (!str.isBlank(fallback)) return new Pair(Boolean.TRUE, fallback);
+                    if (!StringUtils.isBlank(fallback)) return new Pair(Boolean.TRUE, fallback);
                     return new Pair(Boolean.FALSE, "接口返回成功但内容为空，可能被服务商的安全策略拦截了");
                 }
                 return new Pair(Boolean.TRUE, content);

@@ -65,8 +65,8 @@ public abstract class AppIntegrityGuard {
     public static final MarkerToken COMPLETING_RETRY = new MarkerToken("COMPLETING_RETRY", 3);
     public static final MarkerToken TOO_LATE_TO_CANCEL = new MarkerToken("TOO_LATE_TO_CANCEL", 3);
     public static final MarkerToken SEALED = new MarkerToken("SEALED", 3);
-    public static final EmptyJobState EMPTY_NEW = new EmptyJobState(false);
-    public static final EmptyJobState EMPTY_ACTIVE = new EmptyJobState(true);
+    public static final EmptyResult EMPTY_NEW = new EmptyResult(false);
+    public static final EmptyResult EMPTY_ACTIVE = new EmptyResult(true);
     public static final CoroutineKeys SHARED_KEYS = new CoroutineKeys(20);
     public static final MarkerToken NONE = new MarkerToken("NONE", 3);
     public static final MarkerToken PENDING = new MarkerToken("PENDING", 3);
@@ -77,7 +77,7 @@ public abstract class AppIntegrityGuard {
             // level is unknown the direct call is used. Below 19 with no reflected method, nothing
             // is attached.
             if (exception != suppressed) {
-                Integer apiLevel = PlatformApiLevel.sdkInt;
+                Integer apiLevel = SdkVersion.value;
                 if (apiLevel != null && apiLevel.intValue() < 19) {
                     // Throwable.addSuppressed is only reachable through reflection on old platforms
                     Method addSuppressed = ThrowableReflection.addSuppressedMethod;
@@ -103,7 +103,7 @@ public abstract class AppIntegrityGuard {
         signatureHash = localHash;
         // Outcomes: UNKNOWN when no hash could be read, OFFICIAL on a case-insensitive match,
         // FOREIGN otherwise. Only FOREIGN logs a warning.
-        InstallerSource resolved = localHash == null || StringsJVM.isBlank(localHash)
+        InstallerSource resolved = localHash == null || StringUtils.isBlank(localHash)
                 ? InstallerSource.UNKNOWN
                 : (localHash.equalsIgnoreCase((String) Defaults2.officialHash.getValue()) ? InstallerSource.OFFICIAL : source);
         // UNKNOWN is cached as well, so an unreadable certificate is not retried for the rest of
@@ -144,7 +144,7 @@ public abstract class AppIntegrityGuard {
             logTamperEvent(service, "PERMISSION_REVOKED",
                     "无障碍服务已关闭，答题弹窗不再出现");
         }
-        if (!ControlStore.hasUsageStatsAccess(service)) {
+        if (!ControlStore.hasUsageStatsPermission(service)) {
             logTamperEvent(service, "PERMISSION_REVOKED",
                     "使用情况访问权限已撤销，前台应用无法识别");
         }
@@ -223,14 +223,14 @@ public abstract class AppIntegrityGuard {
     public static void logTamperEvent(Context context, String kind, String detail) {
         try {
             long now = System.currentTimeMillis();
-            ArrayList<EventRecord> log = ControlStore.getTamperLog();
+            ArrayList<TamperEvent> log = ControlStore.getTamperLog();
 
-            EventRecord last = null;
+            TamperEvent last = null;
             int size = log.size();
             // New entries are stored at index 0, so the first match of this kind is the most
             // recent one of that kind.
             for (int i = 0; i < size; i++) {
-                EventRecord r = log.get(i);
+                TamperEvent r = log.get(i);
                 if (r.kind.equals(kind)) {
                     last = r;
                     break;
@@ -249,7 +249,7 @@ public abstract class AppIntegrityGuard {
             // is dropped.
             int take = Math.min(log.size(), 49);
             for (int i = 0; i < take; i++) {
-                EventRecord r = log.get(i);
+                TamperEvent r = log.get(i);
                 JSONObject obj = new JSONObject().put("ts", r.ts).put("kind", r.kind).put("detail", r.detail);
                 out.put(obj);
             }
@@ -371,7 +371,7 @@ public abstract class AppIntegrityGuard {
             callback.report(7, ioE);
         }
         if (baselineIs != null) {
-            ProfileEntry[] entries;
+            DexProfileEntry[] entries;
             try {
                 // Both profile assets start with a 4-byte magic followed by a 4-byte version that
                 // is passed to the reader. A wrong magic is thrown as IllegalStateException so it
@@ -395,7 +395,7 @@ public abstract class AppIntegrityGuard {
             }
             session.dexEntries = entries;
         }
-        ProfileEntry[] parsedEntries = session.dexEntries;
+        DexProfileEntry[] parsedEntries = session.dexEntries;
         // API 31 through 34 inclusive. A missing metadata asset is reported and the baseline
         // entries are kept. Invalid metadata clears the entries so nothing is written.
         if (parsedEntries != null && Build.VERSION.SDK_INT >= 31 && Build.VERSION.SDK_INT <= 34) {
@@ -429,7 +429,7 @@ public abstract class AppIntegrityGuard {
         }
 
         ResultCallback cb = session.callback;
-        ProfileEntry[] src = session.dexEntries;
+        DexProfileEntry[] src = session.dexEntries;
         byte[] metaBytes = session.metadata;
         if (src != null && metaBytes != null) {
             if (!session.supportsAot) {
@@ -594,7 +594,7 @@ public abstract class AppIntegrityGuard {
             // interceptor the continuation itself is cached.
             if (existing == null) {
                 ExecutionContext ctx = dc.context;
-                ContextDispatcher interceptor = (ContextDispatcher) ctx.get(CoroutineKeys.INTERCEPTOR_KEY);
+                Dispatcher interceptor = (Dispatcher) ctx.get(CoroutineKeys.INTERCEPTOR_KEY);
                 Continuation next = interceptor != null ? new InterceptedContinuation(interceptor, dc) : dc;
                 dc.intercepted = next;
                 return next;
@@ -670,13 +670,13 @@ public abstract class AppIntegrityGuard {
         }
     }
 
-    public static IntStepRange createReversedRange(int start, int endExclusive) {
+    public static IntProgression createReversedRange(int start, int endExclusive) {
         // At Integer.MIN_VALUE, endExclusive - 1 would wrap to MAX_VALUE, so the empty range is
         // returned instead. For example (0, 5) gives 0..4.
         if (endExclusive <= Integer.MIN_VALUE) {
-            return IntStepRange.EMPTY;
+            return IntProgression.EMPTY;
         }
-        return new IntStepRange(start, endExclusive - 1, 1);
+        return new IntProgression(start, endExclusive - 1, 1);
     }
 
     public static void registerGeneratedPlugins(FlutterEngine engine) {
@@ -707,8 +707,8 @@ public abstract class AppIntegrityGuard {
         }
     }
 
-    public static final TaggedValue createTaggedValue(String key, Object value) {
-        return new TaggedValue(key, value);
+    public static final Pair createTaggedValue(String key, Object value) {
+        return new Pair(key, value);
     }
 
     // Rethrows any throwable without declaring it.

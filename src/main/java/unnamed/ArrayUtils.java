@@ -29,6 +29,10 @@ public abstract class ArrayUtils extends IoUtils {
         return sb2.toString();
     }
 
+    public static List toList(Object[] objArr) {
+        return Arrays.asList(objArr);
+    }
+
     /**
      * Sorts a copy and leaves the input unchanged. The returned list is fixed-size.
      */

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
-public interface Cancellable extends ContextElement {
+public interface Cancellable extends Context2 {
     /**
      * One key shared by every implementation.
      */

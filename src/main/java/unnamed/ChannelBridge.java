@@ -15,6 +15,7 @@ import com.galvatra.kids.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                 if (mode != null) {
                     // A null mode leaves the stored mode alone. Any value other than "manual",
                     // including misspellings, passes true.
-                    ControlStore.setDifficultyMode(!DiagnosticsHelper.equalsNullSafe(mode, "manual"));
+                    ControlStore.setDifficultyMode(!DiagnosticsHelper.areEqual(mode, "manual"));
                 }
                 Number level = (Number) methodCall.argument("level");
                 if (level != null) {
@@ -168,7 +169,7 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                 // array, which clears every entry. Each element must be a Map.
                 Iterable list = (List) methodCall.argument("apps");
                 if (list == null) {
-                    list = Defaults.EMPTY;
+                    list = Defaults.INSTANCE;
                 }
                 List entries = new ArrayList();
                 Iterator it = list.iterator();
@@ -176,7 +177,7 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                     Map map = (Map) it.next();
                     Object pkg = map.get("pkg");
                     String str = pkg instanceof String ? (String) pkg : null;
-                    AppEntry entry = null;
+                    AppRule entry = null;
                     // Entries without a string "pkg" are dropped. The label falls back to the
                     // package name, and a missing or non-numeric intervalMin falls back to 15.
                     if (str != null) {
@@ -187,7 +188,7 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                         }
                         Object interval = map.get("intervalMin");
                         Number num = interval instanceof Number ? (Number) interval : null;
-                        entry = new AppEntry(num != null ? num.intValue() : 15, str, str2);
+                        entry = new AppRule(num != null ? num.intValue() : 15, str, str2);
                     }
                     if (entry != null) {
                         entries.add(entry);
@@ -196,7 +197,7 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                 JSONArray jSONArray = new JSONArray();
                 Iterator it2 = entries.iterator();
                 while (it2.hasNext()) {
-                    AppEntry entry2 = (AppEntry) it2.next();
+                    AppRule entry2 = (AppRule) it2.next();
                     JSONObject put = new JSONObject().put("pkg", entry2.pkg);
                     jSONArray.put(put.put("label", entry2.label).put("intervalMin", entry2.intervalMin));
                 }
@@ -297,19 +298,19 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                 List logs = ControlStore.getQuizLogs();
                 // The output is presized to the log count. Each record becomes a seven-key map in
                 // the same key order every time.
-                List out = new ArrayList(ArrayUtil.collectionSizeOrDefault(logs));
+                List out = new ArrayList(CollectionUtils2.sizeOrDefault(logs));
                 Iterator it10 = logs.iterator();
                 while (it10.hasNext()) {
-                    AnswerRecord rec = (AnswerRecord) it10.next();
+                    QuizLogEntry rec = (QuizLogEntry) it10.next();
                     Pair[] pairArr = new Pair[7];
                     pairArr[0] = AppIntegrityGuard.createTaggedValue("ts", rec.ts);
                     pairArr[1] = AppIntegrityGuard.createTaggedValue("pkg", rec.pkg);
                     pairArr[2] = AppIntegrityGuard.createTaggedValue("label", rec.label);
                     pairArr[3] = AppIntegrityGuard.createTaggedValue("stem", rec.stem);
                     pairArr[4] = AppIntegrityGuard.createTaggedValue("chosen", rec.chosen);
-                    pairArr[5] = AppIntegrityGuard.createTaggedValue("answer", rec.getAnswer());
-                    pairArr[6] = AppIntegrityGuard.createTaggedValue("correct", rec.isCorrect());
-                    out.add(MapBuilder.mapOf(pairArr));
+                    pairArr[5] = AppIntegrityGuard.createTaggedValue("answer", rec.ans);
+                    pairArr[6] = AppIntegrityGuard.createTaggedValue("correct", rec.ok);
+                    out.add(MapBuilder.build(pairArr));
                 }
                 result.success(out);
                 return;
@@ -323,11 +324,11 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                 pairArr2[4] = AppIntegrityGuard.createTaggedValue("answerIndex", q.answerIndex);
                 // getOrNull turns an answerIndex outside the options into an empty answer string
                 // instead of an exception.
-                String answer = (String) CollectionUtils2.getOrNull(q.options, q.answerIndex);
+                String answer = (String) CollectionUtils.getOrNull(q.options, q.answerIndex);
                 pairArr2[5] = AppIntegrityGuard.createTaggedValue("answer", answer != null ? answer : "");
                 Figure figure = q.getFigure();
-                pairArr2[6] = AppIntegrityGuard.createTaggedValue("figureKind", figure != null ? figure.getKind() : "");
-                result.success(MapBuilder.mapOf(pairArr2));
+                pairArr2[6] = AppIntegrityGuard.createTaggedValue("figureKind", figure != null ? figure.type : "");
+                result.success(MapBuilder.build(pairArr2));
                 return;
             case "wordPacks":
                 result.success(WordPackManager.listPackSummaries());
@@ -396,7 +397,7 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                             // rejected rather than compared against an empty value.
                             if (!StringUtils.isBlank(stored)) {
                                 // Compare the stored hash with the hash of the code stripped of dashes and whitespace
-                                byte[] ascii = stored.getBytes(Charsets.UTF_8);
+                                byte[] ascii = stored.getBytes(StandardCharsets.UTF_8);
                                 Appendable sb = new StringBuilder();
                                 for (int j = 0; j < code.length(); j++) {
                                     char c = code.charAt(j);
@@ -408,7 +409,7 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                                 // "AB12CD34". Locale.ROOT keeps upper-casing the same whatever the
                                 // device language is.
                                 String upper = sb.toString().toUpperCase(Locale.ROOT);
-                                byte[] hash = IoUtils.hashHex(upper).getBytes(Charsets.UTF_8);
+                                byte[] hash = ControlStore.hashPin(upper).getBytes(StandardCharsets.UTF_8);
                                 // MessageDigest.isEqual compares the full hex strings as bytes,
                                 // and its running time does not depend on where they first differ.
                                 eq = MessageDigest.isEqual(ascii, hash);
@@ -540,7 +541,7 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                 } catch (Throwable e) {
                     startResult = new Failure(e);
                 }
-                Throwable ex = FailureUtils.exceptionOrNull(startResult);
+                Throwable ex = FailureUtils.getFailureCause(startResult);
                 // If the picker cannot start, the pending callback is cleared. Otherwise every
                 // later import would be reported as busy.
                 if (ex != null) {
@@ -645,7 +646,7 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                 }
 
                 Iterable sortedApps;
-                Throwable queryError = FailureUtils.exceptionOrNull(queryResult);
+                Throwable queryError = FailureUtils.getFailureCause(queryResult);
                 if (queryError == null) {
                     List<ResolveInfo> resolved = (List<ResolveInfo>) queryResult;
                     HashSet<String> seen = new HashSet<>();
@@ -694,10 +695,10 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                             new SelectorComparator(new ValueSelector[]{new LabelComparator(0), new LabelComparator(1)}));
                 } else {
                     Log.e("TSON/AppList", "查询应用列表失败：" + queryError.getMessage());
-                    sortedApps = Defaults.EMPTY;
+                    sortedApps = Defaults.INSTANCE;
                 }
 
-                List<Object> appMaps = new ArrayList<>(ArrayUtil.collectionSizeOrDefault(sortedApps));
+                List<Object> appMaps = new ArrayList<>(CollectionUtils2.sizeOrDefault(sortedApps));
                 for (Object appObj : sortedApps) {
                     InstalledAppInfo app = (InstalledAppInfo) appObj;
                     Pair[] appPairs = new Pair[4];
@@ -705,7 +706,7 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                     appPairs[1] = new Pair("label", app.label);
                     appPairs[2] = new Pair("icon", app.icon);
                     appPairs[3] = new Pair("system", app.system);
-                    appMaps.add(MapBuilder.mapOf(appPairs));
+                    appMaps.add(MapBuilder.build(appPairs));
                 }
                 result.success(appMaps);
                 return;
@@ -715,7 +716,7 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                     activity.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
                     accResult = Unit.INSTANCE;
                 } catch (Throwable t7) {
-                    accResult = CollectionUtils.createFailure(t7);
+                    accResult = new Failure(t7);
                 }
                 // True only means the settings screen was launched, not that the user granted
                 // anything.
@@ -784,7 +785,7 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                     activity.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
                     usageAccResult = Unit.INSTANCE;
                 } catch (Throwable t11) {
-                    usageAccResult = CollectionUtils.createFailure(t11);
+                    usageAccResult = new Failure(t11);
                 }
                 result.success(!(usageAccResult instanceof Failure));
                 return;

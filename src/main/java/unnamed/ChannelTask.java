@@ -18,7 +18,7 @@ public final class ChannelTask implements Runnable {
 
     /**
      * Fits actions 1 and 2 only, because action 0 reads host as a String and the default action
-     * reads target as an AddResult.
+     * reads target as a QuizResult.
      */
     public ChannelTask(Object subject, MainActivity mainActivity, MethodResult methodResult, int i) {
         this.action = i;
@@ -43,7 +43,7 @@ public final class ChannelTask implements Runnable {
                     Pair[] pairs2 = new Pair[2];
                     pairs2[0] = new Pair("ok", true);
                     pairs2[1] = new Pair("name", str);
-                    methodResult.success(MapUtils.mapOf(pairs2));
+                    methodResult.success(MapBuilder.build(pairs2));
                     return;
                 }
                 userFacingMessage = th.getMessage();
@@ -66,7 +66,7 @@ public final class ChannelTask implements Runnable {
                     Boolean installApk = DiagnosticsHelper.installApk(mainActivity, (File) serializable);
                     pairs[0] = new Pair("ok", installApk);
                     pairs[1] = new Pair("cancelled", false);
-                    methodResult2.success(MapUtils.mapOf(pairs));
+                    methodResult2.success(MapBuilder.build(pairs));
                 }
                 Throwable failureCause = FailureUtils.getFailureCause(serializable);
                 if (failureCause != null) {
@@ -87,10 +87,10 @@ public final class ChannelTask implements Runnable {
                 boolean disappear = importOutcome.ok;
                 if (disappear) {
                     ControlStore controlStore = ControlStore.INSTANCE;
-                    // After a successful import with a daily limit of 0, difficulty mode is turned
-                    // off before the watcher service is synced.
+                    // After a successful import with a daily limit of 0, the exhausted flag is
+                    // cleared before the watcher service is synced.
                     if (ControlStore.getDailyLimitMin() == 0) {
-                        ControlStore.setDifficultyMode(false);
+                        ControlStore.setDailyExhausted(false);
                     }
                     mainActivity2.syncWatcherService();
                 }
@@ -102,15 +102,15 @@ public final class ChannelTask implements Runnable {
                 // The status is read after the sync, so the reply includes the imported settings.
                 Map state = mainActivity2.collectStatus();
                 pairs3[4] = new Pair("state", state);
-                methodResult3.success(MapUtils.mapOf(pairs3));
+                methodResult3.success(MapBuilder.build(pairs3));
                 return;
             }
-            // The default action expects subject to be the MethodResult and target the AddResult.
-            // It replies with the AddResult fields plus the current status.
+            // The default action expects subject to be the MethodResult and target the QuizResult.
+            // It replies with the QuizResult fields plus the current status.
             default: {
                 MethodResult methodResult4 = (MethodResult) this.subject;
                 pairs = new Pair[4];
-                AddResult addResult = (AddResult) this.target;
+                QuizResult addResult = (QuizResult) this.target;
                 MainActivity mainActivity3 = (MainActivity) this.host;
                 int flag = MainActivity.DEFAULT_FLAG;
                 pairs[0] = new Pair("ok", addResult.ok);
@@ -118,7 +118,7 @@ public final class ChannelTask implements Runnable {
                 pairs[2] = new Pair("message", addResult.message);
                 Map state = mainActivity3.collectStatus();
                 pairs[3] = new Pair("state", state);
-                methodResult4.success(MapUtils.mapOf(pairs));
+                methodResult4.success(MapBuilder.build(pairs));
                 return;
             }
         }

@@ -13,7 +13,7 @@ public final class Combinator extends AbstractFunction implements Operation {
      * ClassCastException even where the cast value goes unused.
      */
     @Override
-    public final Object apply(Object first, Object second) {
+    public final Object generate(Object first, Object second) {
         Object result;
         switch (this.kind) {
             case 0:

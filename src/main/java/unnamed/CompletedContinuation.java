@@ -22,16 +22,16 @@ public final class CompletedContinuation {
                 return false;
             }
             CompletedContinuation completedContinuation = (CompletedContinuation) obj;
-            if (!Intrinsics.areEqual(this.result, completedContinuation.result)) {
+            if (!DiagnosticsHelper.areEqual(this.result, completedContinuation.result)) {
                 return false;
             }
-            if (!Intrinsics.areEqual(this.onCancellation, completedContinuation.onCancellation)) {
+            if (!DiagnosticsHelper.areEqual(this.onCancellation, completedContinuation.onCancellation)) {
                 return false;
             }
-            if (!Intrinsics.areEqual(this.idempotentResume, completedContinuation.idempotentResume)) {
+            if (!DiagnosticsHelper.areEqual(this.idempotentResume, completedContinuation.idempotentResume)) {
                 return false;
             }
-            if (!Intrinsics.areEqual(this.cancelCause, completedContinuation.cancelCause)) {
+            if (!DiagnosticsHelper.areEqual(this.cancelCause, completedContinuation.cancelCause)) {
                 return false;
             }
         }

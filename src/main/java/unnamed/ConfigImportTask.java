@@ -7,6 +7,7 @@ import android.util.Log;
 import com.galvatra.kids.MainActivity;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -53,7 +54,7 @@ public final class ConfigImportTask implements Runnable {
                     } else {
                         String content;
                         try {
-                            content = new String(AppIntegrityGuard.readAllBytes(openInputStream), TextCharsets.UTF_8);
+                            content = new String(AppIntegrityGuard.readAllBytes(openInputStream), StandardCharsets.UTF_8);
                         } catch (Throwable th) {
                             // On a read error the stream is closed with the first throwable kept,
                             // then rethrown so the outer catch records it as a Failure.
@@ -78,7 +79,7 @@ public final class ConfigImportTask implements Runnable {
                         break parse;
                     }
                     ControlStore controlStore = ControlStore.INSTANCE;
-                    List policyKeys = ControlStore.policyKeys;
+                    List policyKeys = ControlStore.exportKeys;
                     Object parsedConfig;
                     try {
                         parsedConfig = new JSONObject(text);
@@ -92,7 +93,7 @@ public final class ConfigImportTask implements Runnable {
                     }
                     // optString returns "" for a missing schema, so an absent field fails the same
                     // way as a wrong one.
-                    if (!DiagnosticsHelper.equalsNullSafe(config.optString("schema"), "tson/config@1")) {
+                    if (!DiagnosticsHelper.areEqual(config.optString("schema"), "tson/config@1")) {
                         importOutcome = new ImportOutcome(false, 0, 0, "schema");
                         break parse;
                     }
@@ -117,12 +118,12 @@ public final class ConfigImportTask implements Runnable {
                             break parse;
                         }
                         // Every app entry must be an object with a "pkg" string
-                        IndexRange indices = AppIntegrityGuard.rangeUntil(0, apps.length());
+                        IntProgression indices = AppIntegrityGuard.createReversedRange(0, apps.length());
                         // The whole array is checked before any write, so one bad entry rejects
                         // the import and leaves the stored configuration untouched.
                         if (!((Object) indices instanceof Collection) || !((Collection) (Object) indices).isEmpty()) {
-                            IndexRangeIterator indexIterator = (IndexRangeIterator) indices.iterator();
-                            while (indexIterator.hasMore) {
+                            IntProgressionIterator indexIterator = (IntProgressionIterator) indices.iterator();
+                            while (indexIterator.hasNext) {
                                 int index = indexIterator.nextInt();
                                 Object pkg;
                                 try {
@@ -230,10 +231,10 @@ public final class ConfigImportTask implements Runnable {
                     } else {
                         Log.i("TSON/Store",
                                 "\u914d\u7f6e\u5df2\u5bfc\u5165\uff1a" + imported + " \u9879\uff0c"
-                                + ControlStore.managedApps().size() + " \u4e2a\u5e94\u7528");
+                                + ControlStore.getApps().size() + " \u4e2a\u5e94\u7528");
                         // The app count is read after commit, so it reflects the imported
                         // configuration.
-                        importOutcome = new ImportOutcome(true, imported, ControlStore.managedApps().size(), null);
+                        importOutcome = new ImportOutcome(true, imported, ControlStore.getApps().size(), null);
                     }
                 }
                 // Every import path, whether success or rejection, ends here.

@@ -7,23 +7,23 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  */
 public abstract class Consensus {
     public static final AtomicReferenceFieldUpdater CONSENSUS_UPDATER = AtomicReferenceFieldUpdater.newUpdater(Consensus.class, Object.class, "_consensus");
-    private volatile Object _consensus = AppIntegrityGuard.noDecision;
+    private volatile Object _consensus = AppIntegrityGuard.NO_DECISION;
 
     public final Object decide(Object affected) {
         Object decision = this._consensus;
-        if (decision == AppIntegrityGuard.noDecision) {
+        if (decision == AppIntegrityGuard.NO_DECISION) {
             // Several threads may prepare at once. Only one prepared value wins the
             // compare-and-set, and the others are discarded.
             Marker prepared = prepare(affected);
             decision = this._consensus;
-            if (decision == AppIntegrityGuard.noDecision) {
+            if (decision == AppIntegrityGuard.NO_DECISION) {
                 do {
                     AtomicReferenceFieldUpdater updater = CONSENSUS_UPDATER;
-                    if (updater.compareAndSet(this, AppIntegrityGuard.noDecision, prepared)) {
+                    if (updater.compareAndSet(this, AppIntegrityGuard.NO_DECISION, prepared)) {
                         onDecided(affected, prepared);
                         return prepared;
                     }
-                } while (CONSENSUS_UPDATER.get(this) == AppIntegrityGuard.noDecision);
+                } while (CONSENSUS_UPDATER.get(this) == AppIntegrityGuard.NO_DECISION);
                 decision = this._consensus;
             }
         }

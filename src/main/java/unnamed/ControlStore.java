@@ -86,8 +86,8 @@ public final class ControlStore {
     /** 启用时段某天的起始点（0..1440）；周末可独立 */
     public static int getWindowStartMin(long nowMs) {
         return isWeekend(nowMs)
-                ? RangeUtils.coerceIn(prefs().getInt("weekend_from_min", 0), 0, 1440)
-                : RangeUtils.coerceIn(prefs().getInt("weekday_from_min", 0), 0, 1440);
+                ? AppIntegrityGuard.coerceInRange(prefs().getInt("weekend_from_min", 0), 0, 1440)
+                : AppIntegrityGuard.coerceInRange(prefs().getInt("weekday_from_min", 0), 0, 1440);
     }
 
     /**
@@ -102,11 +102,11 @@ public final class ControlStore {
         int nowMin = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
         int rawFrom = getWindowStartMin(nowMs);
         int rawTo = isWeekend(nowMs)
-                ? RangeUtils.coerceIn(prefs().getInt("weekend_to_min", 1440), 0, 1440)
-                : RangeUtils.coerceIn(prefs().getInt("weekday_to_min", 1440), 0, 1440);
+                ? AppIntegrityGuard.coerceInRange(prefs().getInt("weekend_to_min", 1440), 0, 1440)
+                : AppIntegrityGuard.coerceInRange(prefs().getInt("weekday_to_min", 1440), 0, 1440);
         // The values arrive already clamped to 0..1440; clamping again keeps the checks below
         // valid even if the getters change.
-        int from = RangeUtils.coerceIn(rawFrom, 0, 1440), to = RangeUtils.coerceIn(rawTo, 0, 1440);
+        int from = AppIntegrityGuard.coerceInRange(rawFrom, 0, 1440), to = AppIntegrityGuard.coerceInRange(rawTo, 0, 1440);
         // An equal start and end, a full 0..1440 span, or an end before the start all mean "no
         // window", so the device is never outside it. Overnight spans such as 1320..420 are
         // therefore not enforced.
@@ -191,7 +191,7 @@ public final class ControlStore {
 
     // ---- 难度 ----
     public static int getDifficulty() {
-        return RangeUtils.coerceIn(prefs().getInt("difficulty", 2), 1, 3);
+        return AppIntegrityGuard.coerceInRange(prefs().getInt("difficulty", 2), 1, 3);
     }
 
     // ---- 词汇单元 ----
@@ -203,7 +203,7 @@ public final class ControlStore {
 
     // ---- 奖惩模式 / 锁定参数 ----
     public static void setPenaltyMode(int mode) {
-        prefs().edit().putInt("penalty_mode", RangeUtils.coerceIn(mode, 1, 4)).apply();
+        prefs().edit().putInt("penalty_mode", AppIntegrityGuard.coerceInRange(mode, 1, 4)).apply();
     }
 
     public static void setDailyLimitMin(int minutes) {
@@ -242,7 +242,7 @@ public final class ControlStore {
 
     public static void resetCorrectStreak() { setCorrectStreak(0); }
 
-    public static void setStreakBonusPct(int pct) { prefs().edit().putInt("streak_bonus_pct", RangeUtils.coerceIn(pct, 100, 300)).apply(); }
+    public static void setStreakBonusPct(int pct) { prefs().edit().putInt("streak_bonus_pct", AppIntegrityGuard.coerceInRange(pct, 100, 300)).apply(); }
 
     public static void setDailyExhausted(boolean exhausted) {
         // Storing today's key, not a boolean, makes the flag lapse by itself once the day changes.
@@ -281,7 +281,7 @@ public final class ControlStore {
         // Moves one step per answer and stays within 1..3.
         int next = correct ? Math.min(cur + 1, 3)
                 : Math.max(cur - 1, 1);
-        prefs().edit().putInt("difficulty", RangeUtils.coerceIn(next, 1, 3)).apply();
+        prefs().edit().putInt("difficulty", AppIntegrityGuard.coerceInRange(next, 1, 3)).apply();
     }
 
     public static boolean checkPin(@NotNull String pin) throws IOException, NoSuchAlgorithmException {
@@ -292,8 +292,8 @@ public final class ControlStore {
 
     @NotNull
     public static String hashPin(@NotNull String pin) throws IOException, NoSuchAlgorithmException {
-        String salted = GuardUtils.join(new String[]{"salt", "-", "placeholder"}) + pin;
-        byte[] dig = MessageDigest.getInstance("SHA-256").digest(salted.getBytes(Encodings.UTF_8));
+        String salted = ArrayUtils.joinToString(new String[]{"salt", "-", "placeholder"}) + pin;
+        byte[] dig = MessageDigest.getInstance("SHA-256").digest(salted.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         StringBuilder sb = new StringBuilder();
         sb.append("");
         // Each byte gives two lowercase hex digits, with negative bytes formatted unsigned (-1
@@ -358,12 +358,12 @@ public final class ControlStore {
         boolean settingsHit = false;
         if (raw != null) {
             List<ComponentName> names = new ArrayList<>();
-            for (Object part : StringUtils.splitOn(raw, String.valueOf(':'))) {
+            for (Object part : StringUtils.split(raw, new String[]{String.valueOf(':')})) {
                 ComponentName name = ComponentName.unflattenFromString((String) part);
                 if (name != null) names.add(name);
             }
             for (ComponentName name : names) {
-                if (LangUtils.areEqual(name, self)) { settingsHit = true; break; }
+                if (DiagnosticsHelper.areEqual(name, self)) { settingsHit = true; break; }
             }
         }
         boolean managerHit;
@@ -377,8 +377,8 @@ public final class ControlStore {
                         ResolveInfo resolveInfo = info.getResolveInfo();
                         if (resolveInfo == null) continue;
                         ServiceInfo serviceInfo = resolveInfo.serviceInfo;
-                        if (serviceInfo != null && LangUtils.areEqual(serviceInfo.packageName, self.getPackageName())
-                                && LangUtils.areEqual(serviceInfo.name, self.getClassName())) {
+                        if (serviceInfo != null && DiagnosticsHelper.areEqual(serviceInfo.packageName, self.getPackageName())
+                                && DiagnosticsHelper.areEqual(serviceInfo.name, self.getClassName())) {
                             managerHit = true;
                             break;
                         }
@@ -407,7 +407,7 @@ public final class ControlStore {
         if (manager != null) {
             int uid = android.os.Process.myUid();
             String packageName = context.getPackageName();
-            int mode = Build.VERSION.SDK_INT >= 29 ? AppOpsHelper.checkUsageStatsOp(manager, uid, packageName)
+            int mode = Build.VERSION.SDK_INT >= 29 ? AppOpsCompat.checkUsageStatsOp(manager, uid, packageName)
                     : manager.checkOpNoThrow("android:get_usage_stats", uid, packageName);
             // 0 = MODE_ALLOWED
             return mode == 0;
@@ -436,7 +436,7 @@ public final class ControlStore {
         String old = stored != null ? stored : "";
         // Only the last five digits of the millisecond clock are kept, so the prefix wraps every
         // 100 seconds. A message containing "\n" is stored as several entries.
-        List latest = LangUtils.listOf(System.currentTimeMillis() % 100000L + " " + tag + " " + message);
+        List latest = DiagnosticsHelper.singletonList(System.currentTimeMillis() % 100000L + " " + tag + " " + message);
         List<Object> kept = new ArrayList<>();
         for (Object line : StringUtils.split(old, new String[]{"\n"})) {
             if (!StringUtils.isBlank((String) line)) kept.add(line);
@@ -455,7 +455,7 @@ public final class ControlStore {
             }
             return lines;
         }
-        return EmptyListHolder.INSTANCE;
+        return java.util.Collections.emptyList();
     }
 
     // ---- 出题日志 ----
@@ -544,7 +544,7 @@ public final class ControlStore {
             return list;
         } catch (Throwable e) {
             Log.e("TSON/Store", "app 列表解析失败，按空处理：" + e.getMessage());
-            return EmptyListHolder.INSTANCE;
+            return java.util.Collections.emptyList();
         }
     }
 
@@ -562,7 +562,7 @@ public final class ControlStore {
         int base = rule.intervalMin;
         return prefs().getBoolean("streak_bonus_on", true)
                 && prefs().getInt("correct_streak", 0) >= prefs().getInt("streak_bonus_after", 3)
-                ? RangeUtils.coerceIn((int) (prefs().getInt("streak_bonus_pct", 150) / 100.0 * base), base, base * 3) : base;
+                ? AppIntegrityGuard.coerceInRange((int) (prefs().getInt("streak_bonus_pct", 150) / 100.0 * base), base, base * 3) : base;
     }
 
     public static void setCorrectStreak(int n) {
@@ -570,7 +570,7 @@ public final class ControlStore {
     }
 
     public static void setStreakBonusAfter(int n) {
-        prefs().edit().putInt("streak_bonus_after", RangeUtils.coerceIn(n, 1, 10)).apply();
+        prefs().edit().putInt("streak_bonus_after", AppIntegrityGuard.coerceInRange(n, 1, 10)).apply();
     }
 
     public static void setStreakBonusOn(boolean on) {
@@ -602,7 +602,7 @@ public final class ControlStore {
             }
             String code = new String(chars);
             // Only this hash is stored; the plain code exists only in the return value.
-            String codeHash = HashUtils.hash(code);
+            String codeHash = hashPin(code);
             prefs().edit().putString("recovery_hash", codeHash).apply();
             logEvent("PIN", "生成了恢复码（原文不落盘）");
             int length = code.length();
@@ -638,12 +638,12 @@ public final class ControlStore {
             // Parts that are not numbers are dropped, and duplicate timestamps collapse into one
             // set entry.
             for (Object part : StringUtils.split(stored, new String[]{","})) {
-                Long value = NumberUtils.toLongOrNull((String) part);
+                Long value = NumberParsing.toLongOrNull((String) part);
                 if (value != null) seen.add(value);
             }
             return CollectionUtils.toSet(seen);
         }
-        return EmptySetHolder.INSTANCE;
+        return java.util.Collections.emptySet();
     }
 
     // ---- 临时放行 ----
@@ -707,11 +707,11 @@ public final class ControlStore {
         lastFlushAt = 0L;
         accessibilityOn = null;
         try {
-            AuxiliaryStore.wipe(context);
+            WordPackManager.init(context);
         } catch (Throwable e) {}
         try {
-            Context held = ContextHolder.context;
-            ContextHolder.reset();
+            Context held = QuizPool.appContext;
+            QuizPool.clearPool();
         } catch (Throwable e) {}
         try {
             new File(context.getCacheDir(), "wordpack-import.json").delete();

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Each get call joins the current Defaults2.values into a string.
+ * Each invoke call joins the current Defaults2.values into a string.
  */
 public final class DefaultValueSupplier implements ClickCallback {
     @Override
-    public final Object get() {
+    public final Object invoke() {
         return ArrayUtils.joinToString(Defaults2.values);
     }
 }

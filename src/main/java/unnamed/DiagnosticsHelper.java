@@ -60,17 +60,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class DiagnosticsHelper {
-    public static final Sentinel RESUME_TOKEN_SENTINEL = new Sentinel("RESUME_TOKEN", 3);
+    public static final MarkerToken RESUME_TOKEN_SENTINEL = new MarkerToken("RESUME_TOKEN", 3);
 
     public static final int[] EMPTY_INTS = new int[0];
     public static final Object[] EMPTY_OBJECTS = new Object[0];
 
-    public static final Sentinel CONDITION_FALSE_SENTINEL = new Sentinel("CONDITION_FALSE", 3);
+    public static final MarkerToken CONDITION_FALSE_SENTINEL = new MarkerToken("CONDITION_FALSE", 3);
 
     public static final byte[] PROFILE_MAGIC_1 = {112, 114, 111, 0};
 
     public static final byte[] PROFILE_MAGIC_2 = {112, 114, 109, 0};
-    public static final Sentinel NO_THREAD_ELEMENTS_SENTINEL = new Sentinel("NO_THREAD_ELEMENTS", 3);
+    public static final MarkerToken NO_THREAD_ELEMENTS_SENTINEL = new MarkerToken("NO_THREAD_ELEMENTS", 3);
 
     public abstract DiagnosticsHelper copyWith(String name, Tag tag);
 
@@ -80,7 +80,7 @@ public abstract class DiagnosticsHelper {
 
     public abstract Object getState();
 
-    public static final Object wrapResult(Continuation h, Object result) {
+    public static final Object wrapResult(ExecutionContext h, Object result) {
         if (result == null) {
             result = requireResult(h);
         }
@@ -88,16 +88,16 @@ public abstract class DiagnosticsHelper {
             return NO_THREAD_ELEMENTS_SENTINEL;
         }
         if (result instanceof Integer) {
-            return h.fold(new SuspendedResult(((Number) result).intValue(), h), CoroutineKey.CAST_RESULT);
+            return h.fold(new SuspendedResult(((Number) result).intValue(), h), Combinator.CAST_RESULT);
         }
         FormatUtils.unreachable();
         return null;
     }
 
-    public static final void dispatchResult(Continuation h, Object result) {
+    public static final void dispatchResult(ExecutionContext h, Object result) {
         if (result != NO_THREAD_ELEMENTS_SENTINEL) {
             if (!(result instanceof SuspendedResult)) {
-                h.fold(null, CoroutineKey.NULL_RESULT).getClass();
+                h.fold(null, Combinator.NULL_RESULT).getClass();
                 FormatUtils.unreachable();
                 return;
             }
@@ -110,8 +110,8 @@ public abstract class DiagnosticsHelper {
         }
     }
 
-    public static final Object requireResult(Continuation h) {
-        Object result = h.fold(0, CoroutineKey.FIRST_ARGUMENT);
+    public static final Object requireResult(ExecutionContext h) {
+        Object result = h.fold(0, Combinator.FIRST_ARGUMENT);
         result.getClass();
         return result;
     }
@@ -287,14 +287,14 @@ public abstract class DiagnosticsHelper {
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(out);
                 try {
-                    AngleUtil.copy(in, fileOutputStream);
+                    AppIntegrityGuard.copyStream(in, fileOutputStream);
                 } catch (Throwable th) {
-                    AngleUtil.closeWithSuppressed(fileOutputStream, th);
+                    AppIntegrityGuard.closeWithSuppressed(fileOutputStream, th);
                     throw th;
                 }
                 fileOutputStream.close();
             } catch (Throwable th) {
-                AngleUtil.closeWithSuppressed(in, th);
+                AppIntegrityGuard.closeWithSuppressed(in, th);
                 throw th;
             }
             in.close();
@@ -303,7 +303,7 @@ public abstract class DiagnosticsHelper {
             throw th;
         }
         connection.disconnect();
-        if (!TextUtils2.isBlank(expectedSha256)) {
+        if (!StringUtils.isBlank(expectedSha256)) {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             FileInputStream fis = new FileInputStream(out);
             try {
@@ -316,7 +316,7 @@ public abstract class DiagnosticsHelper {
                     digest.update(buffer, 0, read);
                 }
             } catch (Throwable th) {
-                AngleUtil.closeWithSuppressed(fis, th);
+                AppIntegrityGuard.closeWithSuppressed(fis, th);
                 throw th;
             }
             fis.close();
@@ -360,7 +360,7 @@ public abstract class DiagnosticsHelper {
         } catch (Throwable th) {
             result = new Failure(th);
         }
-        Throwable error = Results.exceptionOrNull(result);
+        Throwable error = FailureUtils.getFailureCause(result);
         if (error != null) {
             Log.e("TSON/Update", "调起安装器失败：" + error.getMessage());
             result = Boolean.FALSE;
@@ -379,7 +379,7 @@ public abstract class DiagnosticsHelper {
         } catch (Throwable th) {
             result = new Failure(th);
         }
-        return (Boolean) (Results.exceptionOrNull(result) != null ? Boolean.FALSE : result);
+        return (Boolean) (FailureUtils.getFailureCause(result) != null ? Boolean.FALSE : result);
     }
 
     public static File copyPickedApk(Context context, Uri uri) throws IOException {
@@ -397,14 +397,14 @@ public abstract class DiagnosticsHelper {
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(out);
                 try {
-                    AngleUtil.copy(in, fileOutputStream);
+                    AppIntegrityGuard.copyStream(in, fileOutputStream);
                 } catch (Throwable th) {
-                    AngleUtil.closeWithSuppressed(fileOutputStream, th);
+                    AppIntegrityGuard.closeWithSuppressed(fileOutputStream, th);
                     throw th;
                 }
                 fileOutputStream.close();
             } catch (Throwable th) {
-                AngleUtil.closeWithSuppressed(in, th);
+                AppIntegrityGuard.closeWithSuppressed(in, th);
                 throw th;
             }
             in.close();
@@ -435,11 +435,11 @@ public abstract class DiagnosticsHelper {
         String str;
         try {
             try {
-                byte[] bytes = AngleUtil.readAllBytes(in);
-                Charset charset = Charsets.UTF_8;
+                byte[] bytes = AppIntegrityGuard.readAllBytes(in);
+                Charset charset = StandardCharsets.UTF_8;
                 str = new String(bytes, charset);
             } catch (Throwable th) {
-                AngleUtil.closeWithSuppressed(in, th);
+                AppIntegrityGuard.closeWithSuppressed(in, th);
                 throw th;
             }
             in.close();
@@ -459,12 +459,12 @@ public abstract class DiagnosticsHelper {
         sb.append("设备：" + Build.MANUFACTURER + " " + Build.MODEL + '\n');
         sb.append("系统：" + ("Android " + Build.VERSION.RELEASE + "（API " + Build.VERSION.SDK_INT + "）") + '\n');
         sb.append("\n权限状态\n");
-        GuardPrefs guardPrefs = GuardPrefs.INSTANCE;
-        sb.append("  无障碍服务：".concat(GuardPrefs.isAccessibilityEnabled(context) ? "已开启" : "未开启") + '\n');
-        sb.append("  使用情况访问：".concat(GuardPrefs.hasUsageStatsAccess(context) ? "已开启" : "未开启") + '\n');
-        sb.append("  电池不受限：".concat(GuardPrefs.isBatteryOptimizationExempt(context) ? "是" : "否") + '\n');
-        sb.append("  守护服务在跑：".concat(GuardPrefs.guardRunning ? "是" : "否") + '\n');
-        long heartbeatAt = GuardPrefs.prefs().getLong("heartbeat_at", 0L);
+        ControlStore guardPrefs = ControlStore.INSTANCE;
+        sb.append("  无障碍服务：".concat(ControlStore.isAccessibilityEnabled(context) ? "已开启" : "未开启") + '\n');
+        sb.append("  使用情况访问：".concat(ControlStore.hasUsageStatsPermission(context) ? "已开启" : "未开启") + '\n');
+        sb.append("  电池不受限：".concat(ControlStore.isIgnoringBatteryOptimizations(context) ? "是" : "否") + '\n');
+        sb.append("  守护服务在跑：".concat(ControlStore.ready ? "是" : "否") + '\n');
+        long heartbeatAt = ControlStore.prefs().getLong("heartbeat_at", 0L);
         long ageMs;
         if (heartbeatAt <= 0L) {
             ageMs = -1L;
@@ -476,44 +476,44 @@ public abstract class DiagnosticsHelper {
         }
         sb.append("  上次心跳：".concat(ageMs < 0L ? "从未" : ageMs / 1000L + " 秒前") + '\n');
         sb.append("\n配置概览（不含密码与密钥）\n");
-        sb.append("  受管控应用：" + GuardPrefs.getAppConfigs().size() + " 个" + '\n');
-        for (AppConfig a : (List<AppConfig>) GuardPrefs.getAppConfigs()) {
-            sb.append("    - " + a.packageName + "（每 " + a.cooldownMin + " 分钟）" + '\n');
+        sb.append("  受管控应用：" + ControlStore.getApps().size() + " 个" + '\n');
+        for (AppRule a : (List<AppRule>) ControlStore.getApps()) {
+            sb.append("    - " + a.pkg + "（每 " + a.intervalMin + " 分钟）" + '\n');
         }
-        GuardPrefs guardPrefs2 = GuardPrefs.INSTANCE;
-        sb.append("  今日额度：" + GuardPrefs.getDailyLimitMin() + " 分钟" + '\n');
-        sb.append("  允许时段：" + (GuardPrefs.getWindowStartMin(System.currentTimeMillis()) / 60) + ":" + String.format("%02d", Arrays.copyOf(new Object[]{Integer.valueOf(GuardPrefs.getWindowStartMin(System.currentTimeMillis()) % 60)}, 1)) + " - " + ((GuardPrefs.isWeekend(System.currentTimeMillis()) ? AngleUtil.coerceInRange(GuardPrefs.prefs().getInt("weekend_to_min", 1440), 0, 1440) : AngleUtil.coerceInRange(GuardPrefs.prefs().getInt("weekday_to_min", 1440), 0, 1440)) / 60) + ":" + String.format("%02d", Arrays.copyOf(new Object[]{Integer.valueOf((GuardPrefs.isWeekend(System.currentTimeMillis()) ? AngleUtil.coerceInRange(GuardPrefs.prefs().getInt("weekend_to_min", 1440), 0, 1440) : AngleUtil.coerceInRange(GuardPrefs.prefs().getInt("weekday_to_min", 1440), 0, 1440)) % 60)}, 1)) + '\n');
-        sb.append("  今日已用：" + (GuardPrefs.getDailyUsedMs() / 60000) + " 分钟" + '\n');
-        sb.append("  科目 / 年级：" + GuardPrefs.getSubject() + " / " + GuardPrefs.getGrade() + '\n');
-        sb.append("  AI 出题：".concat(GuardPrefs.prefs().getBoolean("ai_enabled", false) ? "已开启" : "关闭"));
+        ControlStore guardPrefs2 = ControlStore.INSTANCE;
+        sb.append("  今日额度：" + ControlStore.getDailyLimitMin() + " 分钟" + '\n');
+        sb.append("  允许时段：" + (ControlStore.getWindowStartMin(System.currentTimeMillis()) / 60) + ":" + String.format("%02d", Arrays.copyOf(new Object[]{Integer.valueOf(ControlStore.getWindowStartMin(System.currentTimeMillis()) % 60)}, 1)) + " - " + ((ControlStore.isWeekend(System.currentTimeMillis()) ? AppIntegrityGuard.coerceInRange(ControlStore.prefs().getInt("weekend_to_min", 1440), 0, 1440) : AppIntegrityGuard.coerceInRange(ControlStore.prefs().getInt("weekday_to_min", 1440), 0, 1440)) / 60) + ":" + String.format("%02d", Arrays.copyOf(new Object[]{Integer.valueOf((ControlStore.isWeekend(System.currentTimeMillis()) ? AppIntegrityGuard.coerceInRange(ControlStore.prefs().getInt("weekend_to_min", 1440), 0, 1440) : AppIntegrityGuard.coerceInRange(ControlStore.prefs().getInt("weekday_to_min", 1440), 0, 1440)) % 60)}, 1)) + '\n');
+        sb.append("  今日已用：" + (ControlStore.getDailyUsedMs() / 60000) + " 分钟" + '\n');
+        sb.append("  科目 / 年级：" + ControlStore.getSubject() + " / " + ControlStore.getGrade() + '\n');
+        sb.append("  AI 出题：".concat(ControlStore.prefs().getBoolean("ai_enabled", false) ? "已开启" : "关闭"));
         sb.append("\n\n异常记录（最近 20 条）\n");
-        List tampers = CollectionOps.limit(GuardPrefs.getTamperLog(), 20);
+        List tampers = CollectionUtils.take(ControlStore.getTamperLog(), 20);
         if (tampers.isEmpty()) {
             sb.append("  （无）\n");
         }
         Iterator it = tampers.iterator();
         while (it.hasNext()) {
-            EventRecord e = (EventRecord) it.next();
-            sb.append("  " + new SimpleDateFormat("MM-dd HH:mm", Locale.US).format(new Date(e.timestamp)) + " " + e.type + " " + e.detail + '\n');
+            TamperEvent e = (TamperEvent) it.next();
+            sb.append("  " + new SimpleDateFormat("MM-dd HH:mm", Locale.US).format(new Date(e.ts)) + " " + e.kind + " " + e.detail + '\n');
         }
         sb.append("\n答题记录（最近 30 条）\n");
-        GuardPrefs guardPrefs3 = GuardPrefs.INSTANCE;
-        List logs = CollectionOps.limit(GuardPrefs.getQuizLogs(), 30);
+        ControlStore guardPrefs3 = ControlStore.INSTANCE;
+        List logs = CollectionUtils.take(ControlStore.getQuizLogs(), 30);
         if (logs.isEmpty()) {
             sb.append("  （无）\n");
         }
         Iterator it2 = logs.iterator();
         while (it2.hasNext()) {
-            AnswerRecord q = (AnswerRecord) it2.next();
-            String str = new SimpleDateFormat("MM-dd HH:mm", Locale.US).format(new Date(q.time));
-            String content = q.answer.replace('\n', ' ');
+            QuizLogEntry q = (QuizLogEntry) it2.next();
+            String str = new SimpleDateFormat("MM-dd HH:mm", Locale.US).format(new Date(q.ts));
+            String content = q.stem.replace('\n', ' ');
             content.getClass();
-            sb.append("  " + str + " " + q.subject + " " + (q.correct ? "对" : "错") + " " + TextUtils2.truncate(content, 20) + '\n');
+            sb.append("  " + str + " " + q.label + " " + (q.ok ? "对" : "错") + " " + StringUtils.take(content, 20) + '\n');
         }
         sb.append("\n崩溃与卡死记录（最近 5 条，按时间倒序）\n");
         File dir = getCrashDir(context);
         File[] listFiles = dir.listFiles();
-        List files = listFiles != null ? CollectionOps.limit(ArrayUtils.sortedList(listFiles, new Comparator2(0)), 5) : EmptyList.INSTANCE;
+        List files = listFiles != null ? CollectionUtils.take(ArrayUtils.sortedList(listFiles, OrderComparator.REVERSED), 5) : Defaults.INSTANCE;
         if (files.isEmpty()) {
             sb.append("  （无）\n");
         }
@@ -525,7 +525,7 @@ public abstract class DiagnosticsHelper {
             sb.append('\n');
             Object text;
             try {
-                text = FileUtils.readText(f);
+                text = IoUtils.readText(f);
             } catch (Throwable th) {
                 text = new Failure(th);
             }
@@ -536,8 +536,8 @@ public abstract class DiagnosticsHelper {
             sb.append('\n');
         }
         sb.append("\n事件日志（最近 40 条）\n");
-        GuardPrefs guardPrefs4 = GuardPrefs.INSTANCE;
-        Iterator it4 = GuardPrefs.getEvents().iterator();
+        ControlStore guardPrefs4 = ControlStore.INSTANCE;
+        Iterator it4 = ControlStore.getEvents().iterator();
         while (it4.hasNext()) {
             sb.append("  " + ((String) it4.next()));
             sb.append('\n');
@@ -585,13 +585,13 @@ public abstract class DiagnosticsHelper {
         }
         String contentBuilder = "kind: ".concat(kind) + "\n" + "time: " + stamp + "\n" + "device: " + Build.MANUFACTURER + " " + Build.MODEL + "\n" + "android: " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")" + "\n---\n" +
                 body;
-        FileUtils.writeText(f, TextUtils2.truncate(contentBuilder, 65536));
+        IoUtils.writeText(f, StringUtils.take(contentBuilder, 65536));
         Log.e("TSON/Crash", "已记录崩溃：" + f.getName());
         File[] listFiles = dir.listFiles();
         if (listFiles != null) {
-            List files = ArrayUtils.sortedList(listFiles, new Comparator2(1));
+            List files = ArrayUtils.sortedList(listFiles, OrderComparator.NATURAL);
             if (files.size() > 5) {
-                Iterator it = CollectionOps.limit(files, files.size() - 5).iterator();
+                Iterator it = CollectionUtils.take(files, files.size() - 5).iterator();
                 while (it.hasNext()) {
                     ((File) it.next()).delete();
                 }
@@ -619,8 +619,8 @@ public abstract class DiagnosticsHelper {
         if (infos == null || infos.isEmpty()) {
             return;
         }
-        GuardPrefs guardPrefs = GuardPrefs.INSTANCE;
-        Set seen = GuardPrefs.getExitSeen();
+        ControlStore guardPrefs = ControlStore.INSTANCE;
+        Set seen = ControlStore.getExitSeen();
         ArrayList fresh = new ArrayList<>();
         for (Object next : infos) {
             ApplicationExitInfo info = (ApplicationExitInfo) next;
@@ -664,14 +664,14 @@ public abstract class DiagnosticsHelper {
                 // A failed report must not stop the remaining ones.
             }
         }
-        GuardPrefs guardPrefs2 = GuardPrefs.INSTANCE;
-        ArrayList timestamps = new ArrayList<>(CollectionHelpers.sizeOrDefault(fresh));
+        ControlStore guardPrefs2 = ControlStore.INSTANCE;
+        ArrayList timestamps = new ArrayList<>(CollectionUtils2.sizeOrDefault(fresh));
         for (Object next : fresh) {
             timestamps.add(Long.valueOf(((ApplicationExitInfo) next).getTimestamp()));
         }
-        List merged = CollectionOps.plus(timestamps, GuardPrefs.getExitSeen());
-        List updated = CollectionOps.limit(CollectionOps.sortedWith(CollectionOps.toList(new LinkedHashSet<>(merged)), OrderComparator.REVERSED), 40);
-        GuardPrefs.prefs().edit().putString("exit_seen", CollectionOps.joinToString(updated, ",", null, null, null, 62)).apply();
+        List merged = CollectionUtils.plus(timestamps, ControlStore.getExitSeen());
+        List updated = CollectionUtils.take(CollectionUtils2.sortedWith(CollectionUtils.toList(new LinkedHashSet<>(merged)), OrderComparator.REVERSED), 40);
+        ControlStore.prefs().edit().putString("exit_seen", CollectionUtils.joinToString(updated, ",", null, null, null, 62)).apply();
     }
 
     public static String formatCrashDetails(String threadName, Throwable error) {
@@ -744,7 +744,7 @@ public abstract class DiagnosticsHelper {
         sb.append("pss/rss: " + info.getPss() + "KB / " + info.getRss() + "KB");
         sb.append('\n');
         String desc = info.getDescription();
-        if (desc != null && !TextUtils2.isBlank(desc)) {
+        if (desc != null && !StringUtils.isBlank(desc)) {
             sb.append("description: ".concat(desc));
             sb.append('\n');
         }
@@ -754,11 +754,11 @@ public abstract class DiagnosticsHelper {
             if (in == null) {
                 traceResult = null;
             } else {
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in, Charsets.UTF_8), 8192);
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8), 8192);
                 try {
-                    traceResult = FileUtils.readAll(bufferedReader);
+                    traceResult = IoUtils.readText(bufferedReader);
                 } catch (Throwable th) {
-                    AngleUtil.closeWithSuppressed(bufferedReader, th);
+                    AppIntegrityGuard.closeWithSuppressed(bufferedReader, th);
                     throw th;
                 }
                 bufferedReader.close();
@@ -767,7 +767,7 @@ public abstract class DiagnosticsHelper {
             traceResult = new Failure(th);
         }
         String trace = (String) (traceResult instanceof Failure ? null : traceResult);
-        if (trace != null && !TextUtils2.isBlank(trace)) {
+        if (trace != null && !StringUtils.isBlank(trace)) {
             sb.append("\n--- trace ---\n");
             sb.append(trace);
             sb.append('\n');
@@ -806,7 +806,7 @@ public abstract class DiagnosticsHelper {
         return method.getReturnType().equals(wanted);
     }
 
-    public static final boolean hasMethod(String className, ReflectionCheck methodExists) {
+    public static final boolean hasMethod(String className, ClickCallback methodExists) {
         try {
             // The check may throw these checked exceptions without declaring them.
             if (false) {
@@ -828,9 +828,9 @@ public abstract class DiagnosticsHelper {
         return false;
     }
 
-    public static Continuation plusContext(ContextElement element, Continuation h) {
+    public static ExecutionContext plusContext(Context2 element, ExecutionContext h) {
         h.getClass();
-        return AngleUtil.combineContexts(element, h);
+        return AppIntegrityGuard.combineContexts(element, h);
     }
 
     public static final CancellableTask getOrCreateCancellable(Resumable continuation) {
@@ -838,7 +838,7 @@ public abstract class DiagnosticsHelper {
             return new CancellableTask(continuation, 1);
         }
         ReusableContinuation reusable = (ReusableContinuation) continuation;
-        Sentinel claimed = FileUtils.REUSABLE_CLAIMED;
+        MarkerToken claimed = FileUtils.REUSABLE_CLAIMED;
         AtomicReferenceFieldUpdater updater = ReusableContinuation.REUSABLE_STATE;
         CancellableTask result;
         CancellableTask claimedTask;
@@ -868,7 +868,7 @@ public abstract class DiagnosticsHelper {
         if (claimedTask != null) {
             AtomicReferenceFieldUpdater stateUpdater = CancellableTask.STATE;
             Object taskState = stateUpdater.get(claimedTask);
-            if (taskState instanceof CompletedState && ((CompletedState) taskState).resumeToken != null) {
+            if (taskState instanceof CompletedContinuation && ((CompletedContinuation) taskState).idempotentResume != null) {
                 claimedTask.detach();
             } else {
                 CancellableTask.DECISION.set(claimedTask, 536870911);
@@ -882,16 +882,16 @@ public abstract class DiagnosticsHelper {
         return new CancellableTask(continuation, 2);
     }
 
-    public static final SegmentNode toSegment(Object value) {
-        if (value != AngleUtil.SEGMENT_CLOSED) {
-            return (SegmentNode) value;
+    public static final Segment toSegment(Object value) {
+        if (value != AppIntegrityGuard.CLOSED) {
+            return (Segment) value;
         }
         FormatUtils.warn("Does not contain segment");
         return null;
     }
 
     public static final boolean isSegmentClosed(Object value) {
-        return value == AngleUtil.SEGMENT_CLOSED;
+        return value == AppIntegrityGuard.CLOSED;
     }
 
     public static ManifestConfig readManifestConfig(Context context) {

@@ -16,7 +16,7 @@ public final class Failure implements Serializable {
     @Override
     public boolean equals(Object other) {
         // Two Failures are equal when their wrapped throwables are equal.
-        return other instanceof Failure && Intrinsics.areEqual(this.exception, ((Failure) other).exception);
+        return other instanceof Failure && DiagnosticsHelper.areEqual(this.exception, ((Failure) other).exception);
     }
 
     @Override

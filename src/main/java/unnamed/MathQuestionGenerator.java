@@ -32,8 +32,8 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
         String[] options = new String[4];
         AbstractRandom random = (AbstractRandom) randomObj;
         QuestionGenerator generator = (QuestionGenerator) this.receiver;
-        int left = random.nextInt(2, 10);
-        int right = random.nextInt(2, 10);
+        int left = random.nextIntInRange(2, 10);
+        int right = random.nextIntInRange(2, 10);
         int product = left * right;
         String question = left + " \u00d7 " + right + " = \uff1f";
         String answer = String.valueOf(product);
@@ -54,8 +54,8 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
         String[] options = new String[4];
         AbstractRandom random = (AbstractRandom) randomObj;
         QuestionGenerator generator = (QuestionGenerator) this.receiver;
-        int divisor = random.nextInt(2, 10);
-        int quotient = random.nextInt(2, 10);
+        int divisor = random.nextIntInRange(2, 10);
+        int quotient = random.nextIntInRange(2, 10);
         int dividend = divisor * quotient;
         String question = dividend + " \u00f7 " + divisor + " = \uff1f";
         String answer = String.valueOf(quotient);
@@ -75,13 +75,13 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
         int level = ((Number) levelObj).intValue();
         AbstractRandom random = (AbstractRandom) randomObj;
         QuestionGenerator generator = (QuestionGenerator) this.receiver;
-        int first = random.nextInt(11, level * 10 + 50);
-        int second = random.nextInt(11, 40);
+        int first = random.nextIntInRange(11, level * 10 + 50);
+        int second = random.nextIntInRange(11, 40);
         // A subtraction question is only produced when first > second, so the difference is always
         // positive. Because of the && short-circuit, nextBoolean() is drawn only in that case.
         // Swapping the two operands would change which random draws follow and so change the
         // questions a seeded random produces.
-        if (first > second && random.nextBoolean()) {
+        if (first > second && random.nextBoolean2()) {
             String question = first + " - " + second + " = \uff1f";
             String[] options = new String[4];
             int difference = first - second;
@@ -116,7 +116,7 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
         String[] options = new String[4];
         AbstractRandom random = (AbstractRandom) randomObj;
         QuestionGenerator generator = (QuestionGenerator) this.receiver;
-        int meters = random.nextInt(2, 9);
+        int meters = random.nextIntInRange(2, 9);
         String question = meters + " \u7c73 = \uff1f\u5398\u7c73";
         int centimeters = meters * 100;
         String answer = String.valueOf(centimeters);
@@ -138,8 +138,8 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
         String[] options = new String[4];
         AbstractRandom random = (AbstractRandom) randomObj;
         QuestionGenerator generator = (QuestionGenerator) this.receiver;
-        int left = random.nextInt(105, 900);
-        int right = random.nextInt(3, 10);
+        int left = random.nextIntInRange(105, 900);
+        int right = random.nextIntInRange(3, 10);
         String question = left + " \u00d7 " + right + " = \uff1f";
         int product = left * right;
         String answer = String.valueOf(product);
@@ -160,12 +160,12 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 String[] options = new String[4];
                 AbstractRandom random = (AbstractRandom) obj2;
                 QuestionGenerator generator = (QuestionGenerator) target;
-                int width = random.nextInt(3, 10);
+                int width = random.nextIntInRange(3, 10);
                 // length is width plus at least the lower bound of 1, so the rectangle is never
                 // square and length is the larger side. Because width is drawn below 10, the bound
                 // 15 - width stays above 1 and the range is not empty. For example, width 4 and
                 // extra 3 give length 7, area 28 and perimeter 22.
-                int length = random.nextInt(1, 15 - width) + width;
+                int length = random.nextIntInRange(1, 15 - width) + width;
                 String question = "\u4e00\u4e2a\u957f\u65b9\u5f62\u7684\u957f\u662f " + length + " cm\uff0c\u5bbd\u662f " + width
                         + " cm\uff0c\u5b83\u7684\u9762\u79ef\u662f\u591a\u5c11\u5e73\u65b9\u5398\u7c73\uff1f";
                 int area = length * width;
@@ -194,12 +194,12 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 String[] options = new String[4];
                 AbstractRandom random = (AbstractRandom) obj2;
                 QuestionGenerator generator = (QuestionGenerator) target;
-                int denominator = random.nextInt(4, 10);
+                int denominator = random.nextIntInRange(4, 10);
                 // Both numerators are drawn below the denominator, but their sum can exceed it.
                 // For example, 3/5 + 4/5 = 7/5, and reducedFraction is left to reduce or format
                 // the result.
-                int firstNumerator = random.nextInt(1, denominator);
-                int secondNumerator = random.nextInt(1, denominator);
+                int firstNumerator = random.nextIntInRange(1, denominator);
+                int secondNumerator = random.nextIntInRange(1, denominator);
                 String question = firstNumerator + "/" + denominator + " + " + secondNumerator + "/" + denominator
                         + " = \uff1f\uff08\u7ed3\u679c\u5316\u6210\u6700\u7b80\u5206\u6570\uff09";
                 int numeratorSum = firstNumerator + secondNumerator;
@@ -218,10 +218,10 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 String[] options = new String[4];
                 AbstractRandom random = (AbstractRandom) obj2;
                 QuestionGenerator generator = (QuestionGenerator) target;
-                int firstAngle = random.nextInt(30, 80);
+                int firstAngle = random.nextIntInRange(30, 80);
                 // The second angle's upper bound shrinks as firstAngle grows, so the third angle
                 // stays well above zero. For example, 50° and 70° leave 60°.
-                int secondAngle = random.nextInt(30, 160 - firstAngle);
+                int secondAngle = random.nextIntInRange(30, 160 - firstAngle);
                 int remaining = 180 - firstAngle;
                 int thirdAngle = remaining - secondAngle;
                 String question = "\u4e00\u4e2a\u4e09\u89d2\u5f62\u4e2d\uff0c\u4e24\u4e2a\u89d2\u5206\u522b\u662f " + firstAngle
@@ -253,7 +253,7 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 String[] options = new String[3];
                 AbstractRandom random = (AbstractRandom) obj2;
                 QuestionGenerator generator = (QuestionGenerator) target;
-                int thousands = random.nextInt(11, 99);
+                int thousands = random.nextIntInRange(11, 99);
                 // thousands * 1000 is computed before the text is appended, so the question shows
                 // the full number.
                 String question = thousands * 1000
@@ -273,9 +273,9 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 String[] options = new String[4];
                 AbstractRandom random = (AbstractRandom) obj2;
                 QuestionGenerator generator = (QuestionGenerator) target;
-                int left = random.nextInt(2, 10);
-                int right = random.nextInt(2, 10);
-                int addend = random.nextInt(5, 40);
+                int left = random.nextIntInRange(2, 10);
+                int right = random.nextIntInRange(2, 10);
+                int addend = random.nextIntInRange(5, 40);
                 String question = addend + " + " + left + " \u00d7 " + right + " = \uff1f";
                 int result = left * right + addend;
                 String answer = String.valueOf(result);
@@ -297,8 +297,8 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 // Working in tenths keeps both factors exact. The operand shown is tenths / 10,
                 // and the product is tenths × factor / 10. For example, 25 and 4 give 2.5 × 4 =
                 // 10.
-                int tenths = random.nextInt(2, 60);
-                int factor = random.nextInt(2, 10);
+                int tenths = random.nextIntInRange(2, 60);
+                int factor = random.nextIntInRange(2, 10);
                 double scaledProduct = tenths * factor;
                 double product = scaledProduct / 10.0;
                 String question = QuestionGenerator.formatNumber(tenths / 10.0) + " \u00d7 " + factor + " = \uff1f";
@@ -315,8 +315,8 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 String[] options = new String[4];
                 AbstractRandom random = (AbstractRandom) obj2;
                 QuestionGenerator generator = (QuestionGenerator) target;
-                int divisor = random.nextInt(2, 10);
-                int tenths = random.nextInt(2, 60);
+                int divisor = random.nextIntInRange(2, 10);
+                int tenths = random.nextIntInRange(2, 60);
                 // The dividend is built from the quotient, so the division always comes out to
                 // exactly tenths / 10. For example, tenths 25 and divisor 4 give 10 ÷ 4 = 2.5. The
                 // distractor tenthsValue * 1.0 then reads 25, with the decimal point misplaced.
@@ -337,8 +337,8 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 String[] options = new String[4];
                 AbstractRandom random = (AbstractRandom) obj2;
                 QuestionGenerator generator = (QuestionGenerator) target;
-                int unknown = random.nextInt(2, 40);
-                int addend = random.nextInt(2, 40);
+                int unknown = random.nextIntInRange(2, 40);
+                int addend = random.nextIntInRange(2, 40);
                 // total is built from the unknown, so x is always a whole number. For example, x +
                 // 7 = 12 gives x = 5.
                 int total = unknown + addend;
@@ -356,8 +356,8 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 String[] options = new String[4];
                 AbstractRandom random = (AbstractRandom) obj2;
                 QuestionGenerator generator = (QuestionGenerator) target;
-                int base = random.nextInt(3, 20);
-                int height = random.nextInt(2, 15);
+                int base = random.nextIntInRange(3, 20);
+                int height = random.nextIntInRange(2, 15);
                 String question = "\u4e00\u4e2a\u5e73\u884c\u56db\u8fb9\u5f62\u7684\u5e95\u662f " + base
                         + " cm\uff0c\u9ad8\u662f " + height
                         + " cm\uff0c\u9762\u79ef\u662f\u591a\u5c11\u5e73\u65b9\u5398\u7c73\uff1f";
@@ -384,8 +384,8 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 int level = ((Number) obj).intValue();
                 AbstractRandom random = (AbstractRandom) obj2;
                 QuestionGenerator generator = (QuestionGenerator) target;
-                int first = random.nextInt(2, 13);
-                int second = random.nextInt(2, 13);
+                int first = random.nextIntInRange(2, 13);
+                int second = random.nextIntInRange(2, 13);
                 // The two numbers are kept different. At 12 the value steps down instead of up, so
                 // it does not pass 12.
                 if (second == first) {
@@ -428,13 +428,13 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 int level = ((Number) obj).intValue();
                 AbstractRandom random = (AbstractRandom) obj2;
                 QuestionGenerator generator = (QuestionGenerator) target;
-                int first = random.nextInt(2, level * 3 + 9);
+                int first = random.nextIntInRange(2, level * 3 + 9);
                 // The bound 21 - first ties second to first, so the sum stays within 20. The range
                 // is only non-empty while first is drawn below 20, and first's upper bound grows
                 // with level.
-                int second = random.nextInt(1, 21 - first);
+                int second = random.nextIntInRange(1, 21 - first);
                 QuizQuestion quizQuestion;
-                if (random.nextBoolean()) {
+                if (random.nextBoolean2()) {
                     String question = first + " + " + second + " = \uff1f";
                     String[] options = new String[4];
                     int sum = first + second;
@@ -467,8 +467,8 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 int level = ((Number) obj).intValue();
                 AbstractRandom random = (AbstractRandom) obj2;
                 QuestionGenerator generator = (QuestionGenerator) target;
-                int firstDenominator = random.nextInt(2, 9);
-                int secondDenominator = random.nextInt(2, 9);
+                int firstDenominator = random.nextIntInRange(2, 9);
+                int secondDenominator = random.nextIntInRange(2, 9);
                 // The denominators are kept different. At 8 the value steps down instead of up, so
                 // it does not pass 8.
                 if (secondDenominator == firstDenominator) {
@@ -479,8 +479,8 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                     }
                 }
                 String[] options = new String[4];
-                int firstNumerator = random.nextInt(1, firstDenominator);
-                int secondNumerator = random.nextInt(1, secondDenominator);
+                int firstNumerator = random.nextIntInRange(1, firstDenominator);
+                int secondNumerator = random.nextIntInRange(1, secondDenominator);
                 // This is the cross-multiplied numerator over the product of the denominators. For
                 // example, 1/2 + 1/3 = (1·2 + 1·3)/6 = 5/6. The result is not reduced until
                 // reducedFraction runs.
@@ -506,16 +506,16 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 // Both denominators share an upper bound that grows with level. They start at 3,
                 // so each numerator has at least 1 and 2 to choose from.
                 int limit = level * 2 + 6;
-                int firstDenominator = random.nextInt(3, limit);
-                int firstNumerator = random.nextInt(1, firstDenominator);
-                int secondDenominator = random.nextInt(3, limit);
-                int secondNumerator = random.nextInt(1, secondDenominator);
+                int firstDenominator = random.nextIntInRange(3, limit);
+                int firstNumerator = random.nextIntInRange(1, firstDenominator);
+                int secondDenominator = random.nextIntInRange(3, limit);
+                int secondNumerator = random.nextIntInRange(1, secondDenominator);
                 int numerator = firstNumerator * secondNumerator;
                 int denominator = firstDenominator * secondDenominator;
                 // The product is reduced once, and the reduced parts are reused. They give the
                 // answer and also the near-miss distractors below. For example, 2/3 × 3/4 = 6/12 →
                 // 1/2.
-                ValuePair reduced = QuestionGenerator.reduceFraction(numerator, denominator);
+                Pair reduced = QuestionGenerator.reduceFraction(numerator, denominator);
                 int reducedNumerator = ((Number) reduced.first).intValue();
                 int reducedDenominator = ((Number) reduced.second).intValue();
                 String answer = QuestionGenerator.formatFraction(reducedNumerator, reducedDenominator);
@@ -536,14 +536,14 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 AbstractRandom random = (AbstractRandom) obj2;
                 QuestionGenerator generator = (QuestionGenerator) target;
                 int limit = level * 2 + 6;
-                int firstDenominator = random.nextInt(3, limit);
-                int firstNumerator = random.nextInt(1, firstDenominator);
+                int firstDenominator = random.nextIntInRange(3, limit);
+                int firstNumerator = random.nextIntInRange(1, firstDenominator);
                 // The second denominator may start at 2, unlike the first, which starts at 3.
-                int secondDenominator = random.nextInt(2, limit);
-                int secondNumerator = random.nextInt(1, secondDenominator);
+                int secondDenominator = random.nextIntInRange(2, limit);
+                int secondNumerator = random.nextIntInRange(1, secondDenominator);
                 // Dividing multiplies by the inverse, so the result is a·d / (b·c). For example,
                 // 1/3 ÷ 1/2 = 2/3.
-                ValuePair reduced = QuestionGenerator.reduceFraction(firstNumerator * secondDenominator,
+                Pair reduced = QuestionGenerator.reduceFraction(firstNumerator * secondDenominator,
                         firstDenominator * secondNumerator);
                 int reducedNumerator = ((Number) reduced.first).intValue();
                 int reducedDenominator = ((Number) reduced.second).intValue();
@@ -565,7 +565,7 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 QuestionGenerator generator = (QuestionGenerator) target;
                 // price is always a multiple of 50, so price × discount / 10 is a multiple of 5.
                 // The sale price is therefore a whole number. For example, 200 at 8 gives 160.
-                int price = random.nextInt(2, level * 3 + 5) * 50;
+                int price = random.nextIntInRange(2, level * 3 + 5) * 50;
                 int discount = ((Number) CollectionUtils2.pickOne(ListFactory.listOf(new Integer[]{9, 8, 7, 6, 5}), random)).intValue();
                 double salePrice = price * discount / 10.0;
                 String question = "\u4e00\u4ef6\u5546\u54c1\u539f\u4ef7 " + price + " \u5143\uff0c\u6253 " + discount
@@ -586,7 +586,7 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 int level = ((Number) obj).intValue();
                 AbstractRandom random = (AbstractRandom) obj2;
                 QuestionGenerator generator = (QuestionGenerator) target;
-                int radius = random.nextInt(2, level * 2 + 4);
+                int radius = random.nextIntInRange(2, level * 2 + 4);
                 String question = StringFormatter.format(radius, "\u4e00\u4e2a\u5706\u7684\u534a\u5f84\u662f ",
                         " cm\uff0c\u5b83\u7684\u5468\u957f\u662f\u591a\u5c11 cm\uff1f\uff08\u03c0 \u53d6 3.14\uff09");
                 double radiusValue = radius;
@@ -613,7 +613,7 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 int level = ((Number) obj).intValue();
                 AbstractRandom random = (AbstractRandom) obj2;
                 QuestionGenerator generator = (QuestionGenerator) target;
-                int radius = random.nextInt(2, level * 2 + 4);
+                int radius = random.nextIntInRange(2, level * 2 + 4);
                 String question = StringFormatter.format(radius, "\u4e00\u4e2a\u5706\u7684\u534a\u5f84\u662f ",
                         " cm\uff0c\u5b83\u7684\u9762\u79ef\u662f\u591a\u5c11\u5e73\u65b9\u5398\u7c73\uff1f\uff08\u03c0 \u53d6 3.14\uff09");
                 double radiusValue = radius;
@@ -638,9 +638,9 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 int level = ((Number) obj).intValue();
                 AbstractRandom random = (AbstractRandom) obj2;
                 QuestionGenerator generator = (QuestionGenerator) target;
-                int factor = random.nextInt(2, level + 4);
-                int left = random.nextInt(2, 7);
-                int rightCandidate = random.nextInt(2, 7);
+                int factor = random.nextIntInRange(2, level + 4);
+                int left = random.nextIntInRange(2, 7);
+                int rightCandidate = random.nextIntInRange(2, 7);
                 // When the draw matches left it is bumped to left + 1, so the two terms always
                 // differ and can reach 7.
                 int right = rightCandidate == left ? rightCandidate + 1 : rightCandidate;
@@ -650,7 +650,7 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 // Because left and right can share a factor, the reduced answer may be smaller
                 // than left : right. For example, factor 3 with 2 and 4 gives 6 : 12 → 1 : 2, not
                 // 2 : 4.
-                ValuePair reduced = QuestionGenerator.reduceFraction(leftTerm, rightTerm);
+                Pair reduced = QuestionGenerator.reduceFraction(leftTerm, rightTerm);
                 int reducedLeft = ((Number) reduced.first).intValue();
                 int reducedRight = ((Number) reduced.second).intValue();
                 String answer = reducedLeft + " : " + reducedRight;
@@ -669,15 +669,15 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 int level = ((Number) obj).intValue();
                 AbstractRandom random = (AbstractRandom) obj2;
                 QuestionGenerator generator = (QuestionGenerator) target;
-                int firstShare = random.nextInt(1, 4);
-                int secondShare = random.nextInt(1, 4);
+                int firstShare = random.nextIntInRange(1, 4);
+                int secondShare = random.nextIntInRange(1, 4);
                 // Equal shares are made unequal by bumping the second share, which can reach one
                 // past the drawn range.
                 if (secondShare == firstShare) {
                     secondShare++;
                 }
                 String[] options = new String[4];
-                int unit = random.nextInt(10, level * 10 + 15);
+                int unit = random.nextIntInRange(10, level * 10 + 15);
                 // total is built from unit, so each class's share is always whole. For example, 2
                 // : 3 with unit 12 gives total 60 and a first part of 24.
                 int total = (firstShare + secondShare) * unit;
@@ -697,8 +697,8 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 int level = ((Number) obj).intValue();
                 AbstractRandom random = (AbstractRandom) obj2;
                 QuestionGenerator generator = (QuestionGenerator) target;
-                int radius = random.nextInt(2, level + 4);
-                int height = random.nextInt(3, level * 2 + 8);
+                int radius = random.nextIntInRange(2, level + 4);
+                int height = random.nextIntInRange(3, level * 2 + 8);
                 String question = "\u4e00\u4e2a\u5706\u67f1\u7684\u5e95\u9762\u534a\u5f84 " + radius + " cm\u3001\u9ad8 " + height
                         + " cm\uff0c\u4f53\u79ef\u662f\u591a\u5c11\u7acb\u65b9\u5398\u7c73\uff1f\uff08\u03c0 \u53d6 3.14\uff09";
                 double radiusValue = radius;
@@ -733,11 +733,11 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 }
                 // Each integer in the range is halved below, so the candidates are negatives in
                 // steps of 0.5, from -9.0 upward.
-                IntStepRange range = new IntStepRange(-18, -2, 1);
-                ArrayList candidates = new ArrayList<>(CollectionSizeHelper.sizeOrDefault(range));
+                IntProgression range = new IntProgression(-18, -2, 1);
+                ArrayList candidates = new ArrayList<>(CollectionUtils2.sizeOrDefault(range));
                 Iterator iterator = range.iterator();
                 while (true) {
-                    IntStepIterator stepIterator = (IntStepIterator) iterator;
+                    IntProgressionIterator stepIterator = (IntProgressionIterator) iterator;
                     if (!stepIterator.hasNext) {
                         break;
                     }
@@ -761,7 +761,7 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 // The LinkedHashSet drops duplicates but keeps the shuffled order, so take(4) gets
                 // four random values. Sorting then puts the smallest first, which is why element 0
                 // is the answer.
-                List picked = CollectionUtils2.sorted(CollectionUtils2.take(CollectionUtils2.distinct(new LinkedHashSet<>(shuffled)), 4));
+                List picked = CollectionUtils2.sorted(CollectionUtils.take(CollectionUtils2.distinct(new LinkedHashSet<>(shuffled)), 4));
                 // This is reached only if no candidate survives the filter.
                 if (picked.isEmpty()) {
                     throw new NoSuchElementException("List is empty.");
@@ -771,7 +771,7 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 // Unlike the other branches, the answer is itself one of the four options passed
                 // here. The last argument, 256, also differs from the 384 used by the text-only
                 // branches.
-                ArrayList options = new ArrayList<>(CollectionSizeHelper.sizeOrDefault(pickedValues));
+                ArrayList options = new ArrayList<>(CollectionUtils2.sizeOrDefault(pickedValues));
                 for (Number number : (Iterable<Number>) pickedValues) {
                     double value = number.doubleValue();
                     options.add(QuestionGenerator.formatNumber(value));
@@ -784,8 +784,8 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 int level = ((Number) obj).intValue();
                 AbstractRandom random = (AbstractRandom) obj2;
                 QuestionGenerator generator = (QuestionGenerator) target;
-                int tens = random.nextInt(1, level + 3);
-                int ones = random.nextInt(1, 10);
+                int tens = random.nextIntInRange(1, level + 3);
+                int ones = random.nextIntInRange(1, 10);
                 String question = tens * 10 + ones + " \u91cc\u9762\u6709 " + tens + " \u4e2a\u5341\u548c\u51e0\u4e2a\u4e00\uff1f";
                 String answer = String.valueOf(ones);
                 options[0] = String.valueOf(ones + 1);
@@ -799,13 +799,13 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 int level = ((Number) obj).intValue();
                 AbstractRandom random = (AbstractRandom) obj2;
                 QuestionGenerator generator = (QuestionGenerator) target;
-                int divisor = random.nextInt(2, 6);
-                int multiplier = random.nextInt(2, 9);
+                int divisor = random.nextIntInRange(2, 6);
+                int multiplier = random.nextIntInRange(2, 9);
                 // first term in 2..9 that makes x a whole number
-                Iterator iterator = new IntStepRange(2, 9, 1).iterator();
+                Iterator iterator = new IntProgression(2, 9, 1).iterator();
                 Object candidate;
                 do {
-                    IntStepIterator stepIterator = (IntStepIterator) iterator;
+                    IntProgressionIterator stepIterator = (IntProgressionIterator) iterator;
                     if (!stepIterator.hasNext) {
                         candidate = null;
                         break;
@@ -837,10 +837,10 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 int level = ((Number) obj).intValue();
                 AbstractRandom random = (AbstractRandom) obj2;
                 QuestionGenerator generator = (QuestionGenerator) target;
-                List shuffled = ListFactory.shuffled(new IntStepRange(1, level * 15 + 10, 1), random);
+                List shuffled = ListFactory.shuffled(new IntProgression(1, level * 15 + 10, 1), random);
                 // Values are distinct and in shuffled order before take(4), so the four numbers
                 // are random and unequal.
-                Iterable picked = CollectionUtils2.take(CollectionUtils2.distinct(new LinkedHashSet<>(shuffled)), 4);
+                Iterable picked = CollectionUtils.take(CollectionUtils2.distinct(new LinkedHashSet<>(shuffled)), 4);
                 Iterator iterator = picked.iterator();
                 if (!iterator.hasNext()) {
                     throw new NoSuchElementException();
@@ -864,7 +864,7 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                         others.add(value);
                     }
                 }
-                ArrayList options = new ArrayList<>(CollectionSizeHelper.sizeOrDefault(others));
+                ArrayList options = new ArrayList<>(CollectionUtils2.sizeOrDefault(others));
                 int size = others.size();
                 int index = 0;
                 while (index < size) {
@@ -892,8 +892,8 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 String[] options = new String[4];
                 AbstractRandom random = (AbstractRandom) obj2;
                 QuestionGenerator generator = (QuestionGenerator) target;
-                int divisor = random.nextInt(3, 10);
-                int quotient = random.nextInt(20, 99);
+                int divisor = random.nextIntInRange(3, 10);
+                int quotient = random.nextIntInRange(20, 99);
                 int dividend = divisor * quotient;
                 String question = dividend + " \u00f7 " + divisor + " = \uff1f";
                 String answer = String.valueOf(quotient);

@@ -107,7 +107,7 @@ public abstract class NumberStrings extends StringConversions {
                     } else {
                         special = null;
                     }
-                    if (special == null || StringUtils.regionMatches(str, special, start, false) != start) {
+                    if (special == null || StringSearch.indexOf(str, special, start, false) != start) {
                         start = -1;
                     } else {
                         start = end + 1;

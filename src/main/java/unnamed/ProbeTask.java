@@ -19,7 +19,7 @@ public final class ProbeTask extends AbstractFunction implements ClickCallback {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 try {

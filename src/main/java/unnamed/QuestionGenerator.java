@@ -19,37 +19,37 @@ public final class QuestionGenerator {
         QuestionGenerator generator = new QuestionGenerator();
         // pickTemplate matches these names when regenerating and the first match wins, so names
         // must stay unique. Grade ranges are inclusive.
-        templates = CollectionHelpers.listOf(new QuestionTemplate[]{
-                new QuestionTemplate("add_sub_20", new IntegerRange(1, 2, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "addSub20", "addSub20(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 10)),
-                new QuestionTemplate("number_compose", new IntegerRange(1, 2, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "numberCompose", "numberCompose(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 21)),
-                new QuestionTemplate("greatest_of", new IntegerRange(1, 2, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "greatestOf", "greatestOf(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 23)),
-                new QuestionTemplate("mul_table", new IntegerRange(2, 3, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "mulTable", "mulTable(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 24)),
-                new QuestionTemplate("div_table", new IntegerRange(2, 3, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "divTable", "divTable(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 25)),
-                new QuestionTemplate("add_sub_100", new IntegerRange(2, 3, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "addSub100", "addSub100(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 26)),
-                new QuestionTemplate("length_convert", new IntegerRange(2, 3, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "lengthConvert", "lengthConvert(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 27)),
-                new QuestionTemplate("mul_3x1", new IntegerRange(3, 4, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "mul3x1", "mul3x1(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 28)),
-                new QuestionTemplate("div_1", new IntegerRange(3, 4, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "divOneDigit", "divOneDigit(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 29)),
-                new QuestionTemplate("rect_area", new IntegerRange(3, 4, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "rectArea", "rectArea(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 0)),
-                new QuestionTemplate("frac_basic", new IntegerRange(3, 4, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "fracBasic", "fracBasic(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 1)),
-                new QuestionTemplate("angle_triangle", new IntegerRange(4, 5, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "angleTriangle", "angleTriangle(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 2)),
-                new QuestionTemplate("big_number", new IntegerRange(4, 5, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "bigNumber", "bigNumber(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 3)),
-                new QuestionTemplate("mixed_ops", new IntegerRange(4, 5, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "mixedOps", "mixedOps(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 4)),
-                new QuestionTemplate("decimal_mul", new IntegerRange(5, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "decimalMul", "decimalMul(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 5)),
-                new QuestionTemplate("decimal_div", new IntegerRange(5, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "decimalDiv", "decimalDiv(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 6)),
-                new QuestionTemplate("simple_equation", new IntegerRange(5, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "simpleEquation", "simpleEquation(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 7)),
-                new QuestionTemplate("parallelogram_area", new IntegerRange(5, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "parallelogramArea", "parallelogramArea(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 8)),
-                new QuestionTemplate("factor_multiple", new IntegerRange(5, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "factorMultiple", "factorMultiple(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 9)),
-                new QuestionTemplate("frac_add", new IntegerRange(5, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "fracAdd", "fracAdd(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 11)),
-                new QuestionTemplate("fraction_mul", new IntegerRange(6, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "fractionMul", "fractionMul(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 12)),
-                new QuestionTemplate("fraction_div", new IntegerRange(6, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "fractionDiv", "fractionDiv(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 13)),
-                new QuestionTemplate("percent_discount", new IntegerRange(6, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "percentDiscount", "percentDiscount(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 14)),
-                new QuestionTemplate("circle_circumference", new IntegerRange(6, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "circleCircumference", "circleCircumference(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 15)),
-                new QuestionTemplate("circle_area", new IntegerRange(6, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "circleArea", "circleArea(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 16)),
-                new QuestionTemplate("ratio_simplify", new IntegerRange(6, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "ratioSimplify", "ratioSimplify(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 17)),
-                new QuestionTemplate("ratio_split", new IntegerRange(6, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "ratioSplit", "ratioSplit(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 18)),
-                new QuestionTemplate("cylinder_volume", new IntegerRange(6, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "cylinderVolume", "cylinderVolume(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 19)),
-                new QuestionTemplate("negative_compare", new IntegerRange(6, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "negativeCompare", "negativeCompare(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 20)),
-                new QuestionTemplate("proportion_solve", new IntegerRange(6, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "proportionSolve", "proportionSolve(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 22))
+        templates = ListFactory.listOf(new QuestionTemplate[]{
+                new QuestionTemplate("add_sub_20", new IntProgression(1, 2, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "addSub20", "addSub20(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 10)),
+                new QuestionTemplate("number_compose", new IntProgression(1, 2, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "numberCompose", "numberCompose(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 21)),
+                new QuestionTemplate("greatest_of", new IntProgression(1, 2, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "greatestOf", "greatestOf(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 23)),
+                new QuestionTemplate("mul_table", new IntProgression(2, 3, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "mulTable", "mulTable(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 24)),
+                new QuestionTemplate("div_table", new IntProgression(2, 3, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "divTable", "divTable(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 25)),
+                new QuestionTemplate("add_sub_100", new IntProgression(2, 3, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "addSub100", "addSub100(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 26)),
+                new QuestionTemplate("length_convert", new IntProgression(2, 3, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "lengthConvert", "lengthConvert(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 27)),
+                new QuestionTemplate("mul_3x1", new IntProgression(3, 4, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "mul3x1", "mul3x1(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 28)),
+                new QuestionTemplate("div_1", new IntProgression(3, 4, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "divOneDigit", "divOneDigit(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 29)),
+                new QuestionTemplate("rect_area", new IntProgression(3, 4, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "rectArea", "rectArea(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 0)),
+                new QuestionTemplate("frac_basic", new IntProgression(3, 4, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "fracBasic", "fracBasic(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 1)),
+                new QuestionTemplate("angle_triangle", new IntProgression(4, 5, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "angleTriangle", "angleTriangle(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 2)),
+                new QuestionTemplate("big_number", new IntProgression(4, 5, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "bigNumber", "bigNumber(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 3)),
+                new QuestionTemplate("mixed_ops", new IntProgression(4, 5, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "mixedOps", "mixedOps(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 4)),
+                new QuestionTemplate("decimal_mul", new IntProgression(5, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "decimalMul", "decimalMul(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 5)),
+                new QuestionTemplate("decimal_div", new IntProgression(5, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "decimalDiv", "decimalDiv(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 6)),
+                new QuestionTemplate("simple_equation", new IntProgression(5, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "simpleEquation", "simpleEquation(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 7)),
+                new QuestionTemplate("parallelogram_area", new IntProgression(5, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "parallelogramArea", "parallelogramArea(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 8)),
+                new QuestionTemplate("factor_multiple", new IntProgression(5, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "factorMultiple", "factorMultiple(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 9)),
+                new QuestionTemplate("frac_add", new IntProgression(5, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "fracAdd", "fracAdd(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 11)),
+                new QuestionTemplate("fraction_mul", new IntProgression(6, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "fractionMul", "fractionMul(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 12)),
+                new QuestionTemplate("fraction_div", new IntProgression(6, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "fractionDiv", "fractionDiv(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 13)),
+                new QuestionTemplate("percent_discount", new IntProgression(6, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "percentDiscount", "percentDiscount(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 14)),
+                new QuestionTemplate("circle_circumference", new IntProgression(6, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "circleCircumference", "circleCircumference(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 15)),
+                new QuestionTemplate("circle_area", new IntProgression(6, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "circleArea", "circleArea(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 16)),
+                new QuestionTemplate("ratio_simplify", new IntProgression(6, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "ratioSimplify", "ratioSimplify(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 17)),
+                new QuestionTemplate("ratio_split", new IntProgression(6, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "ratioSplit", "ratioSplit(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 18)),
+                new QuestionTemplate("cylinder_volume", new IntProgression(6, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "cylinderVolume", "cylinderVolume(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 19)),
+                new QuestionTemplate("negative_compare", new IntProgression(6, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "negativeCompare", "negativeCompare(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 20)),
+                new QuestionTemplate("proportion_solve", new IntProgression(6, 6, 1), new MathQuestionGenerator(2, generator, QuestionGenerator.class, "proportionSolve", "proportionSolve(ILkotlin/random/Random;)Lcom/galvatra/child/control/QuizQuestion;", 0, 0, 22))
         });
     }
 
@@ -65,7 +65,7 @@ public final class QuestionGenerator {
         for (String wrong : (List<String>) wrongAnswers) {
             // Distractors equal to the answer are ignored, and at most eight options are
             // collected.
-            if (!CommonHelpers.areEqual(wrong, correctText) && options.size() < 8) {
+            if (!DiagnosticsHelper.areEqual(wrong, correctText) && options.size() < 8) {
                 if (!allowNonPositive) {
                     Double value;
                     try {
@@ -112,18 +112,19 @@ public final class QuestionGenerator {
                 }
             }
         }
-        List listTake = ListHelpers.take(CollectionHelpers.shuffled(ListHelpers.toList(options), rng), 3);
-        List listShuffled = CollectionHelpers.shuffled(ListHelpers.plus(CommonHelpers.singletonList(correctText), listTake), rng);
+        // The three distractors are drawn from the options after the correct answer (the first one).
+        List listTake = CollectionUtils.take(ListFactory.shuffled(new ArrayList<>(options).subList(1, options.size()), rng), 3);
+        List listShuffled = ListFactory.shuffled(CollectionUtils.plus(DiagnosticsHelper.singletonList(correctText), listTake), rng);
         // The id is "m" plus the last nine digits of System.nanoTime(); a reading of 1234567890123
         // gives "m567890123".
-        return new QuizQuestion("m".concat(StringHelpers.takeLast(String.valueOf(System.nanoTime()), 9)), questionText, listShuffled, listShuffled.indexOf(correctText), topic, difficulty, template, null, null, questionFigure, 384);
+        return new QuizQuestion("m".concat(StringUtils.takeLast(String.valueOf(System.nanoTime()), 9)), questionText, listShuffled, listShuffled.indexOf(correctText), topic, difficulty, template, null, null, questionFigure, 384);
     }
 
     public static List generateQuestions(int difficulty, int grade, int count) {
         DefaultRandom rng = AbstractRandom.DEFAULT;
         // Non-positive counts return the shared empty read-only list without drawing.
         if (count <= 0) {
-            return EmptyReadOnlyList.INSTANCE;
+            return Defaults.INSTANCE;
         }
         ArrayList arrayList = new ArrayList<>(count);
         HashSet hashSet = new HashSet<>(count * 2);
@@ -135,7 +136,7 @@ public final class QuestionGenerator {
             int nextAttempt = attempts + 1;
             // Always math, with nothing excluded and no unit filter.
             QuizQuestion questionPickQuestion = pickQuestion("math", difficulty, EmptyReadOnlySet.INSTANCE, rng, grade, "", "");
-            if (hashSet.add(questionPickQuestion.questionText)) {
+            if (hashSet.add(questionPickQuestion.stem)) {
                 arrayList.add(questionPickQuestion);
             }
             attempts = nextAttempt;
@@ -145,7 +146,7 @@ public final class QuestionGenerator {
 
     public static QuizQuestion pickQuestion(String subject, int difficulty, Set excludeIds, AbstractRandom rng, int grade, String unitTag, String unitKey) {
         // Difficulty is clamped to 1..3, so 0 becomes 1 and 7 becomes 3.
-        int iCoerceIn = RangeHelpers.coerceIn(difficulty, 1, 3);
+        int iCoerceIn = AppIntegrityGuard.coerceInRange(difficulty, 1, 3);
         if (subject.equals("chinese")) {
             // Mask 144 includes bit 0x80, so pickFromBankAnyTopic swaps the null unit tag for ""
             // before pickFromBank reads its length.
@@ -161,13 +162,13 @@ public final class QuestionGenerator {
     public static QuizQuestion englishQuestion(int difficulty, Set excludeIds, AbstractRandom rng, int grade, String unitTag, String unitKey) {
         // About 60% of calls try the word pack first. The rest, and any attempt that cannot build
         // a word question, use the English bank.
-        if (rng.nextFloat() < 0.6F) {
+        if (rng.nextFloat2() < 0.6F) {
             QuizQuestion wordQuestion;
             // Loading, the word lists and the shared recentWords deque are all used under
             // WordPackManager.lock.
             synchronized (WordPackManager.lock) {
                 if (!WordPackManager.loaded) {
-                    WordPackManager.load();
+                    WordPackManager.reloadAll();
                 }
                 List words = WordPackManager.wordsForGrade(grade);
                 wordQuestion = null;
@@ -186,7 +187,7 @@ public final class QuestionGenerator {
                             words = unitWords;
                         }
                     }
-                    int level = RangeHelpers.coerceIn(difficulty, 1, 3);
+                    int level = AppIntegrityGuard.coerceInRange(difficulty, 1, 3);
                     ArrayList levelWords = new ArrayList<>();
                     List candidates = levelWords;
                     for (Object item : words) {
@@ -218,14 +219,14 @@ public final class QuestionGenerator {
                         WordEntry entry = (WordEntry) item;
                         // Only the e2z id is checked against excludeIds, so a z2e id in the set
                         // does not exclude its word.
-                        if (!WordPackManager.recentWords.contains(entry.english) && !excludeIds.contains(WordPackManager.questionId(entry, "e2z"))) {
+                        if (!WordPackManager.wordCache.contains(entry.english) && !excludeIds.contains(WordPackManager.wordKey(entry, "e2z"))) {
                             freshWords.add(item);
                         }
                     }
                     // When every candidate is recent or excluded, a repeat is allowed rather than
                     // giving up.
-                    WordEntry word = (WordEntry) ListHelpers.random(!freshWords.isEmpty() ? freshWords : candidates, rng);
-                    boolean englishToChinese = rng.nextBoolean();
+                    WordEntry word = (WordEntry) CollectionUtils2.pickOne(!freshWords.isEmpty() ? freshWords : candidates, rng);
+                    boolean englishToChinese = rng.nextBoolean2();
                     String answer;
                     if (englishToChinese) {
                         answer = word.chinese;
@@ -234,22 +235,22 @@ public final class QuestionGenerator {
                     }
                     // Distractors come from the unit or grade list, not from the level-filtered
                     // candidates.
-                    List distractors = WordPackManager.distractors(word, words, englishToChinese, rng);
+                    List distractors = WordPackManager.collectDistractors(word, words, englishToChinese, rng);
                     // With fewer than three distractors no word question is built, and the word is
                     // not recorded as recent.
                     if (distractors.size() >= 3) {
                         ArrayList choices = new ArrayList<>(distractors.size() + 1);
                         choices.addAll(distractors);
                         choices.add(answer);
-                        List shuffledChoices = CollectionHelpers.shuffled(choices, rng);
-                        ObjectDeque recent = WordPackManager.recentWords;
+                        List shuffledChoices = ListFactory.shuffled(choices, rng);
+                        WordCache recent = WordPackManager.wordCache;
                         recent.addLast(word.english);
                         // recentWords keeps the 80 most recently asked words, dropping the oldest
                         // from the front.
                         while (recent.size > 80) {
                             recent.removeFirst();
                         }
-                        String id = WordPackManager.questionId(word, englishToChinese ? "e2z" : "z2e");
+                        String id = WordPackManager.wordKey(word, englishToChinese ? "e2z" : "z2e");
                         String text;
                         if (englishToChinese) {
                             text = word.english + " \u7684\u610f\u601d\u662f\uff1f";
@@ -274,7 +275,7 @@ public final class QuestionGenerator {
     }
 
     public static String reducedFraction(int num, int den) {
-        ValuePair pairReduceFraction = reduceFraction(num, den);
+        Pair pairReduceFraction = reduceFraction(num, den);
         // Example: (6, 8) gives "3/4" and (4, 2) gives "2".
         return formatFraction(((Number) pairReduceFraction.first).intValue(), ((Number) pairReduceFraction.second).intValue());
     }
@@ -358,7 +359,7 @@ public final class QuestionGenerator {
                     candidates = untagged;
                 }
             } else {
-                candidates = ListHelpers.plus(tagged, untagged);
+                candidates = CollectionUtils.plus(tagged, untagged);
             }
         }
         ArrayList topicMatches = new ArrayList<>();
@@ -388,27 +389,27 @@ public final class QuestionGenerator {
                 levelMatches.add(item);
             }
         }
-        Question question = (Question) ListHelpers.random(!levelMatches.isEmpty() ? levelMatches : candidates, rng);
+        Question question = (Question) CollectionUtils2.pickOne(!levelMatches.isEmpty() ? levelMatches : candidates, rng);
         Iterable options = question.options;
         // Options are paired with their original index before shuffling, so the answer is found by
         // index rather than text and two options with the same text still resolve. For example [A,
         // B, C] with answer 1 shuffled to [C, A, B] gives correct index 2.
-        ArrayList indexedOptions = new ArrayList<>(IterableHelpers.collectionSizeOrDefault(options));
+        ArrayList indexedOptions = new ArrayList<>(CollectionUtils2.sizeOrDefault(options));
         int index = 0;
         for (Object option : options) {
-            indexedOptions.add(new ValuePair((String) option, Integer.valueOf(index)));
+            indexedOptions.add(new Pair((String) option, Integer.valueOf(index)));
             index++;
         }
-        List listShuffled = CollectionHelpers.shuffled(indexedOptions, rng);
+        List listShuffled = ListFactory.shuffled(indexedOptions, rng);
         String id = question.id;
         String text = question.text;
-        ArrayList arrayList = new ArrayList<>(IterableHelpers.collectionSizeOrDefault(listShuffled));
+        ArrayList arrayList = new ArrayList<>(CollectionUtils2.sizeOrDefault(listShuffled));
         for (Object pair : listShuffled) {
-            arrayList.add((String) ((ValuePair) pair).first);
+            arrayList.add((String) ((Pair) pair).first);
         }
         int answerPosition = -1;
         for (int position = 0; position < listShuffled.size(); position++) {
-            if (((Number) ((ValuePair) listShuffled.get(position)).second).intValue() == question.answerIndex) {
+            if (((Number) ((Pair) listShuffled.get(position)).second).intValue() == question.answerIndex) {
                 answerPosition = position;
                 break;
             }
@@ -445,7 +446,7 @@ public final class QuestionGenerator {
         }
         ArrayList arrayList = new ArrayList<>();
         for (Object obj : list) {
-            IntegerRange range = ((QuestionTemplate) obj).range;
+            IntProgression range = ((QuestionTemplate) obj).range;
             // Ranges are inclusive at both ends.
             if (grade <= range.last && range.first <= grade) {
                 arrayList.add(obj);
@@ -454,13 +455,13 @@ public final class QuestionGenerator {
         if (arrayList.isEmpty()) {
             arrayList = new ArrayList<>();
             for (Object obj : list) {
-                IntegerRange range = ((QuestionTemplate) obj).range;
+                IntProgression range = ((QuestionTemplate) obj).range;
                 if (6 <= range.last && range.first <= 6) {
                     arrayList.add(obj);
                 }
             }
         }
-        return (QuizQuestion) ((QuestionTemplate) ListHelpers.random(arrayList, rng)).generator.generate(difficulty, rng);
+        return (QuizQuestion) ((QuestionTemplate) CollectionUtils2.pickOne(arrayList, rng)).generator.generate(difficulty, rng);
     }
 
     public static QuizQuestion fetchQuestion(String subject, int difficulty, int grade, String unitTag, String unitKey, int mask) {
@@ -470,11 +471,11 @@ public final class QuestionGenerator {
         String language = normalizeLanguage(subject);
         // The pool is tried with three filters in turn, and the first question found is returned.
         // A question is built locally only when all three come back empty.
-        QuizQuestion quizQuestionTakeFresh = QuizPool.take(new PoolLevelFilter(language, difficulty, 0));
+        QuizQuestion quizQuestionTakeFresh = QuizPool.removeFirstMatching(new PoolLevelFilter(language, difficulty, 0));
         if (quizQuestionTakeFresh == null) {
-            quizQuestionTakeFresh = QuizPool.take(new PoolLevelFilter(language, difficulty, 1));
+            quizQuestionTakeFresh = QuizPool.removeFirstMatching(new PoolLevelFilter(language, difficulty, 1));
             if (quizQuestionTakeFresh == null) {
-                quizQuestionTakeFresh = QuizPool.take(new PoolSubjectFilter(1, language));
+                quizQuestionTakeFresh = QuizPool.removeFirstMatching(new PoolSubjectFilter(1, language));
             }
         }
         if (quizQuestionTakeFresh != null) {
@@ -492,7 +493,7 @@ public final class QuestionGenerator {
         if (!Double.isNaN(n) && !Double.isInfinite(n)) {
             // %.2f always prints a dot, so zero trimming stops there: 3.50 gives "3.5" and 100.00
             // gives "100", not "1". Locale.US keeps the dot whatever the device locale is.
-            return StringHelpers.trimEnd(StringHelpers.trimEnd(String.format(Locale.US, "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(n)}, 1)), '0'), '.');
+            return StringUtils.trimEnd(StringUtils.trimEnd(String.format(Locale.US, "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(n)}, 1)), '0'), '.');
         }
         return String.valueOf(n);
     }
@@ -501,10 +502,10 @@ public final class QuestionGenerator {
      * Divides num and den by their greatest common divisor. The divisor is positive, so each sign
      * stays on its own part.
      */
-    public static ValuePair reduceFraction(int num, int den) {
+    public static Pair reduceFraction(int num, int den) {
         if (den == 0) {
             // A zero denominator is not reduced; the numerator comes back over 1.
-            return new ValuePair(Integer.valueOf(num), Integer.valueOf(1));
+            return new Pair(Integer.valueOf(num), Integer.valueOf(1));
         }
         int current = Math.abs(num);
         int next = Math.abs(den);
@@ -523,44 +524,44 @@ public final class QuestionGenerator {
             gcd = 1;
         }
         // Example: (12, 18) has gcd 6 and gives (2, 3); (0, 5) has gcd 5 and gives (0, 1).
-        return new ValuePair(Integer.valueOf(num / gcd), Integer.valueOf(den / gcd));
+        return new Pair(Integer.valueOf(num / gcd), Integer.valueOf(den / gcd));
     }
 
     public static QuizQuestion regenerateQuestion(QuizQuestion original, int difficulty, int grade, String unitTag, String unitKey) {
         DefaultRandom rng = AbstractRandom.DEFAULT;
-        String strNormalizeLanguage = normalizeLanguage(original.subject);
+        String strNormalizeLanguage = normalizeLanguage(original.subjectTag);
         // A question with source "ai" is replaced from the pool by topic, first at the given
         // difficulty and then by subject and topic alone. If both come back empty, a fresh pick
         // excludes the original id.
-        if (CommonHelpers.areEqual(original.source, "ai")) {
+        if (DiagnosticsHelper.areEqual(original.source, "ai")) {
             String topic = original.topic;
-            QuizQuestion quizQuestionTake = QuizPool.take(new PoolTopicFilter(difficulty, strNormalizeLanguage, topic));
+            QuizQuestion quizQuestionTake = QuizPool.removeFirstMatching(new PoolTopicFilter(difficulty, strNormalizeLanguage, topic));
             if (quizQuestionTake == null) {
-                quizQuestionTake = QuizPool.take(new PoolSubjectTopicFilter(1, strNormalizeLanguage, topic));
+                quizQuestionTake = QuizPool.removeFirstMatching(new PoolSubjectTopicFilter(1, strNormalizeLanguage, topic));
             }
             if (quizQuestionTake != null) {
                 return quizQuestionTake;
             }
             return pickQuestion(strNormalizeLanguage, difficulty, SetHelpers.setOf(original.id), rng, grade, unitTag, unitKey);
         }
-        if (CommonHelpers.areEqual(original.template, "bank")) {
+        if (DiagnosticsHelper.areEqual(original.template, "bank")) {
             // Bank questions are replaced from the same bank and topic, excluding the original id.
             // english uses QuizBank and every other subject uses QuestionBank.
             return pickFromBank(strNormalizeLanguage.equals("english") ? QuizBank.questions : QuestionBank.questions, difficulty, SetHelpers.setOf(original.id), rng, original.topic, strNormalizeLanguage, grade, unitTag);
         }
-        if (CommonHelpers.areEqual(original.template, "wp")) {
+        if (DiagnosticsHelper.areEqual(original.template, "wp")) {
             QuizQuestion wordQuestion;
             synchronized (WordPackManager.lock) {
                 // word question ids have the form prefix|english|direction
-                List parts = StringHelpers.split(original.id, new String[]{"|"});
+                List parts = StringUtils.split(original.id, new String[]{"|"});
                 wordQuestion = null;
                 // Ids with fewer than three parts go straight to a fresh English question.
                 if (parts.size() >= 3) {
                     String english = (String) parts.get(1);
-                    ArrayList allWords = WordPackManager.words;
+                    ArrayList allWords = WordPackManager.allWords;
                     WordEntry word = null;
                     for (Object item : allWords) {
-                        if (CommonHelpers.areEqual(((WordEntry) item).english, english)) {
+                        if (DiagnosticsHelper.areEqual(((WordEntry) item).english, english)) {
                             word = (WordEntry) item;
                             break;
                         }
@@ -568,7 +569,7 @@ public final class QuestionGenerator {
                     if (word != null) {
                         // ask the same word in the other direction
                         String direction;
-                        if (CommonHelpers.areEqual(parts.get(2), "e2z")) {
+                        if (DiagnosticsHelper.areEqual(parts.get(2), "e2z")) {
                             direction = "z2e";
                         } else {
                             direction = "e2z";
@@ -577,7 +578,7 @@ public final class QuestionGenerator {
                         // back to all words.
                         List pool = WordPackManager.wordsForGrade(word.grade > 0 ? word.grade : 6);
                         if (pool.isEmpty()) {
-                            pool = WordPackManager.words;
+                            pool = WordPackManager.allWords;
                         }
                         boolean englishToChinese = direction.equals("e2z");
                         String answer;
@@ -586,13 +587,13 @@ public final class QuestionGenerator {
                         } else {
                             answer = word.english;
                         }
-                        List distractors = WordPackManager.distractors(word, pool, englishToChinese, rng);
+                        List distractors = WordPackManager.collectDistractors(word, pool, englishToChinese, rng);
                         if (distractors.size() >= 3) {
                             ArrayList choices = new ArrayList<>(distractors.size() + 1);
                             choices.addAll(distractors);
                             choices.add(answer);
-                            List shuffledChoices = CollectionHelpers.shuffled(choices, rng);
-                            String id = WordPackManager.questionId(word, direction);
+                            List shuffledChoices = ListFactory.shuffled(choices, rng);
+                            String id = WordPackManager.wordKey(word, direction);
                             String text;
                             if (englishToChinese) {
                                 text = word.english + " \u7684\u610f\u601d\u662f\uff1f";

@@ -32,7 +32,7 @@ public abstract class QuestionParser {
    public static final RewriteResult parseRewrittenItems(String text, List questions) {
       text.getClass();
       if (questions.isEmpty()) {
-         return new RewriteResult(Defaults.EMPTY_LIST, 0, 0);
+         return new RewriteResult(Defaults.INSTANCE, 0, 0);
       }
       // Strips markdown code fences from the reply before parsing.
       String cleaned = StringUtils.trim(StringOps.replaceAll(StringOps.replaceAll(text, "```json"), "```")).toString();
@@ -211,7 +211,7 @@ public abstract class QuestionParser {
     * a question.
     */
    public static final String buildRewritePrompt(List questions) {
-      List lines = new ArrayList(ArrayUtil.sizeHint(questions));
+      List lines = new ArrayList(CollectionUtils2.sizeOrDefault(questions));
       int index = 0;
 
       for(Iterator iterator = questions.iterator(); iterator.hasNext(); ++index) {
@@ -224,6 +224,6 @@ public abstract class QuestionParser {
          lines.add(index + ". 题干：" + ((QuizQuestion)next).stem);
       }
 
-      return PromptTemplates.trimIndent("\n你是小学老师，负责把现成的数学题**换个说法**，让它读起来更像生活里的小事。\n下面每道题的算式和答案都已经定好，你只改文字，严禁改题。\n\n硬性要求：\n1. 题干里出现的每一个数字都必须原样保留，顺序不变，一律写成阿拉伯数字（例如\"3\"，不要写成\"三\"）。\n2. 不改变题意，不改变数量关系，不改变最后问的是什么。\n3. 不要提到选项内容，不要写出答案，不要出现\"答案是\"\"所以选\"这类话。\n4. 改写后的题干不超过 45 个汉字，且比原文更口语化（可以加人名、场景、物品）。\n5. 不要输出选项，也不要解释。\n\n只输出一个 JSON 对象，不要 markdown 代码块：\n{\"items\":[{\"i\":0,\"stem\":\"改写后的题干\"}]}\n\n题目：\n" + CollectionJoin.joinToString(lines, "\n", null, null, null, 62) + "\n        ");
+      return PromptTemplates.trimIndent("\n你是小学老师，负责把现成的数学题**换个说法**，让它读起来更像生活里的小事。\n下面每道题的算式和答案都已经定好，你只改文字，严禁改题。\n\n硬性要求：\n1. 题干里出现的每一个数字都必须原样保留，顺序不变，一律写成阿拉伯数字（例如\"3\"，不要写成\"三\"）。\n2. 不改变题意，不改变数量关系，不改变最后问的是什么。\n3. 不要提到选项内容，不要写出答案，不要出现\"答案是\"\"所以选\"这类话。\n4. 改写后的题干不超过 45 个汉字，且比原文更口语化（可以加人名、场景、物品）。\n5. 不要输出选项，也不要解释。\n\n只输出一个 JSON 对象，不要 markdown 代码块：\n{\"items\":[{\"i\":0,\"stem\":\"改写后的题干\"}]}\n\n题目：\n" + CollectionUtils.joinToString(lines, "\n", null, null, null, 62) + "\n        ");
    }
 }

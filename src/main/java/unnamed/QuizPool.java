@@ -40,10 +40,10 @@ public final class QuizPool {
             // question is skipped if it repeats a stored one or an earlier incoming one.
             java.util.Set<String> seen = new java.util.LinkedHashSet<>();
             for (QuizQuestion q : pool) {
-                seen.add(AppIntegrityGuard.trim(q.stem).toString());
+                seen.add(StringUtils.trim(q.stem).toString());
             }
             for (QuizQuestion q : incoming) {
-                String key = AppIntegrityGuard.trim(q.stem).toString();
+                String key = StringUtils.trim(q.stem).toString();
                 // Blank stems are dropped. A false return from seen.add means the key is already
                 // present.
                 if (key.length() == 0 || !seen.add(key)) continue;
@@ -122,7 +122,7 @@ public final class QuizPool {
         } catch (Throwable e) {
             savedError = new Failure(e);
         }
-        Throwable error = ResultHelper.getFailureCause(savedError);
+        Throwable error = FailureUtils.getFailureCause(savedError);
         if (error != null) {
             android.util.Log.w("TsonPool", "题池读取失败，按空池处理: " + error.getMessage());
         }
@@ -153,7 +153,7 @@ public final class QuizPool {
             // write.
             final String snapshot = arr.toString();
             // 后台守护线程写盘
-            Thread t = new Thread(new IndexedTask(5, file, snapshot));
+            Thread t = new Thread(new TaskRunnable(5, file, snapshot));
             t.setDaemon(true);
             t.start();
         } catch (Throwable t) {
@@ -193,7 +193,7 @@ public final class QuizPool {
                 options,
                 answer,
                 o.optString("topic", "复习"),
-                RangeUtils.coerceInRange(o.optInt("difficulty", 2), 1, 3),
+                AppIntegrityGuard.coerceInRange(o.optInt("difficulty", 2), 1, 3),
                 "ai",
                 o.optString("subject", "chinese"),
                 o.optString("source", "ai"),

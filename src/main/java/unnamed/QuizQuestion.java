@@ -55,7 +55,7 @@ public final class QuizQuestion {
         }
         QuizQuestion quizQuestion = (QuizQuestion) obj;
         // answerIndex and difficulty are compared by value and the other fields null-safely.
-        return DiagnosticsHelper.equalsNullSafe(this.id, quizQuestion.id) && DiagnosticsHelper.equalsNullSafe(this.stem, quizQuestion.stem) && DiagnosticsHelper.equalsNullSafe(this.options, quizQuestion.options) && this.answerIndex == quizQuestion.answerIndex && DiagnosticsHelper.equalsNullSafe(this.topic, quizQuestion.topic) && this.difficulty == quizQuestion.difficulty && DiagnosticsHelper.equalsNullSafe(this.template, quizQuestion.template) && DiagnosticsHelper.equalsNullSafe(this.subjectTag, quizQuestion.subjectTag) && DiagnosticsHelper.equalsNullSafe(this.source, quizQuestion.source) && DiagnosticsHelper.equalsNullSafe(this.figure, quizQuestion.figure);
+        return DiagnosticsHelper.areEqual(this.id, quizQuestion.id) && DiagnosticsHelper.areEqual(this.stem, quizQuestion.stem) && DiagnosticsHelper.areEqual(this.options, quizQuestion.options) && this.answerIndex == quizQuestion.answerIndex && DiagnosticsHelper.areEqual(this.topic, quizQuestion.topic) && this.difficulty == quizQuestion.difficulty && DiagnosticsHelper.areEqual(this.template, quizQuestion.template) && DiagnosticsHelper.areEqual(this.subjectTag, quizQuestion.subjectTag) && DiagnosticsHelper.areEqual(this.source, quizQuestion.source) && DiagnosticsHelper.areEqual(this.figure, quizQuestion.figure);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.galvatra.kids.MainActivity;
 
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 public final class SaveFileTask implements Runnable {
    public final MainActivity activity;
@@ -31,7 +32,7 @@ public final class SaveFileTask implements Runnable {
          if (stream == null) {
             throw new IllegalStateException("无法写入所选位置");
          }
-         stream.write(this.content.getBytes(TextCharsets.DEFAULT));
+         stream.write(this.content.getBytes(StandardCharsets.UTF_8));
       } catch (Throwable e) {
          // This also catches failures thrown while closing the stream, because the close happens
          // inside the try.
@@ -39,6 +40,6 @@ public final class SaveFileTask implements Runnable {
       }
       // This runs on every path. The error is null only when both the write and the close
       // succeeded.
-      this.activity.runOnUiThread(new DownloadTask(error, this.callback, this.fileName, this.uri));
+      this.activity.runOnUiThread(new ChannelTask(error, this.callback, this.fileName, 0));
    }
 }

@@ -15,7 +15,7 @@ public final class SemanticVersion implements Comparable {
         this.minor = i2;
         this.patch = i3;
         this.preRelease = str;
-        this.comparableKey = new LazyValue(new IndexedLambda(1, this));
+        this.comparableKey = new LazyValue(new ProbeTask(1, this));
     }
 
     @Override // java.lang.Comparable

@@ -200,8 +200,8 @@ public final class ShapeView extends View {
                 break;
             }
             case "triangle": {
-                float angleA = AppIntegrityGuard.safeNumber(((Number) (values.size() > 0 ? values.get(0) : Float.valueOf(60.0f))).floatValue());
-                float angleB = AppIntegrityGuard.safeNumber(((Number) (1 < values.size() ? values.get(1) : Float.valueOf(60.0f))).floatValue());
+                float angleA = AppIntegrityGuard.clampDimension(((Number) (values.size() > 0 ? values.get(0) : Float.valueOf(60.0f))).floatValue());
+                float angleB = AppIntegrityGuard.clampDimension(((Number) (1 < values.size() ? values.get(1) : Float.valueOf(60.0f))).floatValue());
                 // The third angle is floored at 5 degrees so that sin(C) stays positive and the
                 // ratio below stays finite.
                 float angleC = 180.0f - angleA - angleB;

@@ -38,7 +38,7 @@ public final class TaskRunnable implements Runnable {
                 AiTestTask aiTestTask = (AiTestTask) this.arg2;
                 Object result;
                 try {
-                    result = AiClient.request(aiConfig, "只回复两个字：可用", 0.1, 24);
+                    result = AiQuestionGenerator.callOpenAiChat(aiConfig, "只回复两个字：可用", 0.1, 24);
                 } catch (Throwable t) {
                     // Any throwable, errors included, becomes a Failure instead of leaving run.
                     result = new Failure(t);
@@ -50,16 +50,16 @@ public final class TaskRunnable implements Runnable {
                     if (ok) {
                         // The reply is trimmed and cut to 40 characters on success; a failure
                         // reply is kept up to 300.
-                        aiTestTask.complete(Boolean.TRUE, "连接成功：".concat(StringUtils.take(StringUtils.trim(reply).toString(), 40)));
+                        aiTestTask.report(Boolean.TRUE, "连接成功：".concat(StringUtils.take(StringUtils.trim(reply).toString(), 40)));
                     } else {
-                        aiTestTask.complete(Boolean.FALSE, StringUtils.take(reply, 300));
+                        aiTestTask.report(Boolean.FALSE, StringUtils.take(reply, 300));
                     }
                 }
-                Throwable error = Results.exceptionOrNull(result);
+                Throwable error = FailureUtils.getFailureCause(result);
                 if (error != null) {
                     String message = error.getMessage();
                     // Falls back to the exception's class name when it has no message.
-                    aiTestTask.complete(Boolean.FALSE, "连接失败：".concat(message == null ? error.getClass().getSimpleName() : message));
+                    aiTestTask.report(Boolean.FALSE, "连接失败：".concat(message == null ? error.getClass().getSimpleName() : message));
                 }
                 return;
             }
@@ -149,7 +149,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 // Every path assigns bool, so the reply map always carries the same keys; failures
                 // pass their reason string to createEmptyInfo.
-                Map mapOf = MapBuilder.ofPairs(new Pair[]{new Pair("ok", bool.ok), new Pair("hasUpdate", bool.hasUpdate), new Pair("latestCode", bool.latestCode), new Pair("latestName", bool.latestName), new Pair("url", bool.url), new Pair("sha256", bool.sha256), new Pair("notes", bool.notes), new Pair("error", bool.error), new Pair("currentVersion", (String) mainActivity.getVersionName()), new Pair("currentCode", (Long) mainActivity.getVersionCode())});
+                Map mapOf = MapBuilder.build(new Pair[]{new Pair("ok", bool.ok), new Pair("hasUpdate", bool.hasUpdate), new Pair("latestCode", bool.latestCode), new Pair("latestName", bool.latestName), new Pair("url", bool.url), new Pair("sha256", bool.sha256), new Pair("notes", bool.notes), new Pair("error", bool.error), new Pair("currentVersion", (String) mainActivity.getVersionName()), new Pair("currentCode", (Long) mainActivity.getVersionCode())});
                 // The reply is delivered through kind 3 on the UI thread rather than from this
                 // thread.
                 mainActivity.runOnUiThread( new TaskRunnable(3, methodResult, mapOf));
@@ -175,9 +175,9 @@ public final class TaskRunnable implements Runnable {
                 MethodResult methodResult = (MethodResult) this.arg2;
                 if (!(serializable instanceof Failure)) {
                     File file = (File) serializable;
-                    methodResult.success(MapBuilder.ofPairs(new Pair[]{new Pair("ok", Boolean.TRUE), new Pair("path", file.getAbsolutePath())}));
+                    methodResult.success(MapBuilder.build(new Pair[]{new Pair("ok", Boolean.TRUE), new Pair("path", file.getAbsolutePath())}));
                 }
-                Throwable error = Results.exceptionOrNull(serializable);
+                Throwable error = FailureUtils.getFailureCause(serializable);
                 if (error != null) {
                     String message = error.getMessage();
                     // An error message mentioning sha256 is reported with the code checksum;
@@ -195,12 +195,12 @@ public final class TaskRunnable implements Runnable {
                 String text = (String) this.arg2;
                 Object result;
                 try {
-                    FileUtils.writeText(file, text);
-                    result = UnitValue.INSTANCE;
+                    IoUtils.writeText(file, text);
+                    result = Unit.INSTANCE;
                 } catch (Throwable t) {
                     result = new Failure(t);
                 }
-                Throwable error = Results.exceptionOrNull(result);
+                Throwable error = FailureUtils.getFailureCause(result);
                 if (error != null) {
                     Log.w("TsonPool", "题池写入失败: " + error.getMessage());
                 }

@@ -31,7 +31,7 @@ public final class WindowTokenTracker implements LayoutBackend {
     }
     @Override
     public void addListener(Context context, CallbackExecutor executor, DelegatingConsumer callback) {
-        // Stays null for a non-Activity context, which then receives a ScopeProvider with
+        // Stays null for a non-Activity context, which then receives a WindowLayout with
         // defaults.
         Unit infoOrNull = null;
         Activity activity = context instanceof Activity ? (Activity) context : null;
@@ -43,7 +43,7 @@ public final class WindowTokenTracker implements LayoutBackend {
                 if (owner == null) {
                     // With no extension, the listener gets defaults at once and is not stored.
                     // This return skips the fallback below.
-                    callback.accept(new ScopeProvider(Defaults.INSTANCE));
+                    callback.accept(new WindowLayout(Defaults.INSTANCE));
                     return;
                 }
                 CopyOnWriteArrayList entries = callbacks;
@@ -70,8 +70,8 @@ public final class WindowTokenTracker implements LayoutBackend {
                         }
                     }
 
-                    ScopeProvider candidate;
-                    ScopeProvider resolved;
+                    WindowLayout candidate;
+                    WindowLayout resolved;
                     if (existing != null) {
                         candidate = existing.lastValue;
                         resolved = candidate;
@@ -114,7 +114,7 @@ public final class WindowTokenTracker implements LayoutBackend {
         }
 
         if (infoOrNull == null) {
-            ScopeProvider fallback = new ScopeProvider(Defaults.INSTANCE);
+            WindowLayout fallback = new WindowLayout(Defaults.INSTANCE);
             callback.accept(fallback);
         }
     }

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.regex.Matcher;
@@ -37,7 +38,7 @@ public final class WordPackDownloader implements Runnable {
      * Download mode: the callback is run on the UI thread with the saved pack's title, or with
      * null when no pack was saved.
      */
-    public WordPackDownloader(int value, MainActivity receiver, Callback argument) {
+    public WordPackDownloader(int value, MainActivity receiver, MethodResult argument) {
         kind = 1;
         this.value = value;
         this.receiver = receiver;
@@ -65,7 +66,7 @@ public final class WordPackDownloader implements Runnable {
                     {
                         int grade = this.value;
                         Activity activity = (MainActivity) this.receiver;
-                        Callback done = (Callback) this.argument;
+                        MethodResult done = (MethodResult) this.argument;
                         // A null id list skips the download entirely, but the callback is still
                         // posted with a null title.
                         Iterable ids = WordPackManager.packIdsForGrade(grade);
@@ -104,7 +105,7 @@ public final class WordPackDownloader implements Runnable {
                                                 try (BufferedReader reader =
                                                         new BufferedReader(
                                                                 new InputStreamReader(
-                                                                        conn.getInputStream(), TextEncoding.DEFAULT_CHARSET),
+                                                                        conn.getInputStream(), StandardCharsets.UTF_8),
                                                                 8192)) {
                                                     responseBody = IoUtils.readText(reader);
                                                 }
@@ -172,7 +173,7 @@ public final class WordPackDownloader implements Runnable {
                                         // Term number (1 or 2) is taken from the "-s" part of the id
                                         Pattern pattern = Pattern.compile("-g(\\d+)-s([12])");
                                         Matcher matcher = pattern.matcher(id);
-                                        MatchOutcome match = IoUtils.findMatch(matcher, 0, id);
+                                        RegexMatch match = IoUtils.findMatch(matcher, 0, id);
                                         int term;
                                         String termDigit;
                                         Integer termValue;
@@ -230,12 +231,12 @@ public final class WordPackDownloader implements Runnable {
                                                     // the result holds U1 and U3.
                                                     if (keptWords.length() != 0) {
                                                         // The unit id prefix comes from the part of the pack
-                                                        // id before "-g".
+                                                        // id before "-g"; the term keeps 上 and 下 units apart.
                                                         String unitPrefix =
                                                                 StringOps.replaceAll(
                                                                         StringUtils.substringBefore(id, "-g"), "-");
                                                         int unitNumber = i + 1;
-                                                        String unitId = unitPrefix + "-u" + unitNumber;
+                                                        String unitId = unitPrefix + "-s" + term + "-u" + unitNumber;
                                                         mergedUnits.put(
                                                                 (new JSONObject())
                                                                         .put("id", unitId)

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -103,31 +104,31 @@ public abstract class WordPackManager {
 
     // 从候选池与全部词中挑选最多 3 个不重复的干扰项（释义或单词）
     public static List collectDistractors(
-        WordEntry word, List pool, boolean useMeaning, WordFilter excludePred
+        WordEntry word, List pool, boolean useMeaning, AbstractRandom random
     ) {
         LinkedHashSet mutations = new LinkedHashSet<>();
         // Candidates from pool come before those from allWords. The LinkedHashSet drops repeats
         // but keeps first-seen order.
-        ArrayList candidates = CollectionUtils2.concat(
-            ListFactory.filterIndexed(pool, excludePred),
-            ListFactory.filterIndexed(allWords, excludePred)
+        List candidates = CollectionUtils.plus(
+            ListFactory.shuffled(pool, random),
+            ListFactory.shuffled(allWords, random)
         );
 
         Iterator iterator = candidates.iterator();
         while (iterator.hasNext()) {
             WordEntry candidateWord = (WordEntry) iterator.next();
-            String candidateText = candidateWord.word;
-            String simulatedDistractor = candidateWord.meaning;
+            String candidateText = candidateWord.english;
+            String simulatedDistractor = candidateWord.chinese;
             // A candidate is skipped if it is the target word itself, compared ignoring case. In
             // meaning mode it is also skipped if its meaning is identical to the target's.
-            if ((candidateText == null ? word.word == null : candidateText.equalsIgnoreCase(word.word))
-                    || useMeaning && simulatedDistractor.equals(word.meaning)) {
+            if ((candidateText == null ? word.english == null : candidateText.equalsIgnoreCase(word.english))
+                    || useMeaning && simulatedDistractor.equals(word.chinese)) {
                 continue;
             }
             if (!useMeaning) {
-                simulatedDistractor = candidateWord.word;
+                simulatedDistractor = candidateWord.english;
             }
-            if (StringUtils.isBlank(simulatedDistractor) || simulatedDistractor.equals(word.meaning) || simulatedDistractor.equals(word.word)) {
+            if (StringUtils.isBlank(simulatedDistractor) || simulatedDistractor.equals(word.chinese) || simulatedDistractor.equals(word.english)) {
                 continue;
             }
             mutations.add(simulatedDistractor);
@@ -137,12 +138,12 @@ public abstract class WordPackManager {
             }
         }
 
-        return CollectionUtils2.toList(mutations);
+        return CollectionUtils.toList(mutations);
     }
 
     // 词条的选词标识键
     public static String wordKey(WordEntry word, String source) {
-        return "wp|" + word.word + "|" + source;
+        return "wp|" + word.english + "|" + source;
     }
 
     // ── 本地导入 ────────────────────────────────────────────
@@ -160,18 +161,18 @@ public abstract class WordPackManager {
             try {
                 readResult = IoUtils.readText(file);
             } catch (Throwable throwable) {
-                readResult = new ResultFailure(throwable);
+                readResult = new Failure(throwable);
             }
             String title = null;
-            String json = (String) (readResult instanceof ResultFailure ? null : readResult);
+            String json = (String) (readResult instanceof Failure ? null : readResult);
             if (json != null) {
                 Object parseResult;
                 try {
                     parseResult = new JSONObject(json);
                 } catch (Throwable throwable) {
-                    parseResult = new ResultFailure(throwable);
+                    parseResult = new Failure(throwable);
                 }
-                JSONObject root = (JSONObject) (parseResult instanceof ResultFailure ? null : parseResult);
+                JSONObject root = (JSONObject) (parseResult instanceof Failure ? null : parseResult);
                 String packId;
                 String optString;
                 // The id and units checks here run before anything is written, so invalid JSON
@@ -235,7 +236,7 @@ public abstract class WordPackManager {
             for (Map.Entry packMap : (Set<Map.Entry>) packsById.entrySet()) {
                 String packId = (String) packMap.getKey();
                 List pWords = (List) packMap.getValue();
-                ArrayList gradeList = new ArrayList<>(CollectionSizes.sizeOf(pWords));
+                ArrayList gradeList = new ArrayList<>(CollectionUtils2.sizeOrDefault(pWords));
                 Iterator iterator = pWords.iterator();
                 while (iterator.hasNext()) {
                     gradeList.add(Integer.valueOf(((WordEntry) iterator.next()).grade));
@@ -251,7 +252,7 @@ public abstract class WordPackManager {
                     }
                 }
                 // The grades list holds distinct positive grades in ascending order.
-                List sortedGrades = CollectionUtils2.sorted(CollectionUtils2.toList(new LinkedHashSet<>(positiveGrades)));
+                List sortedGrades = CollectionUtils2.sorted(CollectionUtils.toList(new LinkedHashSet<>(positiveGrades)));
                 Integer lowestGrade = (Integer) CollectionUtils2.firstOrNull(sortedGrades);
                 // A pack with only grade-0 words has no positive grade and gets Integer.MAX_VALUE
                 // as its key.
@@ -265,18 +266,18 @@ public abstract class WordPackManager {
                 if (flag != null) {
                     builtin = flag;
                 }
-                ValuePair[] fields = new ValuePair[5];
-                fields[0] = new ValuePair("id", packId);
-                fields[1] = new ValuePair("title", title);
-                fields[2] = new ValuePair("words", Integer.valueOf(pWords.size()));
-                fields[3] = new ValuePair("grades", sortedGrades);
-                fields[4] = new ValuePair("builtin", Boolean.valueOf(builtin));
-                Map summary = MapFactory.mapOf(fields);
-                summaries.add(new ValuePair(sortKey, summary));
+                Pair[] fields = new Pair[5];
+                fields[0] = new Pair("id", packId);
+                fields[1] = new Pair("title", title);
+                fields[2] = new Pair("words", Integer.valueOf(pWords.size()));
+                fields[3] = new Pair("grades", sortedGrades);
+                fields[4] = new Pair("builtin", Boolean.valueOf(builtin));
+                Map summary = MapBuilder.build(fields);
+                summaries.add(new Pair(sortKey, summary));
             }
             Iterable sortedSummaries = CollectionUtils2.sortedWith(summaries, new SortComparator(2));
-            out = new ArrayList<>(CollectionSizes.sizeOf(sortedSummaries));
-            for (ValuePair entry : (Iterable<ValuePair>) sortedSummaries) {
+            out = new ArrayList<>(CollectionUtils2.sizeOrDefault(sortedSummaries));
+            for (Pair entry : (Iterable<Pair>) sortedSummaries) {
                 out.add((Map) entry.second);
             }
         }
@@ -323,12 +324,12 @@ public abstract class WordPackManager {
                 if (!name.endsWith(".json")) continue;
                 String assetPath = "wordpacks/" + name;
                 InputStream stream = context.getAssets().open(assetPath);
-                Charset charset = TextCharsets.DEFAULT;
+                Charset charset = StandardCharsets.UTF_8;
                 InputStreamReader reader = new InputStreamReader(stream, charset);
                 BufferedReader bufferedReader = new BufferedReader(reader, 8192);
                 String json;
                 try {
-                    json = IoUtils.readAll(bufferedReader);
+                    json = IoUtils.readText(bufferedReader);
                 } catch (Throwable throwable) {
                     // On a read failure the reader is closed with the failure attached, and the
                     // original throwable is rethrown to the outer catch.
@@ -338,9 +339,9 @@ public abstract class WordPackManager {
                 bufferedReader.close();
                 parsePack(json, true);
             }
-            builtinResult = UnitValue.INSTANCE;
+            builtinResult = Unit.INSTANCE;
         } catch (Throwable throwable) {
-            builtinResult = new ResultFailure(throwable);
+            builtinResult = new Failure(throwable);
         }
         Throwable failure = FailureUtils.getFailureCause(builtinResult);
         if (failure != null) Log.w("TsonWordPack", "\u5185\u7f6e\u8bcd\u5e93\u5305\u8bfb\u53d6\u5931\u8d25: " + failure.getMessage());
@@ -361,7 +362,7 @@ public abstract class WordPackManager {
                     try {
                         parsed = parsePack(IoUtils.readText(f), false);
                     } catch (Throwable throwable) {
-                        parsed = new ResultFailure(throwable);
+                        parsed = new Failure(throwable);
                     }
                     Throwable pf = FailureUtils.getFailureCause(parsed);
                     if (pf != null)
@@ -380,9 +381,9 @@ public abstract class WordPackManager {
         try {
             parsed = new JSONObject(jsonText);
         } catch (Throwable throwable) {
-            parsed = new ResultFailure(throwable);
+            parsed = new Failure(throwable);
         }
-        JSONObject root = (JSONObject) (parsed instanceof ResultFailure ? null : parsed);
+        JSONObject root = (JSONObject) (parsed instanceof Failure ? null : parsed);
         if (root == null) {
             return false;
         }
@@ -406,7 +407,7 @@ public abstract class WordPackManager {
                 if (wordArray != null) {
                     Integer zero = 0;
                     int gradeValue = unit.optInt("grade", 0);
-                    ValuePair gradeTerm;
+                    Pair gradeTerm;
                     // An explicit "grade" counts only when it is 1..12, and only then is "term"
                     // read. Otherwise grade and term come from the unit id first, then the pack
                     // id.
@@ -416,7 +417,7 @@ public abstract class WordPackManager {
                         Iterator iterator = itinList.iterator();
                         while (true) {
                             if (!iterator.hasNext()) {
-                                gradeTerm = new ValuePair(zero, zero);
+                                gradeTerm = new Pair(zero, zero);
                                 break;
                             }
                             String candidateId = (String) iterator.next();
@@ -433,7 +434,7 @@ public abstract class WordPackManager {
                             if (vd != null) {
                                 Integer matchedGrade = Integer.parseInt((String) ((GroupList) vd.groups()).get(1));
                                 Integer matchedTerm = Integer.parseInt((String) ((GroupList) vd.groups()).get(2));
-                                gradeTerm = new ValuePair(matchedGrade, matchedTerm);
+                                gradeTerm = new Pair(matchedGrade, matchedTerm);
                                 break;
                             }
 
@@ -445,14 +446,14 @@ public abstract class WordPackManager {
                             RegexMatch vd2 = IoUtils.findMatch(matchedPepFindG6, 0, candidateId);
                             if (vd2 != null) {
                                 Integer matchedGrade = Integer.parseInt((String) ((GroupList) vd2.groups()).get(1));
-                                gradeTerm = new ValuePair(matchedGrade, zero);
+                                gradeTerm = new Pair(matchedGrade, zero);
                                 break;
                             }
                         }
                     } else {
                         Integer unitGrade = gradeValue;
                         Integer unitTerm = unit.optInt("term", 0);
-                        gradeTerm = new ValuePair(unitGrade, unitTerm);
+                        gradeTerm = new Pair(unitGrade, unitTerm);
                     }
 
                     int grade = ((Number) gradeTerm.first).intValue();
@@ -497,11 +498,11 @@ public abstract class WordPackManager {
         if (!parsedWords.isEmpty()) {
             List oldEntries = (List) packsById.get(packId);
             if (oldEntries != null) {
-                allWords.removeAll(CollectionUtils2.toSet(oldEntries));
+                allWords.removeAll(CollectionUtils.toSet(oldEntries));
             }
 
             packsById.put(packId, parsedWords);
-            ListMutator.addAll(allWords, parsedWords);
+            allWords.addAll(parsedWords);
             String rawTitle = root.optString("title");
             String shownTitle = StringUtils.isBlank(rawTitle) ? packId : rawTitle;
             packTitles.put(packId, shownTitle);
@@ -521,17 +522,17 @@ public abstract class WordPackManager {
         // other grade returns null.
         if (3 <= grade && grade < 7) {
             return ListFactory.listOf(new String[]{
-                StringFormatter.formatGradeId(grade, "pep-primary-g", "-s1"),
-                StringFormatter.formatGradeId(grade, "pep-primary-g", "-s2")
+                StringFormatter.format(grade, "pep-primary-g", "-s1"),
+                StringFormatter.format(grade, "pep-primary-g", "-s2")
             });
         }
 
         if (grade != 7 && grade != 8) {
-            return grade != 9 ? null : Defaults.listOf("pep-junior-g9");
+            return grade != 9 ? null : DiagnosticsHelper.singletonList("pep-junior-g9");
         } else {
             return ListFactory.listOf(new String[]{
-                StringFormatter.formatGradeId(grade, "pep-junior-g", "-s1"),
-                StringFormatter.formatGradeId(grade, "pep-junior-g", "-s2")
+                StringFormatter.format(grade, "pep-junior-g", "-s1"),
+                StringFormatter.format(grade, "pep-junior-g", "-s2")
             });
         }
     }
@@ -546,7 +547,7 @@ public abstract class WordPackManager {
     public static List wordsForGrade(int grade) {
         ArrayList words = allWords;
         if (words.isEmpty()) {
-            return EmptyLists.EMPTY;
+            return Defaults.INSTANCE;
         }
         // A grade outside 1..12 is treated as 6. Grade-0 words are included in every result.
         if (1 > grade || grade >= 13) {
@@ -570,7 +571,7 @@ public abstract class WordPackManager {
             return gradeHits;
         }
 
-        ArrayList gradeList = new ArrayList<>(CollectionSizes.sizeOf(words));
+        ArrayList gradeList = new ArrayList<>(CollectionUtils2.sizeOrDefault(words));
         for (int i = 0; i < wordCount; i++) {
             gradeList.add(Integer.valueOf(((WordEntry) words.get(i)).grade));
         }
@@ -644,7 +645,7 @@ public abstract class WordPackManager {
                 // remove from memory
                 List oldEntries = (List) packsById.get(packId);
                 if (oldEntries != null) {
-                    allWords.removeAll(CollectionUtils2.toSet(oldEntries));
+                    allWords.removeAll(CollectionUtils.toSet(oldEntries));
                 }
                 packsById.remove(packId);
                 packTitles.remove(packId);
@@ -676,7 +677,7 @@ public abstract class WordPackManager {
             String prev = ((Pattern) noisePattern.pattern).matcher(wordText).replaceAll("");
             prev = ((Pattern) bracketPattern.pattern).matcher(prev).replaceAll("");
             prev = StringUtils.trim(prev).toString();
-            Defaults.areEqual(prev, wordText);
+            DiagnosticsHelper.areEqual(prev, wordText);
             index++;
             wordText = prev;
         }
@@ -687,7 +688,7 @@ public abstract class WordPackManager {
         // Empty pieces are kept, so text that starts with a separator gives an empty first piece.
         // In that case the check below keeps the whole text instead.
         if (!matcher.find()) {
-            partRaw = Defaults.listOf(wordText.toString());
+            partRaw = DiagnosticsHelper.singletonList(wordText.toString());
         } else {
             ArrayList pieces = new ArrayList<>(10);
             int pieceStart = 0;
@@ -747,7 +748,7 @@ public abstract class WordPackManager {
 
         String result = wordText.subSequence(start, end + 1).toString();
         // The result is capped at 14 characters after trimming.
-        return result.length() > 14 ? StringUtils.truncate(result, 14) : result;
+        return result.length() > 14 ? StringUtils.take(result, 14) : result;
     }
 
     public static void init(Context context) {

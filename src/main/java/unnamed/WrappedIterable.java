@@ -8,7 +8,7 @@ public final class WrappedIterable implements Sequence {
 
     public WrappedIterable(RetryTask source) {
         kind = 0;
-        Dispatchers dispatcher = Dispatchers.instance;
+        MatchStep dispatcher = MatchStep.INSTANCE;
         this.source = source;
     }
 
@@ -25,7 +25,7 @@ public final class WrappedIterable implements Sequence {
     public final Iterator iterator() {
         switch (this.kind) {
             case 0:
-                return new ItemIterator(this);
+                return new WrappedIterableIterator(this);
             default:
                 return (Iterator) this.source;
         }

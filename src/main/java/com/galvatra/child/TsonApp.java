@@ -31,18 +31,18 @@ public final class TsonApp extends Application {
         worker.start();
         // 初始化题池
         synchronized (QuizPool.lock) {
-            QuizPool.context = getApplicationContext();
+            QuizPool.appContext = getApplicationContext();
             // Each pool loads at most once per process. The loaded flag is read under the same
             // lock that guards context.
-            if (!QuizPool.loaded) {
-                QuizPool.load();
+            if (!QuizPool.initialized) {
+                QuizPool.loadPool();
             }
         }
         // 初始化词包管理器
         synchronized (WordPackManager.lock) {
-            WordPackManager.context = getApplicationContext();
+            WordPackManager.appContext = getApplicationContext();
             if (!WordPackManager.loaded) {
-                WordPackManager.load();
+                WordPackManager.reloadAll();
             }
         }
     }

@@ -27,12 +27,13 @@ import java.util.Map;
 import java.util.Set;
 
 import unnamed.AiQuestionGenerator;
-import unnamed.AppEntry;
+import unnamed.AppRule;
 import unnamed.AppIntegrityGuard;
 import unnamed.AuthCallback;
 import unnamed.BaseActivity;
 import unnamed.BiometricPromptHelper;
-import unnamed.CancelListener;
+import unnamed.CancelClickListener;
+import unnamed.ChannelBridge;
 import unnamed.CollectionUtils;
 import unnamed.CollectionUtils2;
 import unnamed.ConfigImportTask;
@@ -42,9 +43,11 @@ import unnamed.DownloadTask;
 import unnamed.Failure;
 import unnamed.FailureUtils;
 import unnamed.FireState;
+import unnamed.FlutterEngine;
 import unnamed.InstallerSource;
 import unnamed.IoUtils;
 import unnamed.MapBuilder;
+import unnamed.MethodChannel;
 import unnamed.MethodResult;
 import unnamed.Pair;
 import unnamed.QuizPool;
@@ -114,11 +117,11 @@ public final class MainActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 && ControlStore.prefs().getBoolean("bio_enabled", false)) {
             CancellationSignal cancel = new CancellationSignal();
-            BiometricPromptHelper.prepare();
-            BiometricPrompt prompt = BiometricPromptHelper.setNegativeButton(
-                    BiometricPromptHelper.setDescription(
-                            BiometricPromptHelper.setTitle(BiometricPromptHelper.newBuilder(this))),
-                    getMainExecutor(), new CancelListener()).build();
+            BiometricPromptHelper.noop();
+            BiometricPrompt prompt = BiometricPromptHelper.withNegativeButton(
+                    BiometricPromptHelper.withDescription(
+                            BiometricPromptHelper.withTitle(BiometricPromptHelper.createBuilder(this))),
+                    getMainExecutor(), new CancelClickListener(result)).build();
             // AuthCallback answers the result later, so this path returns without answering it
             // here.
             prompt.authenticate(cancel, getMainExecutor(), new AuthCallback(this, result));
@@ -167,12 +170,12 @@ public final class MainActivity extends BaseActivity {
                         try {
                             AppIntegrityGuard.copyStream(in, out);
                         } catch (Throwable t) {
-                            AppIntegrityGuard.closeFinally(out, t);
+                            AppIntegrityGuard.closeWithSuppressed(out, t);
                             throw t;
                         }
                         out.close();
                     } catch (Throwable t) {
-                        AppIntegrityGuard.closeFinally(in, t);
+                        AppIntegrityGuard.closeWithSuppressed(in, t);
                         throw t;
                     }
                     in.close();
@@ -185,7 +188,7 @@ public final class MainActivity extends BaseActivity {
                 // r is either the imported String or a Failure, so exactly one of success or error
                 // reaches the callback.
                 if (!(r instanceof Failure)) cb.success((String) r);
-                Throwable failure = FailureUtils.exceptionOrNull(r);
+                Throwable failure = FailureUtils.getFailureCause(r);
                 if (failure != null) {
                     String message = failure.getMessage();
                     cb.error("import_failed", message == null ? "导入失败" : message, null);
@@ -284,6 +287,12 @@ public final class MainActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public void configureFlutterEngine(FlutterEngine engine) {
+        super.configureFlutterEngine(engine);
+        new MethodChannel(engine, "com.galvatra.kids/control").setMethodCallHandler(new ChannelBridge(this));
+    }
+
     /**
      * Returns the provider's display name. If that is missing or the query throws, the name comes
      * from the URI's last path segment.
@@ -300,7 +309,7 @@ public final class MainActivity extends BaseActivity {
                     // Only the first row's single projected column is read.
                     r = cursor.moveToFirst() ? cursor.getString(0) : null;
                 } catch (Throwable t) {
-                    AppIntegrityGuard.closeFinally(cursor, t);
+                    AppIntegrityGuard.closeWithSuppressed(cursor, t);
                     throw t;
                 }
                 cursor.close();
@@ -407,7 +416,7 @@ public final class MainActivity extends BaseActivity {
             File file = new File(dir, fileName);
             boolean written;
             try {
-                IoUtils.writeString(file, ControlStore.exportConfig(getVersionName()));
+                IoUtils.writeText(file, ControlStore.exportConfig(getVersionName()));
                 written = true;
             } catch (Throwable writeError) {
                 written = false;
@@ -453,10 +462,10 @@ public final class MainActivity extends BaseActivity {
                 AppIntegrityGuard.resolveSignatureSource(this) != InstallerSource.FOREIGN);
 
         // Signature hash is computed once and cached.
-        String certHash = AppIntegrityGuard.cachedSignatureHash;
+        String certHash = AppIntegrityGuard.signatureHash;
         if (certHash == null) {
-            certHash = AppIntegrityGuard.getSignatureHash(this);
-            AppIntegrityGuard.cachedSignatureHash = certHash;
+            certHash = AppIntegrityGuard.computeSignatureHash(this);
+            AppIntegrityGuard.signatureHash = certHash;
             // A null hash is stored back as null, so the next call tries again. Only this call
             // sees it as "".
             if (certHash == null) {
@@ -476,11 +485,11 @@ public final class MainActivity extends BaseActivity {
         entries[4] = new Pair("versionCode", getVersionCode());
         entries[5] = new Pair("enabled", ControlStore.isEnabled());
 
-        Iterable appConfigs = ControlStore.getAppConfigs();
+        Iterable appConfigs = ControlStore.getApps();
         ArrayList apps = new ArrayList(CollectionUtils2.sizeOrDefault(appConfigs));
         for (Object item : appConfigs) {
-            AppEntry app = (AppEntry) item;
-            apps.add(MapBuilder.build(new Pair("pkg", app.packageName),
+            AppRule app = (AppRule) item;
+            apps.add(MapBuilder.build(new Pair("pkg", app.pkg),
                                       new Pair("label", app.label),
                                       new Pair("intervalMin", app.intervalMin)));
         }
@@ -513,7 +522,7 @@ public final class MainActivity extends BaseActivity {
         entries[24] = new Pair("lockRemainingMs", Math.max(0L, ControlStore.lockUntil - System.currentTimeMillis()));
         entries[25] = new Pair("wrongStreak", ControlStore.wrongStreak);
         entries[26] = new Pair("pendingPkg", ControlStore.pendingPkg);
-        entries[27] = new Pair("usageAccessOn", ControlStore.hasUsageStatsAccess(this));
+        entries[27] = new Pair("usageAccessOn", ControlStore.hasUsageStatsPermission(this));
         entries[28] = new Pair("accessibilityOn", ControlStore.isAccessibilityEnabled(this));
 
         // ── Watcher health ──────────────────────────────────────────────────
@@ -530,7 +539,7 @@ public final class MainActivity extends BaseActivity {
         }
         entries[29] = new Pair("notifOn", notifOn);
         entries[30] = new Pair("watcherRunning", ControlStore.ready);
-        entries[31] = new Pair("batteryUnrestricted", ControlStore.isBatteryOptimizationExempt(this));
+        entries[31] = new Pair("batteryUnrestricted", ControlStore.isIgnoringBatteryOptimizations(this));
         long heartbeatAt = ControlStore.prefs().getLong("heartbeat_at", 0L);
         long heartbeatAge;
         // -1 means no heartbeat was ever recorded. A timestamp ahead of the clock reports age 0.
@@ -560,7 +569,7 @@ public final class MainActivity extends BaseActivity {
         fireState = ControlStore.getFireState();
         today = ControlStore.todayKey();
         entries[36] = new Pair("lastFireAt",
-                (!fireState.day.equals(today) ? new FireState(today, 0, 0, 0, 0, 0L) : fireState).lastFireAt);
+                (!fireState.day.equals(today) ? new FireState(today, 0, 0, 0, 0, 0L) : fireState).lastAt);
 
         entries[37] = new Pair("dailyLimitMin", ControlStore.prefs().getInt("daily_limit_min", -2));
         entries[38] = new Pair("weekendLimitMin", ControlStore.getWeekendLimitMin());
@@ -584,7 +593,7 @@ public final class MainActivity extends BaseActivity {
         ArrayList tamperLog = new ArrayList(CollectionUtils2.sizeOrDefault(tamperEvents));
         for (Object item : tamperEvents) {
             TamperEvent e = (TamperEvent) item;
-            tamperLog.add(MapBuilder.build(new Pair("ts", e.timestamp),
+            tamperLog.add(MapBuilder.build(new Pair("ts", e.ts),
                                            new Pair("kind", e.kind),
                                            new Pair("detail", e.detail)));
         }
@@ -605,28 +614,28 @@ public final class MainActivity extends BaseActivity {
         // map.
         entries[57] = new Pair("aiHasKey", !StringUtils.isBlank(aiKey != null ? aiKey : ""));
         entries[58] = new Pair("aiForMath", ControlStore.prefs().getBoolean("ai_for_math", false));
-        entries[59] = new Pair("aiBusy", AiQuestionGenerator.busy.get());
+        entries[59] = new Pair("aiBusy", AiQuestionGenerator.generating.get());
 
         // ── Question pool per subject ───────────────────────────────────────
         Map pool;
         // The pool is loaded lazily and counted under its lock, so the counts and total come from
         // one consistent list.
-        synchronized (QuizPool.LOCK) {
-            if (!QuizPool.loaded) {
-                QuizPool.load();
+        synchronized (QuizPool.lock) {
+            if (!QuizPool.initialized) {
+                QuizPool.loadPool();
             }
-            ArrayList questions = QuizPool.questions;
+            ArrayList questions = QuizPool.pool;
             int chinese = 0;
             int english = 0;
             int math = 0;
             for (Object item : questions) {
-                if ("chinese".equals(((QuizQuestion) item).subject)) chinese++;
+                if ("chinese".equals(((QuizQuestion) item).subjectTag)) chinese++;
             }
             for (Object item : questions) {
-                if ("english".equals(((QuizQuestion) item).subject)) english++;
+                if ("english".equals(((QuizQuestion) item).subjectTag)) english++;
             }
             for (Object item : questions) {
-                if ("math".equals(((QuizQuestion) item).subject)) math++;
+                if ("math".equals(((QuizQuestion) item).subjectTag)) math++;
             }
             pool = MapBuilder.build(new Pair("total", questions.size()),
                                     new Pair("chinese", chinese),
@@ -641,22 +650,22 @@ public final class MainActivity extends BaseActivity {
         Object wordUnits;
         // Loading and reading the word pack maps happen under one lock so the titles and words
         // match.
-        synchronized (WordPackManager.LOCK) {
+        synchronized (WordPackManager.lock) {
             if (!WordPackManager.loaded) {
-                WordPackManager.load();
+                WordPackManager.reloadAll();
             }
-            String packId = WordPackManager.packIdForGrade(grade);
+            String packId = WordPackManager.defaultPackIdForGrade(grade);
             if (packId == null) {
-                wordUnits = Defaults.EMPTY_LIST;
+                wordUnits = Defaults.INSTANCE;
             } else {
                 // A grade outside 1..12 falls back to 6, e.g. 0 or 13 both read the grade-6 words.
                 int unitGrade = (1 <= grade && grade < 13) ? grade : 6;
-                LinkedHashMap titles = (LinkedHashMap) WordPackManager.unitTitles.get(packId);
+                LinkedHashMap titles = (LinkedHashMap) WordPackManager.unitNames.get(packId);
                 if (titles == null) {
-                    wordUnits = Defaults.EMPTY_LIST;
+                    wordUnits = Defaults.INSTANCE;
                 } else {
-                    List packWords = (List) WordPackManager.wordsByPack.get(packId);
-                    Iterable words = packWords == null ? Defaults.EMPTY_LIST : packWords;
+                    List packWords = (List) WordPackManager.packsById.get(packId);
+                    Iterable words = packWords == null ? Defaults.INSTANCE : packWords;
                     // Words of this grade, plus grade-less (0) words.
                     ArrayList matching = new ArrayList();
                     for (Object item : words) {
@@ -684,7 +693,7 @@ public final class MainActivity extends BaseActivity {
                         }
                     }
                     // Units are ordered by UnitComparator, which is given the pack's title map.
-                    Iterable sorted = CollectionUtils.sortedWith(MapBuilder.toPairList(namedUnits), new UnitComparator(titles));
+                    Iterable sorted = CollectionUtils2.sortedWith(MapBuilder.toPairList(namedUnits), new UnitComparator(titles));
                     ArrayList units = new ArrayList(CollectionUtils2.sizeOrDefault(sorted));
                     wordUnits = units;
                     for (Pair pair : (Iterable<Pair>) sorted) {
@@ -717,15 +726,15 @@ public final class MainActivity extends BaseActivity {
             String pid = WordPackManager.pepPackId(remoteGrade);
             int n;
             // The lock is taken again here, so the loaded check is repeated.
-            synchronized (WordPackManager.LOCK) {
+            synchronized (WordPackManager.lock) {
                 if (!WordPackManager.loaded) {
-                    WordPackManager.load();
+                    WordPackManager.reloadAll();
                 }
-                List packWords = (List) WordPackManager.wordsByPack.get(pid);
+                List packWords = (List) WordPackManager.packsById.get(pid);
                 n = packWords != null ? packWords.size() : 0;
             }
             wordRemote = MapBuilder.build(new Pair("id", pid),
-                    new Pair("title", StringFormatter.formatGradeTitle(remoteGrade, "人教版英语 · ", " 年级")),
+                    new Pair("title", StringFormatter.format(remoteGrade, "人教版英语 · ", " 年级")),
                     new Pair("words", n),
                     new Pair("installed", n > 0));
         }
@@ -740,7 +749,7 @@ public final class MainActivity extends BaseActivity {
         Intent intent = new Intent(this, ForegroundWatcherService.class);
         // The watcher runs only while control is enabled and at least one app is configured.
         // Otherwise it is stopped, which is harmless if it was not running.
-        if (ControlStore.isEnabled() && !ControlStore.getAppConfigs().isEmpty()) {
+        if (ControlStore.isEnabled() && !ControlStore.getApps().isEmpty()) {
             try {
                 startForegroundService(intent);
             } catch (Throwable e) {

@@ -22,7 +22,7 @@ public final class BootReceiver extends BroadcastReceiver {
             // 确保控制存储已初始化
             ControlStore.INSTANCE.init(context);
             // 非受控状态下不发起
-            if (ControlStore.INSTANCE.isEnabled() && !ControlStore.INSTANCE.getAppConfigs().isEmpty()) {
+            if (ControlStore.INSTANCE.isEnabled() && !ControlStore.INSTANCE.getApps().isEmpty()) {
                 // The service is started only when control is enabled and at least one app is
                 // configured.
                 Log.i("TSON/Boot", "收到 " + action + "，尝试拉起计量服务");

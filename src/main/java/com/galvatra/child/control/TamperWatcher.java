@@ -13,7 +13,7 @@ import unnamed.AppIntegrityGuard;
 import unnamed.AppOpsCompat;
 import unnamed.ControlStore;
 import unnamed.StopReasons;
-import unnamed.TamperRecord;
+import unnamed.Pair;
 
 /** 绕过检测：开机或更新后检查多用户、安全模式、使用情况访问权限；发现异常即告警并记录 */
 public final class TamperWatcher extends BroadcastReceiver {
@@ -21,9 +21,9 @@ public final class TamperWatcher extends BroadcastReceiver {
      * Logs the record, makes sure the store is initialised, then sends the alert.
      */
     public static void reportTamper(Context context, String kind, String detail) {
-        Log.i("TSON/Tamper", String.valueOf(new TamperRecord("TAMPER:".concat(kind), "【绕过告警】" + kind + "：" + detail)));
+        Log.i("TSON/Tamper", String.valueOf(new Pair("TAMPER:".concat(kind), "【绕过告警】" + kind + "：" + detail)));
         ControlStore.INSTANCE.init(context);
-        AppIntegrityGuard.sendTamperAlert(context, kind, detail);
+        AppIntegrityGuard.logTamperEvent(context, kind, detail);
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class TamperWatcher extends BroadcastReceiver {
         }
         // Hash values only preselect. Each branch still confirms the action with equals.
         int hashCode = action.hashCode();
-        if (hashCode != -1190549445) {
+        if (hashCode != 893924058) {
             boolean bootOrUpdate = hashCode != 798292259
                     ? hashCode == 1737074039 && action.equals("android.intent.action.MY_PACKAGE_REPLACED")
                     : action.equals("android.intent.action.BOOT_COMPLETED");

@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract class AbstractFunction {
+    public AbstractFunction(int arity) {
+    }
+}

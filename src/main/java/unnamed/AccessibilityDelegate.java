@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class AccessibilityDelegate {
+    public io.flutter.view.b bridge;
+}

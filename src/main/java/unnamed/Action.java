@@ -1,0 +1,9 @@
+package unnamed;
+
+public class Action {
+    public final int mode;
+
+    public Action(int mode) {
+        this.mode = mode;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ChildHandle {
+    boolean childCancelled(Throwable cause);
+}

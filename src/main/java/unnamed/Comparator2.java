@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Comparator2 {
+    Object invoke(Object value);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface CompletionState {
+    StateNode getValue();
+
+    boolean isActive();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface CoroutineExceptionHandler {
+    void handleException(Throwable exception);
+}

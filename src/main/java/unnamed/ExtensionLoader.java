@@ -1,0 +1,5 @@
+package unnamed;
+
+public class ExtensionLoader {
+    public ClassLoader classLoader;
+}

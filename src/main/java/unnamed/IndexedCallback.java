@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class IndexedCallback {
+    public IndexedCallback(int kind, Object target) {
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract class InterceptableContinuation implements Continuation {
+    public ExecutionContext context;
+    public Continuation intercepted;
+}

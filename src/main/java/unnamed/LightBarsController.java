@@ -1,0 +1,8 @@
+package unnamed;
+
+import android.view.Window;
+
+public final class LightBarsController {
+    public static void apply(Window window, boolean decorFitsSystemWindows) {
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/** Kotlin MatchResult::next as a function: the match after the given one, or null. */
+public final class MatchStep implements Comparator2 {
+    public static final MatchStep INSTANCE = new MatchStep();
+
+    @Override
+    public Object invoke(Object match) {
+        return ((RegexMatch) match).next();
+    }
+}

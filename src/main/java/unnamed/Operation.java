@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Operation {
+    Object generate(Object a, Object b);
+}

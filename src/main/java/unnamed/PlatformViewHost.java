@@ -1,0 +1,11 @@
+package unnamed;
+
+public interface PlatformViewHost {
+    void clearAccessibilityDelegate();
+
+    boolean isViewAttached(int viewId);
+
+    void releaseView(int viewId);
+
+    void setAccessibilityDelegate(io.flutter.view.b accessibilityBridge);
+}

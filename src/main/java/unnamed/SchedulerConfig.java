@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class SchedulerConfig {
+    public static int corePoolSize;
+    public static int maxPoolSize;
+    public static long idleWorkerKeepAliveNs;
+    public static String schedulerName;
+    public static Action defaultTaskContext;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Root of the Kotlin string-helper facade chain (StringOps, NumberParsing, NumberStrings). */
+public abstract class StringConversions {
+}

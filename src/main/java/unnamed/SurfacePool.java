@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class SurfacePool {
+    public static SurfacePool instance;
+
+    public SurfacePool(int capacity) {
+    }
+}

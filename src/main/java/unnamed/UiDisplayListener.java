@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface UiDisplayListener {
+    void onFlutterUiDisplayed();
+
+    void onFlutterUiNoLongerDisplayed();
+}

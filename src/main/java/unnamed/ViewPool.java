@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class ViewPool {
+    public ViewPool(int kind, Object owner) {
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.List;
+
+public final class WindowLayout {
+    public WindowLayout(List displayFeatures) {
+    }
+}
