@@ -4,12 +4,10 @@ import com.galvatra.kids.MainActivity;
 
 /** refillPool's callback (kind 0): replies {ok, added, message, state} on the main thread. */
 public final class AiLookup implements QuizResultCallback {
-    public final int kind;
     public final MainActivity activity;
     public final MethodResult result;
 
     public AiLookup(int kind, MainActivity activity, MethodResult result) {
-        this.kind = kind;
         this.activity = activity;
         this.result = result;
     }

@@ -433,7 +433,7 @@ public abstract class AppIntegrityGuard {
         byte[] metaBytes = session.metadata;
         if (src != null && metaBytes != null) {
             if (!session.supportsAot) {
-                Preconditions.require("This device doesn't support aot. Did you call deviceSupportsAotProfile()?");
+                FormatUtils.warn("This device doesn't support aot. Did you call deviceSupportsAotProfile()?");
                 return;
             }
             try (ByteArrayOutputStream bos = new ByteArrayOutputStream()) {
@@ -462,7 +462,7 @@ public abstract class AppIntegrityGuard {
         byte[] profileData = session.profileBytes;
         if (profileData != null) {
             if (!session.supportsAot) {
-                Preconditions.require("This device doesn't support aot. Did you call deviceSupportsAotProfile()?");
+                FormatUtils.warn("This device doesn't support aot. Did you call deviceSupportsAotProfile()?");
                 return;
             }
             try {

@@ -1,10 +1,6 @@
 package unnamed;
 
 public final class Checks {
-    public static void fail(String message) {
-        throw new IllegalArgumentException(message);
-    }
-
     public static void fail(String message, Object value) {
         throw new IllegalArgumentException(message + value);
     }

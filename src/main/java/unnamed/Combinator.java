@@ -30,11 +30,11 @@ public final class Combinator extends AbstractFunction implements Operation {
                 break;
             case 3:
                 // NULL_RESULT accepts only a null first argument. Anything else goes to
-                // Preconditions.fail.
+                // FormatUtils.unreachable.
                 if (first == null) {
                     context2 = (Context2) second;
                 } else {
-                    Preconditions.fail();
+                    FormatUtils.unreachable();
                 }
                 result = null;
                 break;

@@ -6,12 +6,10 @@ import com.galvatra.child.control.RestrictionAccessibilityService;
 public final class OptionClick implements ClickCallback {
     public final RestrictionAccessibilityService service;
     public final int index;
-    public final int kind;
 
     public OptionClick(RestrictionAccessibilityService service, int index, int kind) {
         this.service = service;
         this.index = index;
-        this.kind = kind;
     }
 
     @Override

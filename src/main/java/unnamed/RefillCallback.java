@@ -4,10 +4,7 @@ import android.util.Log;
 
 /** The watcher's automatic pool refill: logs the outcome (kind 2 is the only use). */
 public final class RefillCallback implements QuizResultCallback {
-    public final int kind;
-
     public RefillCallback(int kind) {
-        this.kind = kind;
     }
 
     @Override
