@@ -64,18 +64,18 @@ public class AiChannelTest {
         assertEquals(List.of(14, "moonshot"), List.of(presets.size(), presets.get(0).get("id")));
 
         // Not enabled yet: answered at once, without a request.
-        assertEquals(Map.of("ok", false, "message", "未启用或缺少 Key / 地址 / 模型名"), call(h, "testAi", null).value);
+        assertEquals(Map.of("ok", false, "message", "未启用或缺少 Key / 地址 / 模型名"), h.call("testAi", null).value);
 
         Map<String, Object> state = enableAi(h);
         assertEquals(List.of(base(server) + "/v1/", "m1", true), List.of(state.get("aiBaseUrl"), state.get("aiModel"), state.get("aiHasKey")));
-        assertEquals(Map.of("ok", true, "message", "连接成功：可用"), call(h, "testAi", null).value);
+        assertEquals(Map.of("ok", true, "message", "连接成功：可用"), h.call("testAi", null).value);
         assertEquals(List.of("POST /v1/chat/completions Bearer sk-test"), requests);
         assertEquals(List.of("m1", 24, "只回复两个字：可用"), List.of(bodies.get(0).get("model"), bodies.get(0).get("max_tokens"),
                 bodies.get(0).getJSONArray("messages").getJSONObject(0).get("content")));
 
         // A service that rejects max_tokens gets the same request once more without it.
         rejectMaxTokens = true;
-        assertEquals(true, call(h, "testAi", null).get("ok"));
+        assertEquals(true, h.call("testAi", null).get("ok"));
         assertEquals(3, bodies.size());
         assertFalse(bodies.get(2).has("max_tokens"));
     }
@@ -89,14 +89,14 @@ public class AiChannelTest {
                 + "{\"stem\":\"“春眠不觉晓”的下一句是？\",\"options\":[\"处处闻啼鸟\",\"夜来风雨声\",\"花落知多少\",\"床前明月光\"],\"answer\":0},"
                 + "{\"stem\":\"“画”字共有几画？\",\"options\":[\"6\",\"7\",\"8\",\"9\"],\"answer\":\" 2 \"},"
                 + "{\"stem\":\"选项重复的一道题目\",\"options\":[\"甲\",\"甲 \",\"丙\",\"丁\"],\"answer\":1}]}\n```";
-        Answer refill = call(h, "refillPool", Map.of("subject", "chinese", "count", 99));
+        ChannelHarness.Reply refill = h.call("refillPool", Map.of("subject", "chinese", "count", 99));
         assertEquals(List.of(true, 2, "已生成 2 题，入题池 2 题"), List.of(refill.get("ok"), refill.get("added"), refill.get("message")));
         Map<String, Object> state = refill.get("state");
         assertEquals(2, ((Map<?, ?>) state.get("pool")).get("chinese"));
         assertTrue(bodies.get(0).getJSONArray("messages").getJSONObject(0).getString("content").contains("请出 30 道"));
 
         // Math stays with the built-in templates unless forMath is on: no request is made.
-        Answer math = call(h, "refillPool", Map.of("subject", "math"));
+        ChannelHarness.Reply math = h.call("refillPool", Map.of("subject", "math"));
         assertEquals(List.of(false, 0, "数学走内置模板，不消耗 AI 额度"), List.of(math.get("ok"), math.get("added"), math.get("message")));
         assertEquals(1, bodies.size());
 

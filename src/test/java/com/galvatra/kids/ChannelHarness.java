@@ -15,29 +15,41 @@ import unnamed.MethodResult;
 public final class ChannelHarness {
     public static final String CHANNEL = "com.galvatra.kids/control";
 
-    /** One answer: kind is "ok", "error" or "notImplemented". */
+    /** One answer: kind is "ok", "error" or "notImplemented"; offMain records an answer given off the main thread. */
     public static final class Reply implements MethodResult {
-        public String kind;
-        public Object value;
-        public String code;
-        public String message;
+        public volatile String kind;
+        public volatile Object value;
+        public volatile String code;
+        public volatile String message;
+        public volatile boolean offMain;
+
+        private void done(String k) {
+            offMain |= Looper.myLooper() != Looper.getMainLooper();
+            kind = k;
+        }
 
         @Override
         public void success(Object result) {
-            kind = "ok";
             value = result;
+            done("ok");
         }
 
         @Override
         public void error(String code, String message, Object details) {
-            kind = "error";
             this.code = code;
             this.message = message;
+            done("error");
         }
 
         @Override
         public void notImplemented() {
-            kind = "notImplemented";
+            done("notImplemented");
+        }
+
+        /** A key of a map answer. */
+        @SuppressWarnings("unchecked")
+        public <T> T get(String key) {
+            return (T) ((Map<String, Object>) value).get(key);
         }
     }
 
@@ -46,7 +58,11 @@ public final class ChannelHarness {
 
     /** Sends the call and waits (up to 30 s) for its answer, running the main looper meanwhile. */
     public Reply call(String method, Map<String, ?> args) {
-        Reply reply = send(method, args);
+        return await(send(method, args));
+    }
+
+    /** Waits (up to 30 s) for an answer, running the main looper meanwhile; it must come on the main thread. */
+    public Reply await(Reply reply) {
         long end = System.currentTimeMillis() + 30_000;
         while (reply.kind == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -58,8 +74,8 @@ public final class ChannelHarness {
                 }
             }
         }
-        if (reply.kind == null) {
-            throw new AssertionError("no answer to " + method);
+        if (reply.kind == null || reply.offMain) {
+            throw new AssertionError(reply.kind == null ? "no answer" : "answered off the main thread");
         }
         return reply;
     }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -19,51 +18,8 @@ import java.util.*;
 
 import org.robolectric.shadows.ShadowActivity;
 
-import unnamed.MethodResult;
-
-/** Later answers, document pickers, a loopback server and a stand-in for the fixed https hosts. */
+/** Document pickers, a loopback server and a stand-in for the fixed https hosts. */
 final class ChannelTestSupport {
-    /** An answer that records whether it was given on the main thread. */
-    static final class Answer implements MethodResult {
-        volatile String kind, code, message;
-        volatile Object value;
-        volatile boolean offMain;
-
-        private void done(String k) {
-            offMain |= Looper.myLooper() != Looper.getMainLooper();
-            kind = k;
-        }
-
-        @Override public void success(Object v) { value = v; done("ok"); }
-        @Override public void error(String c, String m, Object d) { code = c; message = m; done("error"); }
-        @Override public void notImplemented() { done("notImplemented"); }
-
-        @SuppressWarnings("unchecked")
-        <T> T get(String key) { return (T) ((Map<String, Object>) value).get(key); }
-    }
-
-    static Answer send(ChannelHarness h, String method, Map<String, ?> args) {
-        Answer a = new Answer();
-        h.activity.getFlutterEngine().channels.get(ChannelHarness.CHANNEL).invokeMethod(method, args, a);
-        shadowOf(Looper.getMainLooper()).idle();
-        return a;
-    }
-
-    /** Runs the main looper until the answer arrives; it must arrive on the main thread. */
-    static Answer await(Answer a) throws InterruptedException {
-        for (int i = 0; i < 3000 && a.kind == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (a.kind == null) Thread.sleep(10);
-        }
-        assertNotNull("no answer", a.kind);
-        assertFalse("answered off the main thread", a.offMain);
-        return a;
-    }
-
-    static Answer call(ChannelHarness h, String method, Map<String, ?> args) throws InterruptedException {
-        return await(send(h, method, args));
-    }
-
     /** Answers the pending picker as Android does (a null uri: no document). */
     static Intent pick(ChannelHarness h, int requestCode, int resultCode, Uri uri) {
         ShadowActivity.IntentForResult started = shadowOf(h.activity).getNextStartedActivityForResult();

@@ -33,11 +33,11 @@ public class FilesChannelTest {
         ResponseCache.setDefault(null);
     }
 
-    private static Answer picked(ChannelHarness h, String method, int request, File f, String text) throws Exception {
+    private static ChannelHarness.Reply picked(ChannelHarness h, String method, int request, File f, String text) throws Exception {
         if (text != null) Files.writeString(f.toPath(), text);
-        Answer a = send(h, method, null);
+        ChannelHarness.Reply a = h.send(method, null);
         pick(h, request, Activity.RESULT_OK, Uri.fromFile(f));
-        return await(a);
+        return h.await(a);
     }
 
     private static Map<Object, Map<String, Object>> packs(ChannelHarness h) {
@@ -49,13 +49,13 @@ public class FilesChannelTest {
     @Test
     public void importListAndRemoveWordPacks() throws Exception {
         ChannelHarness h = new ChannelHarness();
-        Answer first = send(h, "importWordPack", null);
-        assertEquals("busy", call(h, "importWordPack", null).code);
+        ChannelHarness.Reply first = h.send("importWordPack", null);
+        assertEquals("busy", h.call("importWordPack", null).code);
         pick(h, 0x5A17, Activity.RESULT_CANCELED, null);
-        assertEquals("ok", await(first).kind);
+        assertEquals("ok", h.await(first).kind);
         assertNull(first.value);
 
-        Answer a = picked(h, "importWordPack", 0x5A17, new File(h.activity.getCacheDir(), "p.json"),
+        ChannelHarness.Reply a = picked(h, "importWordPack", 0x5A17, new File(h.activity.getCacheDir(), "p.json"),
                 "{\"id\":\"my pack\",\"title\":\"我的词库\",\"units\":[{\"id\":\"u1\",\"title\":\"Fruit\",\"grade\":5,"
                 + "\"words\":[{\"en\":\"apple\",\"zh\":\"苹果\"},{\"en\":\"pear\",\"zh\":\"梨\"}]}]}");
         assertEquals("我的词库", a.value);
@@ -82,7 +82,7 @@ public class FilesChannelTest {
         bodies.put(RAW + "pep-primary-g4-s2.json",
                 "{\"id\":\"pep-primary-g4-s2\",\"units\":[{\"title\":\"C\",\"words\":[{\"en\":\"library\",\"zh\":\"图书馆\"}]}]}");
 
-        assertEquals(Map.of("title", "人教版英语 · 4 年级（在线）"), call(h, "downloadWordPack", Map.of("grade", 4)).value);
+        assertEquals(Map.of("title", "人教版英语 · 4 年级（在线）"), h.call("downloadWordPack", Map.of("grade", 4)).value);
         assertEquals(List.of("TsonWordPack/1.0"), requests.get(CDN + "pep-primary-g4-s1.json").get("User-Agent"));
         assertFalse(requests.containsKey(RAW + "pep-primary-g4-s1.json"));
         Map<String, Object> state = h.ok("getState", null);
@@ -92,7 +92,7 @@ public class FilesChannelTest {
 
         // Neither host has grade 5: both terms are tried on both hosts, and the call fails.
         requests.clear();
-        assertEquals("E_DOWNLOAD", call(h, "downloadWordPack", Map.of("grade", 5)).code);
+        assertEquals("E_DOWNLOAD", h.call("downloadWordPack", Map.of("grade", 5)).code);
         assertEquals(4, requests.size());
     }
 
@@ -104,20 +104,20 @@ public class FilesChannelTest {
         h.ok("setDailyLimit", Map.of("minutes", 45));
         h.ok("setStudy", Map.of("grade", 5));
 
-        Answer export = send(h, "exportConfig", null);
+        ChannelHarness.Reply export = h.send("exportConfig", null);
         File backup = new File(dir, "backup.json");
         Intent picker = pick(h, 0x5A19, Activity.RESULT_OK, Uri.fromFile(backup));
         assertEquals(Intent.ACTION_CREATE_DOCUMENT + " application/json", picker.getAction() + " " + picker.getType());
-        assertEquals(Map.of("ok", true, "name", "backup.json"), await(export).value);
+        assertEquals(Map.of("ok", true, "name", "backup.json"), h.await(export).value);
         JSONObject policy = new JSONObject(Files.readString(backup.toPath())).getJSONObject("policy");
         assertEquals("write_failed", picked(h, "exportConfig", 0x5A19, new File(dir, "none/b.json"), null).code);
 
         h.ok("setApps", Map.of("apps", List.of()));
         h.ok("setDailyLimit", Map.of("minutes", 10));
-        Answer restored = send(h, "importConfig", null);
-        assertEquals("busy", call(h, "importConfig", null).code);
+        ChannelHarness.Reply restored = h.send("importConfig", null);
+        assertEquals("busy", h.call("importConfig", null).code);
         pick(h, 0x5A1A, Activity.RESULT_OK, Uri.fromFile(backup));
-        await(restored);
+        h.await(restored);
         assertEquals(List.of(true, policy.length(), 1), List.of(restored.get("ok"), restored.get("keys"), restored.get("apps")));
         Map<String, Object> state = restored.get("state");
         assertEquals(List.of(45, 5), List.of(state.get("dailyLimitMin"), state.get("grade")));
@@ -125,7 +125,7 @@ public class FilesChannelTest {
         // Bad files answer their reason and change nothing.
         File f = new File(dir, "bad.json");
         assertEquals("schema", picked(h, "importConfig", 0x5A1A, f, "{\"schema\":\"x\",\"policy\":{}}").get("error"));
-        Answer badApps = picked(h, "importConfig", 0x5A1A, f,
+        ChannelHarness.Reply badApps = picked(h, "importConfig", 0x5A1A, f,
                 "{\"schema\":\"tson/config@1\",\"policy\":{\"apps\":\"[{\\\"pkg\\\":\\\"a\\\"},{}]\",\"grade\":3}}");
         assertEquals(List.of(false, "bad_apps"), List.of(badApps.get("ok"), badApps.get("error")));
         assertEquals(5, ((Map<?, ?>) badApps.get("state")).get("grade"));
@@ -133,20 +133,20 @@ public class FilesChannelTest {
         // Every policy key is replaced: a value of the wrong type or an unknown key is dropped. A
         // daily limit of 0 clears the exhausted flag and keeps the imported difficulty mode.
         ControlStore.setDailyExhausted(true);
-        Answer zero = picked(h, "importConfig", 0x5A1A, f, "{\"schema\":\"tson/config@1\",\"policy\":{\"apps\":\"[]\","
+        ChannelHarness.Reply zero = picked(h, "importConfig", 0x5A1A, f, "{\"schema\":\"tson/config@1\",\"policy\":{\"apps\":\"[]\","
                 + "\"daily_limit_min\":0,\"weekend_limit_min\":0,\"difficulty_mode\":\"auto\",\"grade\":\"five\",\"foo\":1}}");
         assertEquals(4, zero.<Integer>get("keys").intValue());
         state = zero.get("state");
         assertEquals(List.of(6, 0, false, "auto"), List.of(state.get("grade"), state.get("limitTodayMin"),
                 state.get("dailyExhausted"), state.get("difficultyMode")));
 
-        Answer cancelled = send(h, "importConfig", null);
+        ChannelHarness.Reply cancelled = h.send("importConfig", null);
         pick(h, 0x5A1A, Activity.RESULT_CANCELED, null);
-        assertEquals(Map.of("ok", false, "cancelled", true), await(cancelled).value);
+        assertEquals(Map.of("ok", false, "cancelled", true), h.await(cancelled).value);
 
         // Without a document picker the export goes to the app's external files folder.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        Answer fallback = call(h, "exportConfig", null);
+        ChannelHarness.Reply fallback = h.call("exportConfig", null);
         assertEquals(true, fallback.get("fallback"));
         File file = new File(h.activity.getExternalFilesDir(null), fallback.get("name"));
         assertEquals(file.getAbsolutePath(), fallback.get("path"));
@@ -162,11 +162,11 @@ public class FilesChannelTest {
         assertTrue(crashes[0].getName().matches("crash-[-0-9]+-flutter\\.txt"));
         assertTrue(Files.readString(crashes[0].toPath()).matches("(?s)kind: flutter\n.*---\nmessage: boom\n\nat main\\.dart:1"));
 
-        Answer export = send(h, "exportDiagnostics", null);
+        ChannelHarness.Reply export = h.send("exportDiagnostics", null);
         File report = new File(h.activity.getCacheDir(), "diag.txt");
         Intent picker = pick(h, 0x5A1C, Activity.RESULT_OK, Uri.fromFile(report));
         assertEquals("text/plain", picker.getType());
-        assertEquals(Map.of("ok", true, "name", "diag.txt"), await(export).value);
+        assertEquals(Map.of("ok", true, "name", "diag.txt"), h.await(export).value);
         String text = Files.readString(report.toPath());
         assertTrue(text.startsWith("答时 · 诊断报告\n"));
         assertTrue(text.contains("版本：1.0.0\n") && text.contains("message: boom"));

@@ -58,13 +58,13 @@ public class UpdateChannelTest {
                 "latestName", "1.1.0", "url", "https://updates.example/a.apk", "sha256", sha, "notes", "修复",
                 "currentVersion", "1.0.0", "currentCode", 1L));
         expected.put("error", null);
-        assertEquals(expected, call(h, "updateCheck", null).value);
+        assertEquals(expected, h.call("updateCheck", null).value);
 
         // A plain-http download address or no manifest at all is not an update.
         bodies.put(MANIFEST, "{\"latest\":{\"versionCode\":2,\"url\":\"http://updates.example/a.apk\",\"sha256\":\"" + sha + "\"}}");
-        assertEquals("bad_manifest", call(h, "updateCheck", null).get("error"));
+        assertEquals("bad_manifest", h.call("updateCheck", null).get("error"));
         bodies.clear();
-        Answer missing = call(h, "updateCheck", null);
+        ChannelHarness.Reply missing = h.call("updateCheck", null);
         assertEquals(List.of(false, false, "network"), List.of(missing.get("ok"), missing.get("hasUpdate"), missing.get("error")));
     }
 
@@ -82,19 +82,19 @@ public class UpdateChannelTest {
             String sha = HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance("SHA-256").digest(APK));
             File apk = new File(h.activity.getFilesDir(), "updates/update.apk");
             assertEquals(Map.of("ok", true, "path", apk.getAbsolutePath()),
-                    call(h, "updateDownload", Map.of("url", url, "sha256", sha)).value);
+                    h.call("updateDownload", Map.of("url", url, "sha256", sha)).value);
             assertEquals(true, h.ok("updateInstall", Map.of("path", apk.getAbsolutePath())));
             assertArrayEquals(APK, installer(h));
 
-            assertEquals("checksum", call(h, "updateDownload", Map.of("url", url, "sha256", "00".repeat(32))).code);
+            assertEquals("checksum", h.call("updateDownload", Map.of("url", url, "sha256", "00".repeat(32))).code);
             assertFalse(apk.exists());
-            Answer notFound = call(h, "updateDownload", Map.of("url", url + "x"));
+            ChannelHarness.Reply notFound = h.call("updateDownload", Map.of("url", url + "x"));
             assertEquals("network HTTP 404", notFound.code + " " + notFound.message);
         } finally {
             server.stop(0);
         }
-        assertEquals("bad_args", call(h, "updateDownload", Map.of("url", " ")).code);
-        assertEquals("missing", call(h, "updateInstall", Map.of("path", "/no/such.apk")).code);
+        assertEquals("bad_args", h.call("updateDownload", Map.of("url", " ")).code);
+        assertEquals("missing", h.call("updateInstall", Map.of("path", "/no/such.apk")).code);
     }
 
     @Test
@@ -102,15 +102,15 @@ public class UpdateChannelTest {
         ChannelHarness h = new ChannelHarness();
         File source = new File(h.activity.getCacheDir(), "downloaded.apk");
         Files.write(source.toPath(), APK);
-        Answer picked = send(h, "pickApk", null);
+        ChannelHarness.Reply picked = h.send("pickApk", null);
         Intent picker = pick(h, 0x5A1B, Activity.RESULT_OK, Uri.fromFile(source));
         assertEquals("application/vnd.android.package-archive", picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)[0]);
-        assertEquals(Map.of("ok", true, "cancelled", false), await(picked).value);
+        assertEquals(Map.of("ok", true, "cancelled", false), h.await(picked).value);
         assertArrayEquals(APK, installer(h));
 
-        Answer unreadable = send(h, "pickApk", null);
+        ChannelHarness.Reply unreadable = h.send("pickApk", null);
         pick(h, 0x5A1B, Activity.RESULT_OK, Uri.fromFile(new File(h.activity.getCacheDir(), "gone.apk")));
-        assertEquals("read_failed", await(unreadable).code);
+        assertEquals("read_failed", h.await(unreadable).code);
 
         assertEquals(false, h.ok("canInstallPackages", null));
         shadowOf(h.activity.getPackageManager()).setCanRequestPackageInstalls(true);
