@@ -85,7 +85,7 @@ public final class IntProgression implements Iterable {
          }
 
          IntProgression progression = (IntProgression)other;
-         if (this.first != progression.first || this.last != progression.last) {
+         if (this.first != progression.first || this.last != progression.last || this.step != progression.step) {
             return false;
          }
 
@@ -103,7 +103,7 @@ public final class IntProgression implements Iterable {
    }
 
    public final boolean isEmpty() {
-      return this.first > this.last;
+      return this.step > 0 ? this.first > this.last : this.first < this.last;
    }
 
    @Override

@@ -4,5 +4,6 @@ import android.view.Window;
 
 public final class LightBarsController {
     public static void apply(Window window, boolean decorFitsSystemWindows) {
+        window.setDecorFitsSystemWindows(decorFitsSystemWindows);
     }
 }

@@ -428,10 +428,10 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 int level = ((Number) obj).intValue();
                 AbstractRandom random = (AbstractRandom) obj2;
                 QuestionGenerator generator = (QuestionGenerator) target;
-                int first = random.nextIntInRange(2, level * 3 + 9);
-                // The bound 21 - first ties second to first, so the sum stays within 20. The range
-                // is only non-empty while first is drawn below 20, and first's upper bound grows
-                // with level.
+                // first's upper bound grows with level but stays below 20, so the range for second
+                // is never empty.
+                int first = random.nextIntInRange(2, Math.min(level * 3 + 9, 20));
+                // The bound 21 - first ties second to first, so the sum stays within 20.
                 int second = random.nextIntInRange(1, 21 - first);
                 QuizQuestion quizQuestion;
                 if (random.nextBoolean2()) {

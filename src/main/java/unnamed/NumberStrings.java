@@ -143,8 +143,9 @@ public abstract class NumberStrings extends StringConversions {
         if (exponentPos > end) {
             return true;
         }
-        // After the exponent digits a single f or d suffix is allowed, as in "2e10d" or "0x1p3f".
-        if (exponentPos == end) {
+        // After the exponent digits a single f or d suffix is allowed, as in "2e10d" or "0x1p3f";
+        // with no exponent digits, as in "1e+f", it is rejected.
+        if (exponentPos == end && ((str.charAt(exponentPos - 1) - '0') & 65535) < 10) {
             int suffix = str.charAt(exponentPos) | ' ';
             return suffix == 102 || suffix == 100;
         }

@@ -5,6 +5,8 @@ import android.content.Context;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +29,12 @@ public final class QuizPool {
      */
     public static final Object lock = new Object();
     public static Context appContext;
+    /** One daemon writer thread, so snapshots reach the file in the order they were taken. */
+    private static final ExecutorService writer = Executors.newSingleThreadExecutor(task -> {
+        Thread t = new Thread(task);
+        t.setDaemon(true);
+        return t;
+    });
     public static boolean initialized;
 
     /** 把题写入本地题库；同题去重，超 240 淘汰最老 */
@@ -152,10 +160,8 @@ public final class QuizPool {
             // This string fixes the written content, so later pool changes do not alter this
             // write.
             final String snapshot = arr.toString();
-            // 后台守护线程写盘
-            Thread t = new Thread(new TaskRunnable(5, file, snapshot));
-            t.setDaemon(true);
-            t.start();
+            // 后台守护线程依次写盘
+            writer.execute(new TaskRunnable(5, file, snapshot));
         } catch (Throwable t) {
             // Rethrows checked exceptions such as JSONException unchanged, without declaring them.
             throw sneakyThrow(t);

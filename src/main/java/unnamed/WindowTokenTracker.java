@@ -121,7 +121,8 @@ public final class WindowTokenTracker implements LayoutBackend {
 
     @Override
     public void removeListener(DelegatingConsumer callback) {
-        synchronized (lock) {
+        lock.lock();
+        try {
             if (extension != null) {
                 CopyOnWriteArrayList entries = callbacks;
                 List removed = new ArrayList();
@@ -157,6 +158,8 @@ public final class WindowTokenTracker implements LayoutBackend {
                     }
                 }
             }
+        } finally {
+            lock.unlock();
         }
     }
 }

@@ -94,4 +94,21 @@ public class QuizPoolTest {
         reload();
         assertEquals(0, QuizPool.countBySubject(null));
     }
+
+    /** Each change's write lands in order, so an older, larger snapshot never overwrites a newer one. */
+    @Test
+    public void quickChangesLeaveTheLastPoolInTheFile() throws Exception {
+        ChannelHarness h = new ChannelHarness();
+        File file = new File(h.activity.getFilesDir(), "quiz_pool.json");
+        List<QuizQuestion> many = new ArrayList<>();
+        for (int i = 0; i < 240; i++) many.add(q("n" + i, "第 " + i + " 题：" + "很长的题干".repeat(100), "math"));
+        for (int round = 0; round < 10; round++) {
+            Files.deleteIfExists(file.toPath());
+            assertEquals(240, QuizPool.addToPool(many));
+            QuizPool.clearPool();
+            awaitFile(file, 0);
+            Thread.sleep(200);
+            assertEquals("[]", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        }
+    }
 }

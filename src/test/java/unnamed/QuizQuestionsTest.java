@@ -89,6 +89,17 @@ public class QuizQuestionsTest {
             }
             assertTrue("no template for grade " + grade, inGrade > 0);
         }
+        // Above level 3 the within-20 sums still find a second number.
+        for (int i = 0; i < 100; i++) assertFourDistinct(QuestionGenerator.pickTemplate(4, rng, "add_sub_20", 1));
+    }
+
+    /** Grade ranges are progressions: one counting down is not empty, and the step tells two apart. */
+    @Test
+    public void progressionsCountDownAndTellStepsApart() {
+        IntProgression down = new IntProgression(10, 0, -2);
+        assertFalse(down.isEmpty());
+        assertNotEquals(IntProgression.EMPTY, down);
+        assertNotEquals(new IntProgression(0, 10, 2), new IntProgression(0, 10, 5));
     }
 
     @Test

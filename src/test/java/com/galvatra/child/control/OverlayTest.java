@@ -12,9 +12,12 @@ import android.accessibilityservice.AccessibilityService;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Insets;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -44,6 +47,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AbstractRandom;
 import unnamed.ControlStore;
@@ -301,6 +305,36 @@ public class OverlayTest {
 
         broadcast("OFF_HOURS", GAME);
         assertNotNull(overlay());
+        broadcast("RELEASE", null);
+        assertNull(overlay());
+    }
+
+    @Test
+    public void belowAndroid13OnlyThisAppsBroadcastsReachTheOverlay() throws Exception {
+        svc.onUnbind(new Intent());
+        service.destroy();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            service = Robolectric.buildService(RestrictionAccessibilityService.class).create();
+            svc = service.get();
+            svc.onServiceConnected();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        // Android grants an app its own signature permission at install.
+        shadowOf(app).grantPermissions(app.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
+        broadcast("QUIZ", GAME);
+        assertNotNull(overlay());
+
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = "com.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext("com.other", 0).sendBroadcast(new Intent("com.galvatra.action.RELEASE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(overlay());
+
         broadcast("RELEASE", null);
         assertNull(overlay());
     }
