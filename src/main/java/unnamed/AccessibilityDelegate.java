@@ -1,5 +1,5 @@
 package unnamed;
 
 public final class AccessibilityDelegate {
-    public io.flutter.view.b bridge;
+    public io.flutter.view.AccessibilityBridge bridge;
 }

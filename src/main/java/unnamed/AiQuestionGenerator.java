@@ -200,8 +200,8 @@ public abstract class AiQuestionGenerator {
                 catch (Throwable ignored) { arr = null; }
             }
         }
-        // Nothing parseable yields Defaults.INSTANCE rather than null.
-        if (arr == null) return Defaults.INSTANCE;
+        // Nothing parseable yields EmptyReadOnlyList.INSTANCE rather than null.
+        if (arr == null) return EmptyReadOnlyList.INSTANCE;
         List<QuizQuestion> result = new ArrayList<>(arr.length());
         int idx = 0;
         // A malformed entry is skipped, not fatal; the rest of the array is still read.
@@ -231,7 +231,7 @@ public abstract class AiQuestionGenerator {
                         q = null;
                     } else {
                         // distinct
-                        List<String> dd = CollectionUtils2.distinct(opts);
+                        List<String> dd = CollectionUtils.distinct(opts);
                         // Options that are equal after trimming collapse in the distinct list, and
                         // the question is dropped.
                         if (dd.size() != 4) {

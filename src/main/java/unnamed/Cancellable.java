@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
-public interface Cancellable extends Context2 {
+public interface Cancellable extends ContextElement {
     /**
      * One key shared by every implementation.
      */

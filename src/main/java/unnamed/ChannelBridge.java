@@ -169,7 +169,7 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                 // array, which clears every entry. Each element must be a Map.
                 Iterable list = (List) methodCall.argument("apps");
                 if (list == null) {
-                    list = Defaults.INSTANCE;
+                    list = EmptyReadOnlyList.INSTANCE;
                 }
                 List entries = new ArrayList();
                 Iterator it = list.iterator();
@@ -208,7 +208,7 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                 return;
             case "setStudy":
                 Number grade = (Number) methodCall.argument("grade");
-                // Defaults when an argument is missing: grade 6, subject "math", book "renjiao".
+                // EmptyReadOnlyList when an argument is missing: grade 6, subject "math", book "renjiao".
                 // The region is left unchanged when null.
                 int intValue7 = (grade != null ? grade : Integer.valueOf(6)).intValue();
                 ControlStore.prefs().edit().putInt("grade", intValue7).apply();
@@ -298,7 +298,7 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                 List logs = ControlStore.getQuizLogs();
                 // The output is presized to the log count. Each record becomes a seven-key map in
                 // the same key order every time.
-                List out = new ArrayList(CollectionUtils2.sizeOrDefault(logs));
+                List out = new ArrayList(CollectionUtils.sizeOrDefault(logs));
                 Iterator it10 = logs.iterator();
                 while (it10.hasNext()) {
                     QuizLogEntry rec = (QuizLogEntry) it10.next();
@@ -450,7 +450,7 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                 return;
             case "grantTempPass":
                 Number minutes = (Number) methodCall.argument("minutes");
-                // Defaults to 30 minutes. The value is passed on without bounds checking here.
+                // EmptyReadOnlyList to 30 minutes. The value is passed on without bounds checking here.
                 int intValue9 = (minutes != null ? minutes : Integer.valueOf(30)).intValue();
                 ControlStore.grantTempPass(intValue9);
                 activity.sendReleaseBroadcast();
@@ -691,14 +691,14 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                     }
                     // Sorted by the two LabelComparator selectors in order. The second one breaks
                     // ties in the first.
-                    sortedApps = CollectionUtils2.sortedWith(apps,
+                    sortedApps = CollectionUtils.sortedWith(apps,
                             new SelectorComparator(new ValueSelector[]{new LabelComparator(0), new LabelComparator(1)}));
                 } else {
                     Log.e("TSON/AppList", "查询应用列表失败：" + queryError.getMessage());
-                    sortedApps = Defaults.INSTANCE;
+                    sortedApps = EmptyReadOnlyList.INSTANCE;
                 }
 
-                List<Object> appMaps = new ArrayList<>(CollectionUtils2.sizeOrDefault(sortedApps));
+                List<Object> appMaps = new ArrayList<>(CollectionUtils.sizeOrDefault(sortedApps));
                 for (Object appObj : sortedApps) {
                     InstalledAppInfo app = (InstalledAppInfo) appObj;
                     Pair[] appPairs = new Pair[4];

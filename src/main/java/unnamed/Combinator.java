@@ -17,22 +17,22 @@ public final class Combinator extends AbstractFunction implements Operation {
         Object result;
         switch (this.kind) {
             case 0:
-                result = ((ExecutionContext) first).plus((Context2) second);
+                result = ((ExecutionContext) first).plus((ContextElement) second);
                 break;
             case 1:
                 ((Boolean) first).booleanValue();
-                Context2 context2 = (Context2) second;
+                ContextElement element = (ContextElement) second;
                 result = first;
                 break;
             case 2:
-                context2 = (Context2) second;
+                element = (ContextElement) second;
                 result = first;
                 break;
             case 3:
                 // NULL_RESULT accepts only a null first argument. Anything else goes to
                 // FormatUtils.unreachable.
                 if (first == null) {
-                    context2 = (Context2) second;
+                    element = (ContextElement) second;
                 } else {
                     FormatUtils.unreachable();
                 }
@@ -40,12 +40,12 @@ public final class Combinator extends AbstractFunction implements Operation {
                 break;
             case 4:
                 Marker marker = (Marker) first;
-                context2 = (Context2) second;
+                element = (ContextElement) second;
                 result = marker;
                 break;
             // Unknown kinds behave like APPLY.
             default:
-                result = ((ExecutionContext) first).plus((Context2) second);
+                result = ((ExecutionContext) first).plus((ContextElement) second);
                 break;
         }
         return result;

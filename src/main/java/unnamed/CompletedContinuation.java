@@ -4,7 +4,7 @@ import java.util.concurrent.CancellationException;
 
 public final class CompletedContinuation {
     public final Throwable cancelCause;
-    public final Comparator2 onCancellation;
+    public final ValueSelector onCancellation;
     public final Object result;
     public final Object idempotentResume;
 
@@ -12,7 +12,7 @@ public final class CompletedContinuation {
      * Flag bit 4 drops comparator2 and bit 16 drops the cancellation. idempotentResume is always
      * null here. For example, i=20 clears both.
      */
-    public CompletedContinuation(Object obj, Comparator2 comparator2, CancellationException cancellationException, int i) {
+    public CompletedContinuation(Object obj, ValueSelector comparator2, CancellationException cancellationException, int i) {
         this(obj, (i & 4) != 0 ? null : comparator2, null, (i & 16) != 0 ? null : cancellationException);
     }
 
@@ -44,7 +44,7 @@ public final class CompletedContinuation {
         // 961 is 31*31. It folds in a zero for the cancelHandler that toString always prints as
         // null.
         int hashCode = (obj == null ? 0 : obj.hashCode()) * 961;
-        Comparator2 comparator2 = this.onCancellation;
+        ValueSelector comparator2 = this.onCancellation;
         int hashCode2 = (hashCode + (comparator2 == null ? 0 : comparator2.hashCode())) * 31;
         Object obj2 = this.idempotentResume;
         int hashCode3 = (hashCode2 + (obj2 == null ? 0 : obj2.hashCode())) * 31;
@@ -57,7 +57,7 @@ public final class CompletedContinuation {
         return "CompletedContinuation(result=" + this.result + ", cancelHandler=" + ((Object) null) + ", onCancellation=" + this.onCancellation + ", idempotentResume=" + this.idempotentResume + ", cancelCause=" + this.cancelCause + ')';
     }
 
-    public CompletedContinuation(Object obj, Comparator2 comparator2, Object obj2, Throwable th) {
+    public CompletedContinuation(Object obj, ValueSelector comparator2, Object obj2, Throwable th) {
         this.result = obj;
         this.onCancellation = comparator2;
         this.idempotentResume = obj2;

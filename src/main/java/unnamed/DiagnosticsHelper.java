@@ -513,7 +513,7 @@ public abstract class DiagnosticsHelper {
         sb.append("\n崩溃与卡死记录（最近 5 条，按时间倒序）\n");
         File dir = getCrashDir(context);
         File[] listFiles = dir.listFiles();
-        List files = listFiles != null ? CollectionUtils.take(ArrayUtils.sortedList(listFiles, OrderComparator.REVERSED), 5) : Defaults.INSTANCE;
+        List files = listFiles != null ? CollectionUtils.take(ArrayUtils.sortedList(listFiles, OrderComparator.REVERSED), 5) : EmptyReadOnlyList.INSTANCE;
         if (files.isEmpty()) {
             sb.append("  （无）\n");
         }
@@ -665,12 +665,12 @@ public abstract class DiagnosticsHelper {
             }
         }
         ControlStore guardPrefs2 = ControlStore.INSTANCE;
-        ArrayList timestamps = new ArrayList<>(CollectionUtils2.sizeOrDefault(fresh));
+        ArrayList timestamps = new ArrayList<>(CollectionUtils.sizeOrDefault(fresh));
         for (Object next : fresh) {
             timestamps.add(Long.valueOf(((ApplicationExitInfo) next).getTimestamp()));
         }
         List merged = CollectionUtils.plus(timestamps, ControlStore.getExitSeen());
-        List updated = CollectionUtils.take(CollectionUtils2.sortedWith(CollectionUtils.toList(new LinkedHashSet<>(merged)), OrderComparator.REVERSED), 40);
+        List updated = CollectionUtils.take(CollectionUtils.sortedWith(CollectionUtils.toList(new LinkedHashSet<>(merged)), OrderComparator.REVERSED), 40);
         ControlStore.prefs().edit().putString("exit_seen", CollectionUtils.joinToString(updated, ",", null, null, null, 62)).apply();
     }
 
@@ -828,7 +828,7 @@ public abstract class DiagnosticsHelper {
         return false;
     }
 
-    public static ExecutionContext plusContext(Context2 element, ExecutionContext h) {
+    public static ExecutionContext plusContext(ContextElement element, ExecutionContext h) {
         h.getClass();
         return AppIntegrityGuard.combineContexts(element, h);
     }

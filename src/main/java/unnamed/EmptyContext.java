@@ -19,7 +19,7 @@ public final class EmptyContext implements ExecutionContext {
     }
 
     @Override
-    public Context2 get(ContextKey key) {
+    public ContextElement get(ContextKey key) {
         return null;
     }
 }

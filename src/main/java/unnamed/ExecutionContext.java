@@ -11,5 +11,5 @@ public interface ExecutionContext {
 
     Object fold(Object initial, Operation operation);
 
-    Context2 get(ContextKey key);
+    ContextElement get(ContextKey key);
 }

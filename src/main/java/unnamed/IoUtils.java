@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 
 public abstract class IoUtils {
-    public static void appendElement(StringBuilder sb, Object element, Comparator2 transform) {
+    public static void appendElement(StringBuilder sb, Object element, ValueSelector transform) {
         if (transform != null) {
             sb.append((CharSequence) transform.invoke(element));
         } else if (element == null || element instanceof CharSequence) {

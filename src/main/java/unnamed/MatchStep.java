@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Kotlin MatchResult::next as a function: the match after the given one, or null. */
-public final class MatchStep implements Comparator2 {
+public final class MatchStep implements ValueSelector {
     public static final MatchStep INSTANCE = new MatchStep();
 
     @Override

@@ -566,7 +566,7 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 // price is always a multiple of 50, so price × discount / 10 is a multiple of 5.
                 // The sale price is therefore a whole number. For example, 200 at 8 gives 160.
                 int price = random.nextIntInRange(2, level * 3 + 5) * 50;
-                int discount = ((Number) CollectionUtils2.pickOne(ListFactory.listOf(new Integer[]{9, 8, 7, 6, 5}), random)).intValue();
+                int discount = ((Number) CollectionUtils.pickOne(ListFactory.listOf(new Integer[]{9, 8, 7, 6, 5}), random)).intValue();
                 double salePrice = price * discount / 10.0;
                 String question = "\u4e00\u4ef6\u5546\u54c1\u539f\u4ef7 " + price + " \u5143\uff0c\u6253 " + discount
                         + " \u6298\u51fa\u552e\uff0c\u73b0\u4ef7\u662f\u591a\u5c11\u5143\uff1f";
@@ -734,7 +734,7 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 // Each integer in the range is halved below, so the candidates are negatives in
                 // steps of 0.5, from -9.0 upward.
                 IntProgression range = new IntProgression(-18, -2, 1);
-                ArrayList candidates = new ArrayList<>(CollectionUtils2.sizeOrDefault(range));
+                ArrayList candidates = new ArrayList<>(CollectionUtils.sizeOrDefault(range));
                 Iterator iterator = range.iterator();
                 while (true) {
                     IntProgressionIterator stepIterator = (IntProgressionIterator) iterator;
@@ -761,17 +761,17 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 // The LinkedHashSet drops duplicates but keeps the shuffled order, so take(4) gets
                 // four random values. Sorting then puts the smallest first, which is why element 0
                 // is the answer.
-                List picked = CollectionUtils2.sorted(CollectionUtils.take(CollectionUtils2.distinct(new LinkedHashSet<>(shuffled)), 4));
+                List picked = CollectionUtils.sorted(CollectionUtils.take(CollectionUtils.distinct(new LinkedHashSet<>(shuffled)), 4));
                 // This is reached only if no candidate survives the filter.
                 if (picked.isEmpty()) {
                     throw new NoSuchElementException("List is empty.");
                 }
                 String answer = QuestionGenerator.formatNumber(((Number) picked.get(0)).doubleValue());
-                Iterable pickedValues = CollectionUtils2.asIterable(picked);
+                Iterable pickedValues = CollectionUtils.asIterable(picked);
                 // Unlike the other branches, the answer is itself one of the four options passed
                 // here. The last argument, 256, also differs from the 384 used by the text-only
                 // branches.
-                ArrayList options = new ArrayList<>(CollectionUtils2.sizeOrDefault(pickedValues));
+                ArrayList options = new ArrayList<>(CollectionUtils.sizeOrDefault(pickedValues));
                 for (Number number : (Iterable<Number>) pickedValues) {
                     double value = number.doubleValue();
                     options.add(QuestionGenerator.formatNumber(value));
@@ -840,7 +840,7 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 List shuffled = ListFactory.shuffled(new IntProgression(1, level * 15 + 10, 1), random);
                 // Values are distinct and in shuffled order before take(4), so the four numbers
                 // are random and unequal.
-                Iterable picked = CollectionUtils.take(CollectionUtils2.distinct(new LinkedHashSet<>(shuffled)), 4);
+                Iterable picked = CollectionUtils.take(CollectionUtils.distinct(new LinkedHashSet<>(shuffled)), 4);
                 Iterator iterator = picked.iterator();
                 if (!iterator.hasNext()) {
                     throw new NoSuchElementException();
@@ -864,7 +864,7 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                         others.add(value);
                     }
                 }
-                ArrayList options = new ArrayList<>(CollectionUtils2.sizeOrDefault(others));
+                ArrayList options = new ArrayList<>(CollectionUtils.sizeOrDefault(others));
                 int size = others.size();
                 int index = 0;
                 while (index < size) {

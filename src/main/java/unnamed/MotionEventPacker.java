@@ -17,12 +17,12 @@ import java.util.PriorityQueue;
  */
 public final class MotionEventPacker {
    public static final Matrix identityMatrix = new Matrix();
-   public final io.flutter.embedding.engine.renderer.e renderer;
+   public final io.flutter.embedding.engine.renderer.FlutterRenderer renderer;
    public final HashMap pendingPointers;
    public final MotionEventStore pendingEvents;
    public final boolean useEventQueue;
 
-   public MotionEventPacker(io.flutter.embedding.engine.renderer.e renderer, boolean useEventQueue) {
+   public MotionEventPacker(io.flutter.embedding.engine.renderer.FlutterRenderer renderer, boolean useEventQueue) {
       HashMap pointers = new HashMap<>();
       this.pendingPointers = pointers;
       this.renderer = renderer;

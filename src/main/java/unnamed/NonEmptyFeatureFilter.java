@@ -2,7 +2,7 @@ package unnamed;
 
 import androidx.window.sidecar.SidecarDisplayFeature;
 
-public final class NonEmptyFeatureFilter extends AbstractFunction implements Comparator2 {
+public final class NonEmptyFeatureFilter extends AbstractFunction implements ValueSelector {
    /**
     * Shared instance. The arity passed is 1 because invoke takes one argument.
     */

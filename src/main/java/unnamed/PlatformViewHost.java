@@ -7,5 +7,5 @@ public interface PlatformViewHost {
 
     void releaseView(int viewId);
 
-    void setAccessibilityDelegate(io.flutter.view.b accessibilityBridge);
+    void setAccessibilityDelegate(io.flutter.view.AccessibilityBridge accessibilityBridge);
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Pool filter by subject and level: kind 0 the same difficulty, kind 1 a difficulty at most one off. */
-public final class PoolLevelFilter implements Comparator2 {
+public final class PoolLevelFilter implements ValueSelector {
     public final String subject;
     public final int difficulty;
     public final int kind;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Pool filter: same subject and topic, any difficulty. arity is the lambda's arity (always 1). */
-public final class PoolSubjectTopicFilter implements Comparator2 {
+public final class PoolSubjectTopicFilter implements ValueSelector {
     public final String subject;
     public final String topic;
 

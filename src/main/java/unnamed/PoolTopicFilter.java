@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Pool filter: same subject, topic and difficulty. */
-public final class PoolTopicFilter implements Comparator2 {
+public final class PoolTopicFilter implements ValueSelector {
     public final int difficulty;
     public final String subject;
     public final String topic;

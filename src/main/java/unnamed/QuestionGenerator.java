@@ -124,7 +124,7 @@ public final class QuestionGenerator {
         DefaultRandom rng = AbstractRandom.DEFAULT;
         // Non-positive counts return the shared empty read-only list without drawing.
         if (count <= 0) {
-            return Defaults.INSTANCE;
+            return EmptyReadOnlyList.INSTANCE;
         }
         ArrayList arrayList = new ArrayList<>(count);
         HashSet hashSet = new HashSet<>(count * 2);
@@ -225,7 +225,7 @@ public final class QuestionGenerator {
                     }
                     // When every candidate is recent or excluded, a repeat is allowed rather than
                     // giving up.
-                    WordEntry word = (WordEntry) CollectionUtils2.pickOne(!freshWords.isEmpty() ? freshWords : candidates, rng);
+                    WordEntry word = (WordEntry) CollectionUtils.pickOne(!freshWords.isEmpty() ? freshWords : candidates, rng);
                     boolean englishToChinese = rng.nextBoolean2();
                     String answer;
                     if (englishToChinese) {
@@ -389,12 +389,12 @@ public final class QuestionGenerator {
                 levelMatches.add(item);
             }
         }
-        Question question = (Question) CollectionUtils2.pickOne(!levelMatches.isEmpty() ? levelMatches : candidates, rng);
+        Question question = (Question) CollectionUtils.pickOne(!levelMatches.isEmpty() ? levelMatches : candidates, rng);
         Iterable options = question.options;
         // Options are paired with their original index before shuffling, so the answer is found by
         // index rather than text and two options with the same text still resolve. For example [A,
         // B, C] with answer 1 shuffled to [C, A, B] gives correct index 2.
-        ArrayList indexedOptions = new ArrayList<>(CollectionUtils2.sizeOrDefault(options));
+        ArrayList indexedOptions = new ArrayList<>(CollectionUtils.sizeOrDefault(options));
         int index = 0;
         for (Object option : options) {
             indexedOptions.add(new Pair((String) option, Integer.valueOf(index)));
@@ -403,7 +403,7 @@ public final class QuestionGenerator {
         List listShuffled = ListFactory.shuffled(indexedOptions, rng);
         String id = question.id;
         String text = question.text;
-        ArrayList arrayList = new ArrayList<>(CollectionUtils2.sizeOrDefault(listShuffled));
+        ArrayList arrayList = new ArrayList<>(CollectionUtils.sizeOrDefault(listShuffled));
         for (Object pair : listShuffled) {
             arrayList.add((String) ((Pair) pair).first);
         }
@@ -461,7 +461,7 @@ public final class QuestionGenerator {
                 }
             }
         }
-        return (QuizQuestion) ((QuestionTemplate) CollectionUtils2.pickOne(arrayList, rng)).generator.generate(difficulty, rng);
+        return (QuizQuestion) ((QuestionTemplate) CollectionUtils.pickOne(arrayList, rng)).generator.generate(difficulty, rng);
     }
 
     public static QuizQuestion fetchQuestion(String subject, int difficulty, int grade, String unitTag, String unitKey, int mask) {

@@ -32,7 +32,7 @@ public abstract class QuestionParser {
    public static final RewriteResult parseRewrittenItems(String text, List questions) {
       text.getClass();
       if (questions.isEmpty()) {
-         return new RewriteResult(Defaults.INSTANCE, 0, 0);
+         return new RewriteResult(EmptyReadOnlyList.INSTANCE, 0, 0);
       }
       // Strips markdown code fences from the reply before parsing.
       String cleaned = StringUtils.trim(StringOps.replaceAll(StringOps.replaceAll(text, "```json"), "```")).toString();
@@ -211,7 +211,7 @@ public abstract class QuestionParser {
     * a question.
     */
    public static final String buildRewritePrompt(List questions) {
-      List lines = new ArrayList(CollectionUtils2.sizeOrDefault(questions));
+      List lines = new ArrayList(CollectionUtils.sizeOrDefault(questions));
       int index = 0;
 
       for(Iterator iterator = questions.iterator(); iterator.hasNext(); ++index) {

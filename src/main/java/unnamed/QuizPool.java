@@ -86,7 +86,7 @@ public final class QuizPool {
     }
 
     /** 移除第一个匹配谓词的题，返回该题或 null */
-    public static QuizQuestion removeFirstMatching(Comparator2 match) {
+    public static QuizQuestion removeFirstMatching(ValueSelector match) {
         synchronized (lock) {
             if (!initialized) loadPool();
             int idx = -1;

@@ -85,4 +85,9 @@ public final class StringUtils {
         out.add(s.substring(start));
         return out;
     }
+
+    /** padStart(2, '0') */
+    public static String pad2(String s) {
+        return s.length() >= 2 ? s : "0".repeat(2 - s.length()) + s;
+    }
 }

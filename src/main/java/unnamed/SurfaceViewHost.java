@@ -59,7 +59,7 @@ public final class SurfaceViewHost implements PlatformViewHost {
     }
 
     @Override // unnamed.PlatformViewHost
-    public final void setAccessibilityDelegate(io.flutter.view.b accessibilityBridge) {
+    public final void setAccessibilityDelegate(io.flutter.view.AccessibilityBridge accessibilityBridge) {
         this.accessibilityDelegate.bridge = accessibilityBridge;
     }
 }

@@ -38,8 +38,8 @@ public final class UriFileResolver {
                 Checks.fail("Failed to resolve canonical path for ", file2);
                 return null;
             }
-            String a = FileProvider.a(file2.getPath());
-            String a2 = FileProvider.a(file.getPath());
+            String a = FileProvider.removeTrailingSlash(file2.getPath());
+            String a2 = FileProvider.removeTrailingSlash(file.getPath());
             // Accepts the root itself or paths under root plus "/". The slash stops a sibling such
             // as "files2" matching root "files".
             if (a.equals(a2) || a.startsWith(a2.concat("/"))) {

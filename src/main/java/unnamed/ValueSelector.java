@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Kotlin Function1 used as a sort key selector (compareBy). */
+/** Kotlin Function1: a sort key selector (compareBy) or a filter predicate. */
 public interface ValueSelector {
     Object invoke(Object value);
 }

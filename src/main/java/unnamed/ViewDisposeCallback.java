@@ -4,10 +4,10 @@ package unnamed;
 // вызываем колбэк и освобождаем surface.
 public final class ViewDisposeCallback implements UiDisplayListener {
     public final FlutterViewHost view;
-    public final io.flutter.embedding.engine.renderer.e renderer;
+    public final io.flutter.embedding.engine.renderer.FlutterRenderer renderer;
     public final DisposeCallback onDisposed;
 
-    public ViewDisposeCallback(FlutterViewHost view, io.flutter.embedding.engine.renderer.e renderer, DisposeCallback onDisposed) {
+    public ViewDisposeCallback(FlutterViewHost view, io.flutter.embedding.engine.renderer.FlutterRenderer renderer, DisposeCallback onDisposed) {
         this.view = view;
         this.renderer = renderer;
         this.onDisposed = onDisposed;
@@ -20,7 +20,7 @@ public final class ViewDisposeCallback implements UiDisplayListener {
     @Override
     public final void onFlutterUiNoLongerDisplayed() {
         // Unregisters first, so later display changes no longer reach this listener.
-        this.renderer.a.removeIsDisplayingFlutterUiListener(this);
+        this.renderer.flutterJNI.removeIsDisplayingFlutterUiListener(this);
         this.onDisposed.run();
         FlutterViewHost view = this.view;
         // renderSurface is torn down only when it is not the active surface.

@@ -43,7 +43,7 @@ public final class WindowTokenTracker implements LayoutBackend {
                 if (owner == null) {
                     // With no extension, the listener gets defaults at once and is not stored.
                     // This return skips the fallback below.
-                    callback.accept(new WindowLayout(Defaults.INSTANCE));
+                    callback.accept(new WindowLayout(EmptyReadOnlyList.INSTANCE));
                     return;
                 }
                 CopyOnWriteArrayList entries = callbacks;
@@ -114,7 +114,7 @@ public final class WindowTokenTracker implements LayoutBackend {
         }
 
         if (infoOrNull == null) {
-            WindowLayout fallback = new WindowLayout(Defaults.INSTANCE);
+            WindowLayout fallback = new WindowLayout(EmptyReadOnlyList.INSTANCE);
             callback.accept(fallback);
         }
     }

@@ -236,7 +236,7 @@ public abstract class WordPackManager {
             for (Map.Entry packMap : (Set<Map.Entry>) packsById.entrySet()) {
                 String packId = (String) packMap.getKey();
                 List pWords = (List) packMap.getValue();
-                ArrayList gradeList = new ArrayList<>(CollectionUtils2.sizeOrDefault(pWords));
+                ArrayList gradeList = new ArrayList<>(CollectionUtils.sizeOrDefault(pWords));
                 Iterator iterator = pWords.iterator();
                 while (iterator.hasNext()) {
                     gradeList.add(Integer.valueOf(((WordEntry) iterator.next()).grade));
@@ -252,8 +252,8 @@ public abstract class WordPackManager {
                     }
                 }
                 // The grades list holds distinct positive grades in ascending order.
-                List sortedGrades = CollectionUtils2.sorted(CollectionUtils.toList(new LinkedHashSet<>(positiveGrades)));
-                Integer lowestGrade = (Integer) CollectionUtils2.firstOrNull(sortedGrades);
+                List sortedGrades = CollectionUtils.sorted(CollectionUtils.toList(new LinkedHashSet<>(positiveGrades)));
+                Integer lowestGrade = (Integer) CollectionUtils.firstOrNull(sortedGrades);
                 // A pack with only grade-0 words has no positive grade and gets Integer.MAX_VALUE
                 // as its key.
                 Integer sortKey = lowestGrade != null ? lowestGrade.intValue() : Integer.MAX_VALUE;
@@ -275,8 +275,8 @@ public abstract class WordPackManager {
                 Map summary = MapBuilder.build(fields);
                 summaries.add(new Pair(sortKey, summary));
             }
-            Iterable sortedSummaries = CollectionUtils2.sortedWith(summaries, new SortComparator(2));
-            out = new ArrayList<>(CollectionUtils2.sizeOrDefault(sortedSummaries));
+            Iterable sortedSummaries = CollectionUtils.sortedWith(summaries, new SortComparator(2));
+            out = new ArrayList<>(CollectionUtils.sizeOrDefault(sortedSummaries));
             for (Pair entry : (Iterable<Pair>) sortedSummaries) {
                 out.add((Map) entry.second);
             }
@@ -547,7 +547,7 @@ public abstract class WordPackManager {
     public static List wordsForGrade(int grade) {
         ArrayList words = allWords;
         if (words.isEmpty()) {
-            return Defaults.INSTANCE;
+            return EmptyReadOnlyList.INSTANCE;
         }
         // A grade outside 1..12 is treated as 6. Grade-0 words are included in every result.
         if (1 > grade || grade >= 13) {
@@ -571,7 +571,7 @@ public abstract class WordPackManager {
             return gradeHits;
         }
 
-        ArrayList gradeList = new ArrayList<>(CollectionUtils2.sizeOrDefault(words));
+        ArrayList gradeList = new ArrayList<>(CollectionUtils.sizeOrDefault(words));
         for (int i = 0; i < wordCount; i++) {
             gradeList.add(Integer.valueOf(((WordEntry) words.get(i)).grade));
         }

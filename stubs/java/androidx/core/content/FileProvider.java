@@ -30,7 +30,7 @@ public class FileProvider extends ContentProvider {
         try {
             String path = file.getCanonicalPath();
             for (Map.Entry<?, ?> root : ((Map<?, ?>) resolver.roots).entrySet()) {
-                String rootPath = a(((File) root.getValue()).getPath());
+                String rootPath = removeTrailingSlash(((File) root.getValue()).getPath());
                 if (path.startsWith(rootPath + "/")) {
                     return new Uri.Builder().scheme("content").authority(authority)
                             .encodedPath(Uri.encode((String) root.getKey()) + "/"
@@ -45,7 +45,7 @@ public class FileProvider extends ContentProvider {
     }
 
     /** Drops one trailing '/'. */
-    public static String a(String path) {
+    public static String removeTrailingSlash(String path) {
         return path.length() > 0 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
     }
 

@@ -35,10 +35,9 @@ import unnamed.BiometricPromptHelper;
 import unnamed.CancelClickListener;
 import unnamed.ChannelBridge;
 import unnamed.CollectionUtils;
-import unnamed.CollectionUtils2;
 import unnamed.ConfigImportTask;
 import unnamed.ControlStore;
-import unnamed.Defaults;
+import unnamed.EmptyReadOnlyList;
 import unnamed.DownloadTask;
 import unnamed.Failure;
 import unnamed.FailureUtils;
@@ -486,7 +485,7 @@ public final class MainActivity extends BaseActivity {
         entries[5] = new Pair("enabled", ControlStore.isEnabled());
 
         Iterable appConfigs = ControlStore.getApps();
-        ArrayList apps = new ArrayList(CollectionUtils2.sizeOrDefault(appConfigs));
+        ArrayList apps = new ArrayList(CollectionUtils.sizeOrDefault(appConfigs));
         for (Object item : appConfigs) {
             AppRule app = (AppRule) item;
             apps.add(MapBuilder.build(new Pair("pkg", app.pkg),
@@ -590,7 +589,7 @@ public final class MainActivity extends BaseActivity {
         // ── Tamper-alert log ────────────────────────────────────────────────
         entries[48] = new Pair("tamperUnread", ControlStore.prefs().getInt("tamper_seen", 0));
         ArrayList tamperEvents = ControlStore.getTamperLog();
-        ArrayList tamperLog = new ArrayList(CollectionUtils2.sizeOrDefault(tamperEvents));
+        ArrayList tamperLog = new ArrayList(CollectionUtils.sizeOrDefault(tamperEvents));
         for (Object item : tamperEvents) {
             TamperEvent e = (TamperEvent) item;
             tamperLog.add(MapBuilder.build(new Pair("ts", e.ts),
@@ -656,16 +655,16 @@ public final class MainActivity extends BaseActivity {
             }
             String packId = WordPackManager.defaultPackIdForGrade(grade);
             if (packId == null) {
-                wordUnits = Defaults.INSTANCE;
+                wordUnits = EmptyReadOnlyList.INSTANCE;
             } else {
                 // A grade outside 1..12 falls back to 6, e.g. 0 or 13 both read the grade-6 words.
                 int unitGrade = (1 <= grade && grade < 13) ? grade : 6;
                 LinkedHashMap titles = (LinkedHashMap) WordPackManager.unitNames.get(packId);
                 if (titles == null) {
-                    wordUnits = Defaults.INSTANCE;
+                    wordUnits = EmptyReadOnlyList.INSTANCE;
                 } else {
                     List packWords = (List) WordPackManager.packsById.get(packId);
-                    Iterable words = packWords == null ? Defaults.INSTANCE : packWords;
+                    Iterable words = packWords == null ? EmptyReadOnlyList.INSTANCE : packWords;
                     // Words of this grade, plus grade-less (0) words.
                     ArrayList matching = new ArrayList();
                     for (Object item : words) {
@@ -693,8 +692,8 @@ public final class MainActivity extends BaseActivity {
                         }
                     }
                     // Units are ordered by UnitComparator, which is given the pack's title map.
-                    Iterable sorted = CollectionUtils2.sortedWith(MapBuilder.toPairList(namedUnits), new UnitComparator(titles));
-                    ArrayList units = new ArrayList(CollectionUtils2.sizeOrDefault(sorted));
+                    Iterable sorted = CollectionUtils.sortedWith(MapBuilder.toPairList(namedUnits), new UnitComparator(titles));
+                    ArrayList units = new ArrayList(CollectionUtils.sizeOrDefault(sorted));
                     wordUnits = units;
                     for (Pair pair : (Iterable<Pair>) sorted) {
                         String unit = (String) pair.first;

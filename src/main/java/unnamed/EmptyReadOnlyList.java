@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Collections;
 import java.util.List;
 
-public final class Defaults {
+/** Kotlin emptyList(). */
+public final class EmptyReadOnlyList {
     public static final List INSTANCE = Collections.emptyList();
 }

@@ -1,5 +1,0 @@
-package unnamed;
-
-public interface Comparator2 {
-    Object invoke(Object value);
-}
