@@ -22,51 +22,50 @@ public final class LocalTaskQueue {
     public static final AtomicIntegerFieldUpdater blockingTasksInBufferUpdater = AtomicIntegerFieldUpdater.newUpdater(LocalTaskQueue.class, "blockingTasksInBuffer");
     private volatile int blockingTasksInBuffer = 0;
 
-    public final DelayedAction2 policyMap() {
+    public final SchedulerTask pollBuffer() {
         while (true) {
-            AtomicIntegerFieldUpdater atomicIntegerFieldUpdater = consumerIndexUpdater;
-            int i = atomicIntegerFieldUpdater.get(this);
+            int index = consumerIndexUpdater.get(this);
             // Empty when the consumer has caught up. Subtracting instead of comparing stays
             // correct after int wraparound.
-            if (i - producerIndexUpdater.get(this) == 0) {
+            if (index - producerIndexUpdater.get(this) == 0) {
                 return null;
             }
-            int i2 = i & 127;
-            // The CAS claims the index. The slot may already be null if findMatchingSubmissionId
+            int slot = index & 127;
+            // The CAS claims the index. The slot may already be null if tryExtractFromTheMiddle
             // took it, so loop again.
-            if (atomicIntegerFieldUpdater.compareAndSet(this, i, i + 1)) {
-                DelayedAction2 delayedAction2 = (DelayedAction2) this.buffer.getAndSet(i2, null);
-                if (delayedAction2 == null) {
+            if (consumerIndexUpdater.compareAndSet(this, index, index + 1)) {
+                SchedulerTask task = (SchedulerTask) this.buffer.getAndSet(slot, null);
+                if (task == null) {
                     continue;
                 } else {
-                    if (delayedAction2.action.mode == 1) {
+                    if (task.taskContext.mode == 1) {
                         blockingTasksInBufferUpdater.decrementAndGet(this);
                     }
-                    return delayedAction2;
+                    return task;
                 }
             }
         }
     }
 
     /**
-     * Takes the task in slot i only if its mode-1 flag equals z.
+     * Takes the task in slot index only if its mode-1 flag equals onlyBlocking.
      */
-    public final DelayedAction2 findMatchingSubmissionId(int i, boolean z) {
-        int i2 = i & 127;
-        AtomicReferenceArray atomicReferenceArray = this.buffer;
-        DelayedAction2 delayedAction2 = (DelayedAction2) atomicReferenceArray.get(i2);
-        if (delayedAction2 == null || (delayedAction2.action.mode == 1) != z) {
+    public final SchedulerTask tryExtractFromTheMiddle(int index, boolean onlyBlocking) {
+        int slot = index & 127;
+        AtomicReferenceArray buffer = this.buffer;
+        SchedulerTask task = (SchedulerTask) buffer.get(slot);
+        if (task == null || (task.taskContext.mode == 1) != onlyBlocking) {
             return null;
         }
         // Retry while the slot still holds the same task. If another thread took it, return null.
         do {
-            if (atomicReferenceArray.compareAndSet(i2, delayedAction2, null)) {
-                if (z) {
+            if (buffer.compareAndSet(slot, task, null)) {
+                if (onlyBlocking) {
                     blockingTasksInBufferUpdater.decrementAndGet(this);
                 }
-                return delayedAction2;
+                return task;
             }
-        } while (atomicReferenceArray.get(i2) == delayedAction2);
+        } while (buffer.get(slot) == task);
         return null;
     }
 }

@@ -5,5 +5,5 @@ public final class SchedulerConfig {
     public static int maxPoolSize;
     public static long idleWorkerKeepAliveNs;
     public static String schedulerName;
-    public static Action defaultTaskContext;
+    public static TaskContext defaultTaskContext;
 }

@@ -4,6 +4,6 @@ public class TaskScheduler {
     public TaskScheduler(int corePoolSize, int maxPoolSize, long idleWorkerKeepAliveNs, String schedulerName) {
     }
 
-    public void dispatch(Runnable block, Action taskContext) {
+    public void dispatch(Runnable block, TaskContext taskContext) {
     }
 }

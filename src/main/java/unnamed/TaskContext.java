@@ -1,9 +1,9 @@
 package unnamed;
 
-public class Action {
+public class TaskContext {
     public final int mode;
 
-    public Action(int mode) {
+    public TaskContext(int mode) {
         this.mode = mode;
     }
 }
