@@ -5,8 +5,8 @@ import java.util.TreeMap;
 public final class DexProfileEntry {
     public final String apkPath;
     public final String dexName;
-    public final long typeCount;
-    public long checksum;
+    public final long dexChecksum;
+    public long typeIdCount;
     public int classCount;
     public final int dataSize;
     public final int methodCount;
@@ -16,7 +16,7 @@ public final class DexProfileEntry {
     public DexProfileEntry(String apkPath, String dexName, long dexChecksum, int classCount, int dataSize, int methodCount, int[] classOffsets, TreeMap methodFlags) {
         this.apkPath = apkPath;
         this.dexName = dexName;
-        this.typeCount = dexChecksum;
+        this.dexChecksum = dexChecksum;
         this.classCount = classCount;
         this.dataSize = dataSize;
         this.methodCount = methodCount;

@@ -143,8 +143,8 @@ public abstract class DiagnosticsHelper {
         return list;
     }
 
-    public static ExitSnapshot createEmptyInfo(String packageName) {
-        return new ExitSnapshot(false, false, 0L, "", "", "", "", packageName);
+    public static UpdateCheckResult failedUpdateCheck(String error) {
+        return new UpdateCheckResult(false, false, 0L, "", "", "", "", error);
     }
 
     public static Object toJsonValue(Object value) {
@@ -353,8 +353,8 @@ public abstract class DiagnosticsHelper {
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
-            intent.addFlags(1);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             result = Boolean.TRUE;
         } catch (Throwable th) {
@@ -374,7 +374,7 @@ public abstract class DiagnosticsHelper {
         try {
             Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES")
                     .setData(Uri.parse("package:" + context.getPackageName()));
-            context.startActivity(intent.addFlags(268435456));
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             result = Boolean.TRUE;
         } catch (Throwable th) {
             result = new Failure(th);
@@ -556,7 +556,7 @@ public abstract class DiagnosticsHelper {
             }
             if (nm != null) {
                 if (nm.getNotificationChannel("tostudyornot_alert") == null) {
-                    NotificationChannel channel = new NotificationChannel("tostudyornot_alert", "管控失效告警", 4);
+                    NotificationChannel channel = new NotificationChannel("tostudyornot_alert", "管控失效告警", NotificationManager.IMPORTANCE_HIGH);
                     channel.setDescription("无障碍被关闭、计时服务被系统清理时提醒家长");
                     channel.setShowBadge(true);
                     nm.createNotificationChannel(channel);
@@ -565,7 +565,7 @@ public abstract class DiagnosticsHelper {
                 builder.setContentTitle("答时已停止守护").setContentText(detail).setStyle(new Notification.BigTextStyle().bigText(detail.concat("\n点此打开「答时」，首页会告诉你差哪一步。"))).setSmallIcon(android.R.drawable.stat_sys_warning).setAutoCancel(true).setOngoing(false);
                 Intent launchIntent = service.getPackageManager().getLaunchIntentForPackage(service.getPackageName());
                 if (launchIntent != null) {
-                    builder.setContentIntent(PendingIntent.getActivity(service, 0, launchIntent, 201326592));
+                    builder.setContentIntent(PendingIntent.getActivity(service, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 }
                 nm.notify(1002, builder.build());
             }
@@ -601,7 +601,7 @@ public abstract class DiagnosticsHelper {
 
     // Writes a crash report for each process exit not recorded before and remembers its timestamp.
     public static void collectExitReasons(Context context) {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return;
         }
         Object systemService = context.getSystemService("activity");
@@ -897,7 +897,7 @@ public abstract class DiagnosticsHelper {
     public static ManifestConfig readManifestConfig(Context context) {
         ApplicationInfo applicationInfo;
         try {
-            applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException(e);
         }
@@ -1019,8 +1019,8 @@ public abstract class DiagnosticsHelper {
                     ProfileIo.writeVarint(buffer, entries.length);
                     int expectedSize = 2;
                     for (DexProfileEntry entry : entries) {
-                        ProfileIo.writeUnsigned(buffer, entry.typeCount, 4);
-                        ProfileIo.writeUnsigned(buffer, entry.checksum, 4);
+                        ProfileIo.writeUnsigned(buffer, entry.dexChecksum, 4);
+                        ProfileIo.writeUnsigned(buffer, entry.typeIdCount, 4);
                         ProfileIo.writeUnsigned(buffer, entry.methodCount, 4);
                         String dexKey = resolveDexKey(entry.apkPath, entry.dexName, legacyMagic);
                         expectedSize += 14;
@@ -1162,7 +1162,7 @@ public abstract class DiagnosticsHelper {
                         ProfileIo.writeVarint(out, dexNameKey.getBytes(charset).length);
                         ProfileIo.writeVarint(out, entry.classOffsets.length);
                         ProfileIo.writeUnsigned(out, keysSize, 4);
-                        ProfileIo.writeUnsigned(out, entry.typeCount, 4);
+                        ProfileIo.writeUnsigned(out, entry.dexChecksum, 4);
                         out.write(dexNameKey.getBytes(charset));
                         for (Object index : entry.methodFlags.keySet()) {
                             ProfileIo.writeVarint(out, (Integer) index);
@@ -1194,7 +1194,7 @@ public abstract class DiagnosticsHelper {
                         ProfileIo.writeVarint(out, dexNameKey2.getBytes(charset2).length);
                         ProfileIo.writeVarint(out, methodFlags.size());
                         ProfileIo.writeVarint(out, entry2.classOffsets.length);
-                        ProfileIo.writeUnsigned(out, entry2.typeCount, 4);
+                        ProfileIo.writeUnsigned(out, entry2.dexChecksum, 4);
                         out.write(dexNameKey2.getBytes(charset2));
                         for (Object index : methodFlags.keySet()) {
                             ProfileIo.writeVarint(out, (Integer) index);
@@ -1230,7 +1230,7 @@ public abstract class DiagnosticsHelper {
                 ProfileIo.readUnsigned(stream, 2);
                 int keyLen = (int) ProfileIo.readUnsigned(stream, 2);
                 String profileKey = new String(ProfileIo.readBytes(stream, keyLen), StandardCharsets.UTF_8);
-                long checksum = ProfileIo.readUnsigned(stream, 4);
+                long typeIdCount = ProfileIo.readUnsigned(stream, 4);
                 int classCount = (int) ProfileIo.readUnsigned(stream, 2);
                 DexProfileEntry dexEntry = null;
                 if (entries.length > 0) {
@@ -1250,7 +1250,7 @@ public abstract class DiagnosticsHelper {
                     FormatUtils.warn("Missing profile key: ".concat(profileKey));
                     return null;
                 }
-                dexEntry.checksum = checksum;
+                dexEntry.typeIdCount = typeIdCount;
                 int[] indexes = readDeltaIndexes(stream, classCount);
                 if (Arrays.equals(fileType, FileUtils.MAGIC_KEYS_V2)) {
                     dexEntry.classCount = classCount;
@@ -1415,7 +1415,7 @@ public abstract class DiagnosticsHelper {
         ProfileIo.writeVarint(it, keyBytes.length);
         ProfileIo.writeVarint(it, entry.classCount);
         ProfileIo.writeUnsigned(it, entry.dataSize, 4);
-        ProfileIo.writeUnsigned(it, entry.typeCount, 4);
+        ProfileIo.writeUnsigned(it, entry.dexChecksum, 4);
         ProfileIo.writeUnsigned(it, entry.methodCount, 4);
         it.write(keyBytes);
     }

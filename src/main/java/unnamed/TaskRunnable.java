@@ -21,16 +21,16 @@ public final class TaskRunnable implements Runnable {
     public final Object arg1;
     public final Object arg2;
 
-    public TaskRunnable(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.arg1 = obj;
-        this.arg2 = obj2;
+    public TaskRunnable(int kind, Object arg1, Object arg2) {
+        this.kind = kind;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
     }
 
     @Override
     public final void run() {
         // Holds the outcome of the update check in kind 1; every branch there assigns it.
-        ExitSnapshot bool;
+        UpdateCheckResult update;
         switch (this.kind) {
             case 0: {
                 // 测试 AI 连接
@@ -78,23 +78,22 @@ public final class TaskRunnable implements Runnable {
                 }
                 String text = (String) (urlResult instanceof Failure ? "" : urlResult);
                 if (StringUtils.isEmpty(text)) {
-                    bool = DiagnosticsHelper.createEmptyInfo("no_manifest");
+                    update = DiagnosticsHelper.failedUpdateCheck("no_manifest");
                 } else if (!text.regionMatches(true, 0, "https://", 0, 8)) {
-                    bool = DiagnosticsHelper.createEmptyInfo("bad_manifest");
+                    update = DiagnosticsHelper.failedUpdateCheck("bad_manifest");
                 } else {
-                    String text2 = text;
                     boolean safe = true;
                     // Rejects a newline, carriage return or double quote anywhere in the address
                     // before it is fetched.
-                    for (int i = 0; i < text2.length(); i++) {
-                        char charAt = text2.charAt(i);
-                        if (charAt == '\n' || charAt == '\r' || charAt == '\"') {
+                    for (int i = 0; i < text.length(); i++) {
+                        char c = text.charAt(i);
+                        if (c == '\n' || c == '\r' || c == '\"') {
                             safe = false;
                             break;
                         }
                     }
                     if (!safe) {
-                        bool = DiagnosticsHelper.createEmptyInfo("bad_manifest");
+                        update = DiagnosticsHelper.failedUpdateCheck("bad_manifest");
                     } else {
                         Object fetched;
                         try {
@@ -103,56 +102,56 @@ public final class TaskRunnable implements Runnable {
                             fetched = new Failure(t);
                         }
                         // Any fetch failure, or a null result, is reported as a network error.
-                        String text3 = (String) (fetched instanceof Failure ? null : fetched);
-                        if (text3 == null) {
-                            bool = DiagnosticsHelper.createEmptyInfo("network");
+                        String body = (String) (fetched instanceof Failure ? null : fetched);
+                        if (body == null) {
+                            update = DiagnosticsHelper.failedUpdateCheck("network");
                         } else {
                             Object parsed;
                             try {
                                 // Invalid JSON, or a missing or non-object "latest", leaves null
                                 // and ends as bad_manifest.
-                                parsed = new JSONObject(text3).optJSONObject("latest");
+                                parsed = new JSONObject(body).optJSONObject("latest");
                             } catch (Throwable t) {
                                 parsed = new Failure(t);
                             }
-                            JSONObject optJSONObject = (JSONObject) (parsed instanceof Failure ? null : parsed);
-                            if (optJSONObject == null) {
-                                bool = DiagnosticsHelper.createEmptyInfo("bad_manifest");
+                            JSONObject latest = (JSONObject) (parsed instanceof Failure ? null : parsed);
+                            if (latest == null) {
+                                update = DiagnosticsHelper.failedUpdateCheck("bad_manifest");
                             } else {
-                                long j = optJSONObject.optLong("versionCode", 0L);
-                                String optString = optJSONObject.optString("url", "");
-                                String optString2 = optJSONObject.optString("sha256", "");
-                                boolean z = false;
+                                long latestCode = latest.optLong("versionCode", 0L);
+                                String url = latest.optString("url", "");
+                                String sha256 = latest.optString("sha256", "");
+                                boolean valid = false;
                                 // A valid entry needs a positive versionCode, an https url and a
                                 // 64-character hex sha256 in either case.
-                                if (j > 0 && optString.regionMatches(true, 0, "https://", 0, 8) && optString2.length() == 64) {
-                                    z = true;
-                                    for (int i2 = 0; i2 < optString2.length(); i2++) {
-                                        char charAt2 = optString2.charAt(i2);
-                                        if (!Character.isDigit(charAt2) && (charAt2 < 'a' || charAt2 > 'f') && (charAt2 < 'A' || charAt2 > 'F')) {
-                                            z = false;
+                                if (latestCode > 0 && url.regionMatches(true, 0, "https://", 0, 8) && sha256.length() == 64) {
+                                    valid = true;
+                                    for (int i = 0; i < sha256.length(); i++) {
+                                        char c = sha256.charAt(i);
+                                        if (!Character.isDigit(c) && (c < 'a' || c > 'f') && (c < 'A' || c > 'F')) {
+                                            valid = false;
                                             break;
                                         }
                                     }
                                 }
-                                if (z) {
+                                if (valid) {
                                     // hasUpdate is true only when the manifest code is strictly
                                     // greater than the installed one; an equal code means no
                                     // update.
-                                    bool = new ExitSnapshot(true, j > versionCode, j, optJSONObject.optString("versionName", ""), optString, optString2, optJSONObject.optString("notes", ""), null);
+                                    update = new UpdateCheckResult(true, latestCode > versionCode, latestCode, latest.optString("versionName", ""), url, sha256, latest.optString("notes", ""), null);
                                 } else {
-                                    bool = DiagnosticsHelper.createEmptyInfo("bad_manifest");
+                                    update = DiagnosticsHelper.failedUpdateCheck("bad_manifest");
                                 }
                             }
                         }
                     }
                 }
-                // Every path assigns bool, so the reply map always carries the same keys; failures
-                // pass their reason string to createEmptyInfo.
-                Map mapOf = MapBuilder.build(new Pair[]{new Pair("ok", bool.ok), new Pair("hasUpdate", bool.hasUpdate), new Pair("latestCode", bool.latestCode), new Pair("latestName", bool.latestName), new Pair("url", bool.url), new Pair("sha256", bool.sha256), new Pair("notes", bool.notes), new Pair("error", bool.error), new Pair("currentVersion", (String) mainActivity.getVersionName()), new Pair("currentCode", (Long) mainActivity.getVersionCode())});
+                // Every path assigns update, so the reply map always carries the same keys; failures
+                // pass their reason string to failedUpdateCheck.
+                Map reply = MapBuilder.build(new Pair[]{new Pair("ok", update.ok), new Pair("hasUpdate", update.hasUpdate), new Pair("latestCode", update.latestCode), new Pair("latestName", update.latestName), new Pair("url", update.url), new Pair("sha256", update.sha256), new Pair("notes", update.notes), new Pair("error", update.error), new Pair("currentVersion", (String) mainActivity.getVersionName()), new Pair("currentCode", (Long) mainActivity.getVersionCode())});
                 // The reply is delivered through kind 3 on the UI thread rather than from this
                 // thread.
-                mainActivity.runOnUiThread( new TaskRunnable(3, methodResult, mapOf));
+                mainActivity.runOnUiThread( new TaskRunnable(3, methodResult, reply));
                 return;
             }
             case 2: {

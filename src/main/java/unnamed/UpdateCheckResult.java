@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Outcome of the update check (TaskRunnable kind 1); error is null on success. */
-public final class ExitSnapshot {
+public final class UpdateCheckResult {
     public final boolean ok;
     public final boolean hasUpdate;
     public final long latestCode;
@@ -11,7 +11,7 @@ public final class ExitSnapshot {
     public final String notes;
     public final String error;
 
-    public ExitSnapshot(boolean ok, boolean hasUpdate, long latestCode, String latestName, String url, String sha256, String notes, String error) {
+    public UpdateCheckResult(boolean ok, boolean hasUpdate, long latestCode, String latestName, String url, String sha256, String notes, String error) {
         this.ok = ok;
         this.hasUpdate = hasUpdate;
         this.latestCode = latestCode;
