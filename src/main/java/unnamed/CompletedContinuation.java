@@ -9,11 +9,11 @@ public final class CompletedContinuation {
     public final Object idempotentResume;
 
     /**
-     * Flag bit 4 drops comparator2 and bit 16 drops the cancellation. idempotentResume is always
-     * null here. For example, i=20 clears both.
+     * Flag bit 4 drops onCancellation and bit 16 drops the cancellation. idempotentResume is always
+     * null here. For example, mask=20 clears both.
      */
-    public CompletedContinuation(Object obj, ValueSelector comparator2, CancellationException cancellationException, int i) {
-        this(obj, (i & 4) != 0 ? null : comparator2, null, (i & 16) != 0 ? null : cancellationException);
+    public CompletedContinuation(Object result, ValueSelector onCancellation, CancellationException cancelCause, int mask) {
+        this(result, (mask & 4) != 0 ? null : onCancellation, null, (mask & 16) != 0 ? null : cancelCause);
     }
 
     public final boolean equals(Object obj) {
@@ -44,8 +44,8 @@ public final class CompletedContinuation {
         // 961 is 31*31. It folds in a zero for the cancelHandler that toString always prints as
         // null.
         int hashCode = (obj == null ? 0 : obj.hashCode()) * 961;
-        ValueSelector comparator2 = this.onCancellation;
-        int hashCode2 = (hashCode + (comparator2 == null ? 0 : comparator2.hashCode())) * 31;
+        ValueSelector onCancellation = this.onCancellation;
+        int hashCode2 = (hashCode + (onCancellation == null ? 0 : onCancellation.hashCode())) * 31;
         Object obj2 = this.idempotentResume;
         int hashCode3 = (hashCode2 + (obj2 == null ? 0 : obj2.hashCode())) * 31;
         Throwable th = this.cancelCause;
@@ -57,10 +57,10 @@ public final class CompletedContinuation {
         return "CompletedContinuation(result=" + this.result + ", cancelHandler=" + ((Object) null) + ", onCancellation=" + this.onCancellation + ", idempotentResume=" + this.idempotentResume + ", cancelCause=" + this.cancelCause + ')';
     }
 
-    public CompletedContinuation(Object obj, ValueSelector comparator2, Object obj2, Throwable th) {
-        this.result = obj;
-        this.onCancellation = comparator2;
-        this.idempotentResume = obj2;
-        this.cancelCause = th;
+    public CompletedContinuation(Object result, ValueSelector onCancellation, Object idempotentResume, Throwable cancelCause) {
+        this.result = result;
+        this.onCancellation = onCancellation;
+        this.idempotentResume = idempotentResume;
+        this.cancelCause = cancelCause;
     }
 }

@@ -15,21 +15,21 @@ public final class SeekableByteOrderedInput extends ByteOrderedInput {
     }
   }
 
-  public SeekableByteOrderedInput(byte[] bArr) {
-    super(bArr);
+  public SeekableByteOrderedInput(byte[] bytes) {
+    super(bytes);
     this.dataStream.mark(Integer.MAX_VALUE);
   }
 
   // 定位到绝对位置：目标在当前位置之前时先回到起点，再向前跳过
-  public final void seek(long j) throws IOException {
-    int i = this.position;
-    if (i > j) {
+  public final void seek(long offset) throws IOException {
+    int position = this.position;
+    if (position > offset) {
       this.position = 0;
       this.dataStream.reset();
     } else {
-      j -= i;
+      offset -= position;
     }
     // Example: seeking from 10 to 4 resets and skips 4; seeking from 4 to 10 skips 6.
-    skipExactly((int) j);
+    skipExactly((int) offset);
   }
 }
