@@ -32,8 +32,8 @@ public final class BootReceiver extends BroadcastReceiver {
                     // error is logged as BOOT_FAIL rather than escaping the receiver.
                     context.startForegroundService(new Intent(context, ForegroundWatcherService.class));
                     ControlStore.INSTANCE.logEvent("BOOT", "开机/更新后自启（" + action + "）");
-                } catch (Throwable th42) {
-                    ControlStore.INSTANCE.logEvent("BOOT_FAIL", "自启失败：" + th42.getMessage());
+                } catch (Throwable th) {
+                    ControlStore.INSTANCE.logEvent("BOOT_FAIL", "自启失败：" + th.getMessage());
                 }
             }
         }

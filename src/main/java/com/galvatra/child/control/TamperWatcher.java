@@ -71,10 +71,10 @@ public final class TamperWatcher extends BroadcastReceiver {
             return;
         }
         if (action.equals("com.galvatra.action.TAMPER")) {
-            String stringExtra = intent.getStringExtra("kind");
-            String kind = (stringExtra == null ? "UNKNOWN" : stringExtra);
-            String stringExtra2 = intent.getStringExtra("detail");
-            String detail = (stringExtra2 == null ? "" : stringExtra2);
+            String kindExtra = intent.getStringExtra("kind");
+            String kind = (kindExtra == null ? "UNKNOWN" : kindExtra);
+            String detailExtra = intent.getStringExtra("detail");
+            String detail = (detailExtra == null ? "" : detailExtra);
             // Kinds outside STOP_REASONS are dropped with a warning. UNKNOWN, including a missing
             // kind, is still reported.
             if (!StopReasons.STOP_REASONS.contains(kind)) {
