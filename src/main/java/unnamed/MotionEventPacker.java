@@ -39,23 +39,23 @@ public final class MotionEventPacker {
    }
 
    // Maps a MotionEvent action to the change code written into the packet.
-   public static int mapDeviceKind(int action) {
+   public static int mapPointerChange(int action) {
       // Down and pointer-down map to 4, up and pointer-up to 6, move to 5, hover-move and scroll
       // to 3, and cancel to 0. Anything else maps to -1, which means skip.
-      if (action != 0) {
-         if (action != 1) {
-            if (action == 5) {
+      if (action != MotionEvent.ACTION_DOWN) {
+         if (action != MotionEvent.ACTION_UP) {
+            if (action == MotionEvent.ACTION_POINTER_DOWN) {
                return 4;
             }
-            if (action != 6) {
-               if (action == 2) {
+            if (action != MotionEvent.ACTION_POINTER_UP) {
+               if (action == MotionEvent.ACTION_MOVE) {
                   return 5;
                }
-               if (action != 7) {
-                  if (action == 3) {
+               if (action != MotionEvent.ACTION_HOVER_MOVE) {
+                  if (action == MotionEvent.ACTION_CANCEL) {
                      return 0;
                   }
-                  if (action != 8) {
+                  if (action != MotionEvent.ACTION_SCROLL) {
                      return -1;
                   }
                }
@@ -80,10 +80,10 @@ public final class MotionEventPacker {
          int device = pointerId << 3 | event.getToolType(pointerIndex) & 7;
          int toolType = event.getToolType(pointerIndex);
          // Finger maps to 0, mouse to 1, stylus to 2 and eraser to 3. Unknown tools map to 5.
-         if (toolType != 1) {
-            if (toolType != 2) {
-               if (toolType != 3) {
-                  if (toolType != 4) {
+         if (toolType != MotionEvent.TOOL_TYPE_FINGER) {
+            if (toolType != MotionEvent.TOOL_TYPE_STYLUS) {
+               if (toolType != MotionEvent.TOOL_TYPE_MOUSE) {
+                  if (toolType != MotionEvent.TOOL_TYPE_ERASER) {
                      deviceKind = 5;
                   }
                } else {
@@ -139,7 +139,6 @@ public final class MotionEventPacker {
             store.getClass();
             // When queuing, a copy of the event is stored under a fresh increasing id.
             motionEventId = MotionEventIds.counter.incrementAndGet();
-            Object counter = MotionEventIds.counter;
             MotionEvent copy = MotionEvent.obtain(event);
             ((LongSparseArray)store.eventsById).put(motionEventId, copy);
             ((PriorityQueue)store.pendingIds).add(motionEventId);
@@ -149,7 +148,7 @@ public final class MotionEventPacker {
 
          byte signalKind;
          // The scroll action (8) marks the record as a scroll signal.
-         if (event.getActionMasked() == 8) {
+         if (event.getActionMasked() == MotionEvent.ACTION_SCROLL) {
             signalKind = 1;
          } else {
             signalKind = 0;
@@ -192,7 +191,7 @@ public final class MotionEventPacker {
          double pressureMin;
          double pressureMax;
          // The pressure range falls back to 0..1 when the device or its pressure axis is unknown.
-         if (event.getDevice() != null && (pressureRange = event.getDevice().getMotionRange(2)) != null) {
+         if (event.getDevice() != null && (pressureRange = event.getDevice().getMotionRange(MotionEvent.AXIS_PRESSURE)) != null) {
             pressureMin = pressureRange.getMin();
             pressureMax = pressureRange.getMax();
          } else {
@@ -204,7 +203,7 @@ public final class MotionEventPacker {
          packet.putDouble(pressureMax);
          if (deviceKind == 2) {
             // For a stylus, the distance axis (24) is written. Other tools get 0.
-            packet.putDouble((double)event.getAxisValue(24, pointerIndex));
+            packet.putDouble((double)event.getAxisValue(MotionEvent.AXIS_DISTANCE, pointerIndex));
             packet.putDouble(0.0D);
          } else {
             packet.putDouble(0.0D);
@@ -216,9 +215,9 @@ public final class MotionEventPacker {
          packet.putDouble((double)event.getToolMinor(pointerIndex));
          packet.putDouble(0.0D);
          packet.putDouble(0.0D);
-         packet.putDouble((double)event.getAxisValue(8, pointerIndex));
+         packet.putDouble((double)event.getAxisValue(MotionEvent.AXIS_ORIENTATION, pointerIndex));
          if (deviceKind == 2) {
-            packet.putDouble((double)event.getAxisValue(25, pointerIndex));
+            packet.putDouble((double)event.getAxisValue(MotionEvent.AXIS_TILT, pointerIndex));
          } else {
             packet.putDouble(0.0D);
          }
@@ -237,8 +236,8 @@ public final class MotionEventPacker {
                verticalFactor = 48.0D;
             }
 
-            double scrollX = horizontalFactor * (double)-event.getAxisValue(10, pointerIndex);
-            double scrollY = verticalFactor * (double)-event.getAxisValue(9, pointerIndex);
+            double scrollX = horizontalFactor * (double)-event.getAxisValue(MotionEvent.AXIS_HSCROLL, pointerIndex);
+            double scrollY = verticalFactor * (double)-event.getAxisValue(MotionEvent.AXIS_VSCROLL, pointerIndex);
             packet.putDouble(scrollX);
             packet.putDouble(scrollY);
          } else {

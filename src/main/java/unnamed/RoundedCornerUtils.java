@@ -12,7 +12,7 @@ import android.view.WindowInsets;
 public abstract class RoundedCornerUtils {
    public static final RoundedCorner getTopLeftCorner(WindowInsets insets) {
       // Returns null when the display has no rounded corner at that position.
-      return insets.getRoundedCorner(0);
+      return insets.getRoundedCorner(RoundedCorner.POSITION_TOP_LEFT);
    }
 
    public static final void applyTransaction(AttachedSurfaceControl control, SurfaceControl.Transaction transaction) {
@@ -21,14 +21,14 @@ public abstract class RoundedCornerUtils {
    }
 
    public static final RoundedCorner getTopRightCorner(WindowInsets insets) {
-      return insets.getRoundedCorner(1);
+      return insets.getRoundedCorner(RoundedCorner.POSITION_TOP_RIGHT);
    }
 
    public static final RoundedCorner getBottomRightCorner(WindowInsets insets) {
-      return insets.getRoundedCorner(2);
+      return insets.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_RIGHT);
    }
 
    public static final RoundedCorner getBottomLeftCorner(WindowInsets insets) {
-      return insets.getRoundedCorner(3);
+      return insets.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_LEFT);
    }
 }

@@ -27,42 +27,41 @@ public final class ShapeView extends View {
     public final Paint labelPaint;
     public final Paint boldLabelPaint;
 
-    public ShapeView(RestrictionAccessibilityService restrictionAccessibilityService, Figure figure, int heightUnits) {
-        super(restrictionAccessibilityService);
+    public ShapeView(RestrictionAccessibilityService service, Figure figure, int heightUnits) {
+        super(service);
         this.shape = figure;
         this.heightUnits = heightUnits;
         this.density = getResources().getDisplayMetrics().density;
         float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
 
-        // A flag of 1 is Paint.ANTI_ALIAS_FLAG.
-        this.outlinePaint = new Paint(1);
+        this.outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.outlinePaint.setStyle(Paint.Style.STROKE);
         this.outlinePaint.setStrokeWidth(1.8f * this.density);
         this.outlinePaint.setColor(-12965352);
         this.outlinePaint.setStrokeCap(Paint.Cap.ROUND);
         this.outlinePaint.setStrokeJoin(Paint.Join.ROUND);
 
-        this.fillPaint = new Paint(1);
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.fillPaint.setStyle(Paint.Style.FILL);
         this.fillPaint.setColor(350777868);
 
-        this.dashedPaint = new Paint(1);
+        this.dashedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.dashedPaint.setStyle(Paint.Style.STROKE);
         this.dashedPaint.setStrokeWidth(1.4f * this.density);
         this.dashedPaint.setColor(-1543668);
         this.dashedPaint.setPathEffect(new DashPathEffect(new float[]{4.5f * this.density, 3.5f * this.density}, 0.0f));
 
-        this.dotPaint = new Paint(1);
+        this.dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.dotPaint.setStyle(Paint.Style.FILL);
         this.dotPaint.setColor(-12965352);
 
-        this.labelPaint = new Paint(1);
+        this.labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.labelPaint.setColor(-9742270);
         // Text sizes use scaledDensity so they follow the user's font scale, while strokes and
         // geometry use density.
         this.labelPaint.setTextSize(11.5f * scaledDensity);
 
-        this.boldLabelPaint = new Paint(1);
+        this.boldLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.boldLabelPaint.setColor(-1543668);
         this.boldLabelPaint.setTextSize(12.5f * scaledDensity);
         this.boldLabelPaint.setFakeBoldText(true);

@@ -26,12 +26,12 @@ public final class ViewDisposeCallback implements UiDisplayListener {
         // renderSurface is torn down only when it is not the active surface.
         if (!(view.activeSurface instanceof RenderSurface)) {
             RenderSurface renderSurface = view.renderSurface;
-            if (!(renderSurface == null)) {
+            if (renderSurface != null) {
                 renderSurface.detach();
                 // The field is read again after detach and checked for null before it is closed,
                 // removed from the view and cleared.
                 RenderSurface currentSurface = view.renderSurface;
-                if (!(currentSurface == null)) {
+                if (currentSurface != null) {
                     currentSurface.resource.close();
                     view.removeView(view.renderSurface);
                     view.renderSurface = null;

@@ -23,17 +23,17 @@ public final class WindowTokenTracker implements LayoutBackend {
     public final CopyOnWriteArrayList callbacks = new CopyOnWriteArrayList();
     public static final ReentrantLock lock = new ReentrantLock();
 
-    public WindowTokenTracker(ExtensionCompat window) {
-        extension = window;
-        if (window != null) {
-            window.setCallback(new IndexedCallback(29, this));
+    public WindowTokenTracker(ExtensionCompat extensionCompat) {
+        extension = extensionCompat;
+        if (extensionCompat != null) {
+            extensionCompat.setCallback(new IndexedCallback(29, this));
         }
     }
     @Override
     public void addListener(Context context, CallbackExecutor executor, DelegatingConsumer callback) {
         // Stays null for a non-Activity context, which then receives a WindowLayout with
         // defaults.
-        Unit infoOrNull = null;
+        Unit handled = null;
         Activity activity = context instanceof Activity ? (Activity) context : null;
 
         if (activity != null) {
@@ -48,10 +48,10 @@ public final class WindowTokenTracker implements LayoutBackend {
                 }
                 CopyOnWriteArrayList entries = callbacks;
                 // This check must run before the add below, or the new entry would count itself.
-                boolean gRegistered = false;
+                boolean alreadyRegistered = false;
                 for (Object entry : entries) {
                     if (((ListenerEntry) entry).activity.equals(activity)) {
-                        gRegistered = true;
+                        alreadyRegistered = true;
                         break;
                     }
                 }
@@ -59,7 +59,7 @@ public final class WindowTokenTracker implements LayoutBackend {
                 entries.add(newEntry);
                 // Replay the earlier listener's last value. If none has arrived yet, the new
                 // listener waits for the next update.
-                if (gRegistered) {
+                if (alreadyRegistered) {
                     ListenerEntry existing = null;
                     // The first match is an older entry, because the new one was appended at the
                     // end.
@@ -110,10 +110,10 @@ public final class WindowTokenTracker implements LayoutBackend {
                 lock.unlock();
             }
 
-            infoOrNull = Unit.INSTANCE;
+            handled = Unit.INSTANCE;
         }
 
-        if (infoOrNull == null) {
+        if (handled == null) {
             WindowLayout fallback = new WindowLayout(EmptyReadOnlyList.INSTANCE);
             callback.accept(fallback);
         }
