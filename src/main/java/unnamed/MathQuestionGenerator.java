@@ -7,20 +7,20 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 /**
- * Builds one kind of multiple-choice arithmetic question. The kind is picked by $id, and any id
+ * Builds one kind of multiple-choice arithmetic question, chosen by the field kind; any kind
  * without its own case falls through to the "div_1" branch. The first seven constructor arguments
  * go unchanged to TemplateBase.
  */
 public final class MathQuestionGenerator extends TemplateBase implements Operation {
-    public final int $id;
+    public final int kind;
 
     /**
-     * i4 becomes $id and is the only argument this class keeps for itself. It fixes for good which
+     * kind is the only argument this class keeps for itself. It fixes for good which
      * branch generate() runs for this instance.
      */
-    public MathQuestionGenerator(int i, Object obj, Class cls, String str, String str2, int i2, int i3, int i4) {
-        super(i, obj, cls, str, str2, i2, i3);
-        this.$id = i4;
+    public MathQuestionGenerator(int arity, Object receiver, Class owner, String name, String signature, int flags, int unused, int kind) {
+        super(arity, receiver, owner, name, signature, flags, unused);
+        this.kind = kind;
     }
 
     /**
@@ -154,7 +154,7 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
     @Override
     public final Object generate(Object obj, Object obj2) {
         Object target = this.receiver;
-        switch (this.$id) {
+        switch (this.kind) {
             case 0: {
                 int level = ((Number) obj).intValue();
                 String[] options = new String[4];
@@ -885,7 +885,7 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 return buildLengthConvert(obj, obj2);
             case 28:
                 return buildMul3x1(obj, obj2);
-            // Every $id without its own case lands here, including any id above 28. The dividend
+            // Every kind without its own case lands here, including any kind above 28. The dividend
             // is built from the quotient, so the division is always exact.
             default: {
                 int level = ((Number) obj).intValue();
