@@ -23,19 +23,19 @@ public abstract class AbstractRandom {
                     return from + nextBits(31 - Integer.numberOfLeadingZeros(diff));
                 }
                 while (true) {
-                    int n = nextInt2() >>> 1;
-                    int mod2 = n % diff;
+                    int n = nextInt() >>> 1;
+                    int remainder = n % diff;
                     // The sum overflows to negative only for n in the last partial block.
                     // Rejecting those keeps every remainder equally likely.
-                    if (((n - mod2) + (diff - 1)) >= 0) {
-                        return from + mod2;
+                    if (((n - remainder) + (diff - 1)) >= 0) {
+                        return from + remainder;
                     }
                 }
             }
             while (true) {
-                int nextInt2 = nextInt2();
-                if (from <= nextInt2 && nextInt2 < until) {
-                    return nextInt2;
+                int value = nextInt();
+                if (from <= value && value < until) {
+                    return value;
                 }
             }
         }
@@ -47,9 +47,9 @@ public abstract class AbstractRandom {
         throw new IllegalArgumentException(sb.toString());
     }
     public abstract int nextIntUntil(int n);
-    public abstract boolean nextBoolean2();
-    public abstract float nextFloat2();
-    public abstract int nextInt2();
+    public abstract boolean nextBoolean();
+    public abstract float nextFloat();
+    public abstract int nextInt();
     public static final DefaultRandom DEFAULT = new DefaultRandom();
 
     static {

@@ -10,18 +10,18 @@ public final class DefaultRandom extends AbstractRandom implements Serializable 
     }
 
     @Override
-    public final boolean nextBoolean2() {
-        return AbstractRandom.implementation.nextBoolean2();
+    public final boolean nextBoolean() {
+        return AbstractRandom.implementation.nextBoolean();
     }
 
     @Override
-    public final float nextFloat2() {
-        return AbstractRandom.implementation.nextFloat2();
+    public final float nextFloat() {
+        return AbstractRandom.implementation.nextFloat();
     }
 
     @Override
-    public final int nextInt2() {
-        return AbstractRandom.implementation.nextInt2();
+    public final int nextInt() {
+        return AbstractRandom.implementation.nextInt();
     }
 
     @Override

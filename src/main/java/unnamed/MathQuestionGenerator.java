@@ -81,7 +81,7 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
         // positive. Because of the && short-circuit, nextBoolean() is drawn only in that case.
         // Swapping the two operands would change which random draws follow and so change the
         // questions a seeded random produces.
-        if (first > second && random.nextBoolean2()) {
+        if (first > second && random.nextBoolean()) {
             String question = first + " - " + second + " = \uff1f";
             String[] options = new String[4];
             int difference = first - second;
@@ -434,7 +434,7 @@ public final class MathQuestionGenerator extends TemplateBase implements Operati
                 // The bound 21 - first ties second to first, so the sum stays within 20.
                 int second = random.nextIntInRange(1, 21 - first);
                 QuizQuestion quizQuestion;
-                if (random.nextBoolean2()) {
+                if (random.nextBoolean()) {
                     String question = first + " + " + second + " = \uff1f";
                     String[] options = new String[4];
                     int sum = first + second;

@@ -162,7 +162,7 @@ public final class QuestionGenerator {
     public static QuizQuestion englishQuestion(int difficulty, Set excludeIds, AbstractRandom rng, int grade, String unitTag, String unitKey) {
         // About 60% of calls try the word pack first. The rest, and any attempt that cannot build
         // a word question, use the English bank.
-        if (rng.nextFloat2() < 0.6F) {
+        if (rng.nextFloat() < 0.6F) {
             QuizQuestion wordQuestion;
             // Loading, the word lists and the shared recentWords deque are all used under
             // WordPackManager.lock.
@@ -226,7 +226,7 @@ public final class QuestionGenerator {
                     // When every candidate is recent or excluded, a repeat is allowed rather than
                     // giving up.
                     WordEntry word = (WordEntry) CollectionUtils.pickOne(!freshWords.isEmpty() ? freshWords : candidates, rng);
-                    boolean englishToChinese = rng.nextBoolean2();
+                    boolean englishToChinese = rng.nextBoolean();
                     String answer;
                     if (englishToChinese) {
                         answer = word.chinese;

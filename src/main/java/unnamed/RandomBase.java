@@ -16,17 +16,17 @@ public abstract class RandomBase extends AbstractRandom {
     }
 
     @Override // unnamed.AbstractRandom
-    public final boolean nextBoolean2() {
+    public final boolean nextBoolean() {
         return getRandom().nextBoolean();
     }
 
     @Override // unnamed.AbstractRandom
-    public final float nextFloat2() {
+    public final float nextFloat() {
         return getRandom().nextFloat();
     }
 
     @Override // unnamed.AbstractRandom
-    public final int nextInt2() {
+    public final int nextInt() {
         return getRandom().nextInt();
     }
 
