@@ -183,7 +183,7 @@ public abstract class AiQuestionGenerator {
     public static List parseQuestions(int defaultDifficulty, String rawContent, String subject) {
         // "```json" is removed before "```". The other order would leave a stray "json" in front
         // of the object and break parsing.
-        String content = StringUtils.trim(StringOps.replaceAll(StringOps.replaceAll(rawContent, "```json"), "```")).toString();
+        String content = StringUtils.trim(StringOps.removeAll(StringOps.removeAll(rawContent, "```json"), "```")).toString();
         JSONArray arr = null;
         try {
             JSONObject parsed = new JSONObject(content);

@@ -629,7 +629,7 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                 int diff3 = ControlStore.getDifficulty();
                 String book3 = ControlStore.getBookForSubject(ControlStore.getSubject());
                 AiQuestionGenerator.startGeneration(grade3, diff3, count, aiCfg,
-                        new AiLookup(0, activity, result), book3, subject3);
+                        new RefillReplyCallback(0, activity, result), book3, subject3);
                 return;
 
             case "getInstalledApps":
@@ -689,10 +689,10 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
 
                         apps.add(new InstalledAppInfo(pkg, label, iconBase64, isSystem));
                     }
-                    // Sorted by the two LabelComparator selectors in order. The second one breaks
+                    // Sorted by the two FieldSelector selectors in order. The second one breaks
                     // ties in the first.
                     sortedApps = CollectionUtils.sortedWith(apps,
-                            new SelectorComparator(new ValueSelector[]{new LabelComparator(0), new LabelComparator(1)}));
+                            new SelectorComparator(new ValueSelector[]{new FieldSelector(0), new FieldSelector(1)}));
                 } else {
                     Log.e("TSON/AppList", "查询应用列表失败：" + queryError.getMessage());
                     sortedApps = EmptyReadOnlyList.INSTANCE;

@@ -10,11 +10,11 @@ public final class MappingIterator implements Iterator {
     public final TransformedCollection collection;
     public final Iterator iterator;
 
-    public MappingIterator(TransformedCollection transform_an_iterable) {
-        this.collection = transform_an_iterable;
+    public MappingIterator(TransformedCollection collection) {
+        this.collection = collection;
         // The collection's source must be a WrappedIterable, or the cast throws
         // ClassCastException.
-        this.iterator = new WrappedIterableIterator((WrappedIterable) transform_an_iterable.source);
+        this.iterator = new WrappedIterableIterator((WrappedIterable) collection.source);
         }
 
     @Override public final boolean hasNext() {
@@ -22,7 +22,7 @@ public final class MappingIterator implements Iterator {
     }
 
     @Override public final Object next() {
-        return ((LabelComparator) this.collection.transformer).invoke(this.iterator.next());
+        return ((FieldSelector) this.collection.transformer).invoke(this.iterator.next());
     }
 
     @Override public final void remove() { throw new UnsupportedOperationException("Operation is not supported for read-only collection"); }

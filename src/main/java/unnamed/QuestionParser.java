@@ -35,7 +35,7 @@ public abstract class QuestionParser {
          return new RewriteResult(EmptyReadOnlyList.INSTANCE, 0, 0);
       }
       // Strips markdown code fences from the reply before parsing.
-      String cleaned = StringUtils.trim(StringOps.replaceAll(StringOps.replaceAll(text, "```json"), "```")).toString();
+      String cleaned = StringUtils.trim(StringOps.removeAll(StringOps.removeAll(text, "```json"), "```")).toString();
       JSONArray items;
       found: {
          // The reply may hold the array under "items" or "questions", or be a bare array.
@@ -200,9 +200,8 @@ public abstract class QuestionParser {
          throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + text.length());
       }
       RetryTask matches = new RetryTask(3, pattern, text);
-      MatchStep step = MatchStep.INSTANCE;
       WrappedIterable iterable = new WrappedIterable(matches);
-      LabelComparator mapper = new LabelComparator(3);
+      FieldSelector mapper = new FieldSelector(3);
       return SequenceUtils.toList(new TransformedCollection(iterable, mapper));
    }
 

@@ -233,7 +233,7 @@ public final class WordPackDownloader implements Runnable {
                                                         // The unit id prefix comes from the part of the pack
                                                         // id before "-g"; the term keeps 上 and 下 units apart.
                                                         String unitPrefix =
-                                                                StringOps.replaceAll(
+                                                                StringOps.removeAll(
                                                                         StringUtils.substringBefore(id, "-g"), "-");
                                                         int unitNumber = i + 1;
                                                         String unitId = unitPrefix + "-s" + term + "-u" + unitNumber;

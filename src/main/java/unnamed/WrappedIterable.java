@@ -8,7 +8,6 @@ public final class WrappedIterable implements Sequence {
 
     public WrappedIterable(RetryTask source) {
         kind = 0;
-        MatchStep dispatcher = MatchStep.INSTANCE;
         this.source = source;
     }
 

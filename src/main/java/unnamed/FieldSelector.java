@@ -4,10 +4,10 @@ import java.util.Locale;
 
 /** Sort keys of an InstalledAppInfo: kind 0 the system flag (user apps first), kind 1 the lower-cased label;
  * kind 3 the text of a RegexMatch. */
-public final class LabelComparator implements ValueSelector {
+public final class FieldSelector implements ValueSelector {
     public final int kind;
 
-    public LabelComparator(int kind) {
+    public FieldSelector(int kind) {
         this.kind = kind;
     }
 
