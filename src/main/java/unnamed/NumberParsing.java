@@ -16,7 +16,7 @@ public abstract class NumberParsing extends NumberStrings {
         char firstChar = str.charAt(0);
         // This is -Integer.MAX_VALUE, the bound for positive results. It becomes MIN_VALUE only
         // after a leading minus.
-        int limit = -2147483647;
+        int limit = -Integer.MAX_VALUE;
         int index;
         boolean isNegative;
         // Any char at or above '0' starts the digits. Characters that Character.digit rejects
@@ -87,7 +87,7 @@ public abstract class NumberParsing extends NumberStrings {
         int index = 0;
         char firstChar = str.charAt(0);
         // Same negative accumulation as toIntOrNull, using the Long bounds.
-        long limit = -9223372036854775807L;
+        long limit = -Long.MAX_VALUE;
         boolean isNegative;
         if (firstChar >= '0') {
             isNegative = false;

@@ -13,7 +13,7 @@ public final class Question {
     public final int difficulty;
     public final int grade;
     /** Textbook tags; no bank entry sets any, so this is always empty. */
-    public final List subjectTags = Collections.emptyList();
+    public final List unitTags = Collections.emptyList();
 
     public Question(String id, String text, List options, int answerIndex, String topic, int difficulty, int grade) {
         this.id = id;

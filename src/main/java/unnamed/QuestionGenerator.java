@@ -113,11 +113,11 @@ public final class QuestionGenerator {
             }
         }
         // The three distractors are drawn from the options after the correct answer (the first one).
-        List listTake = CollectionUtils.take(ListFactory.shuffled(new ArrayList<>(options).subList(1, options.size()), rng), 3);
-        List listShuffled = ListFactory.shuffled(CollectionUtils.plus(DiagnosticsHelper.singletonList(correctText), listTake), rng);
+        List pickedWrong = CollectionUtils.take(ListFactory.shuffled(new ArrayList<>(options).subList(1, options.size()), rng), 3);
+        List shuffledOptions = ListFactory.shuffled(CollectionUtils.plus(DiagnosticsHelper.singletonList(correctText), pickedWrong), rng);
         // The id is "m" plus the last nine digits of System.nanoTime(); a reading of 1234567890123
         // gives "m567890123".
-        return new QuizQuestion("m".concat(StringUtils.takeLast(String.valueOf(System.nanoTime()), 9)), questionText, listShuffled, listShuffled.indexOf(correctText), topic, difficulty, template, null, null, questionFigure, 384);
+        return new QuizQuestion("m".concat(StringUtils.takeLast(String.valueOf(System.nanoTime()), 9)), questionText, shuffledOptions, shuffledOptions.indexOf(correctText), topic, difficulty, template, null, null, questionFigure, 384);
     }
 
     public static List generateQuestions(int difficulty, int grade, int count) {
@@ -126,37 +126,37 @@ public final class QuestionGenerator {
         if (count <= 0) {
             return EmptyReadOnlyList.INSTANCE;
         }
-        ArrayList arrayList = new ArrayList<>(count);
-        HashSet hashSet = new HashSet<>(count * 2);
+        ArrayList questions = new ArrayList<>(count);
+        HashSet seenStems = new HashSet<>(count * 2);
         int attempts = 0;
         // Duplicate texts are discarded and at most count * 8 draws are made (40 for a count of
         // 5), so the loop ends even when templates keep repeating, and the list can hold fewer
         // than count questions.
-        while (arrayList.size() < count && attempts < count * 8) {
+        while (questions.size() < count && attempts < count * 8) {
             int nextAttempt = attempts + 1;
             // Always math, with nothing excluded and no unit filter.
-            QuizQuestion questionPickQuestion = pickQuestion("math", difficulty, EmptyReadOnlySet.INSTANCE, rng, grade, "", "");
-            if (hashSet.add(questionPickQuestion.stem)) {
-                arrayList.add(questionPickQuestion);
+            QuizQuestion question = pickQuestion("math", difficulty, EmptyReadOnlySet.INSTANCE, rng, grade, "", "");
+            if (seenStems.add(question.stem)) {
+                questions.add(question);
             }
             attempts = nextAttempt;
         }
-        return arrayList;
+        return questions;
     }
 
     public static QuizQuestion pickQuestion(String subject, int difficulty, Set excludeIds, AbstractRandom rng, int grade, String unitTag, String unitKey) {
         // Difficulty is clamped to 1..3, so 0 becomes 1 and 7 becomes 3.
-        int iCoerceIn = AppIntegrityGuard.coerceInRange(difficulty, 1, 3);
+        int level = AppIntegrityGuard.coerceInRange(difficulty, 1, 3);
         if (subject.equals("chinese")) {
             // Mask 144 includes bit 0x80, so pickFromBankAnyTopic swaps the null unit tag for ""
             // before pickFromBank reads its length.
-            return pickFromBankAnyTopic(QuestionBank.questions, iCoerceIn, excludeIds, rng, "chinese", grade, null, 144);
+            return pickFromBankAnyTopic(QuestionBank.questions, level, excludeIds, rng, "chinese", grade, null, 144);
         }
         if (subject.equals("english")) {
-            return englishQuestion(iCoerceIn, excludeIds, rng, grade, unitTag, unitKey);
+            return englishQuestion(level, excludeIds, rng, grade, unitTag, unitKey);
         }
         // Any subject other than chinese or english uses the math templates.
-        return pickTemplate(iCoerceIn, rng, null, grade);
+        return pickTemplate(level, rng, null, grade);
     }
 
     public static QuizQuestion englishQuestion(int difficulty, Set excludeIds, AbstractRandom rng, int grade, String unitTag, String unitKey) {
@@ -275,9 +275,9 @@ public final class QuestionGenerator {
     }
 
     public static String reducedFraction(int num, int den) {
-        Pair pairReduceFraction = reduceFraction(num, den);
+        Pair reduced = reduceFraction(num, den);
         // Example: (6, 8) gives "3/4" and (4, 2) gives "2".
-        return formatFraction(((Number) pairReduceFraction.first).intValue(), ((Number) pairReduceFraction.second).intValue());
+        return formatFraction(((Number) reduced.first).intValue(), ((Number) reduced.second).intValue());
     }
 
     public static String formatFraction(int num, int den) {
@@ -344,13 +344,13 @@ public final class QuestionGenerator {
         if (unitTag.length() != 0) {
             ArrayList tagged = new ArrayList<>();
             for (Object item : candidates) {
-                if (((Question) item).subjectTags.contains(unitTag)) {
+                if (((Question) item).unitTags.contains(unitTag)) {
                     tagged.add(item);
                 }
             }
             ArrayList untagged = new ArrayList<>();
             for (Object item : candidates) {
-                if (((Question) item).subjectTags.isEmpty()) {
+                if (((Question) item).unitTags.isEmpty()) {
                     untagged.add(item);
                 }
             }
@@ -400,23 +400,23 @@ public final class QuestionGenerator {
             indexedOptions.add(new Pair((String) option, Integer.valueOf(index)));
             index++;
         }
-        List listShuffled = ListFactory.shuffled(indexedOptions, rng);
+        List shuffledPairs = ListFactory.shuffled(indexedOptions, rng);
         String id = question.id;
         String text = question.text;
-        ArrayList arrayList = new ArrayList<>(CollectionUtils.sizeOrDefault(listShuffled));
-        for (Object pair : listShuffled) {
-            arrayList.add((String) ((Pair) pair).first);
+        ArrayList optionTexts = new ArrayList<>(CollectionUtils.sizeOrDefault(shuffledPairs));
+        for (Object pair : shuffledPairs) {
+            optionTexts.add((String) ((Pair) pair).first);
         }
         int answerPosition = -1;
-        for (int position = 0; position < listShuffled.size(); position++) {
-            if (((Number) ((Pair) listShuffled.get(position)).second).intValue() == question.answerIndex) {
+        for (int position = 0; position < shuffledPairs.size(); position++) {
+            if (((Number) ((Pair) shuffledPairs.get(position)).second).intValue() == question.answerIndex) {
                 answerPosition = position;
                 break;
             }
         }
         int correctIndex = answerPosition < 0 ? 0 : answerPosition;
         // The stored difficulty is the question's own, which may differ from the requested one.
-        return new QuizQuestion(id, text, arrayList, correctIndex, question.topic, question.difficulty, "bank", subject, null, null, 768);
+        return new QuizQuestion(id, text, optionTexts, correctIndex, question.topic, question.difficulty, "bank", subject, null, null, 768);
     }
 
     public static QuizQuestion pickFromBankAnyTopic(List bank, int difficulty, Set excludeIds, AbstractRandom rng, String subject, int grade, String unitTag, int mask) {
@@ -444,24 +444,24 @@ public final class QuestionGenerator {
         if (1 > grade || grade >= 7) {
             grade = 6;
         }
-        ArrayList arrayList = new ArrayList<>();
-        for (Object obj : list) {
-            IntProgression range = ((QuestionTemplate) obj).range;
+        ArrayList matching = new ArrayList<>();
+        for (Object template : list) {
+            IntProgression range = ((QuestionTemplate) template).range;
             // Ranges are inclusive at both ends.
             if (grade <= range.last && range.first <= grade) {
-                arrayList.add(obj);
+                matching.add(template);
             }
         }
-        if (arrayList.isEmpty()) {
-            arrayList = new ArrayList<>();
-            for (Object obj : list) {
-                IntProgression range = ((QuestionTemplate) obj).range;
+        if (matching.isEmpty()) {
+            matching = new ArrayList<>();
+            for (Object template : list) {
+                IntProgression range = ((QuestionTemplate) template).range;
                 if (6 <= range.last && range.first <= 6) {
-                    arrayList.add(obj);
+                    matching.add(template);
                 }
             }
         }
-        return (QuizQuestion) ((QuestionTemplate) CollectionUtils.pickOne(arrayList, rng)).generator.generate(difficulty, rng);
+        return (QuizQuestion) ((QuestionTemplate) CollectionUtils.pickOne(matching, rng)).generator.generate(difficulty, rng);
     }
 
     public static QuizQuestion fetchQuestion(String subject, int difficulty, int grade, String unitTag, String unitKey, int mask) {
@@ -471,15 +471,15 @@ public final class QuestionGenerator {
         String language = normalizeLanguage(subject);
         // The pool is tried with three filters in turn, and the first question found is returned.
         // A question is built locally only when all three come back empty.
-        QuizQuestion quizQuestionTakeFresh = QuizPool.removeFirstMatching(new PoolLevelFilter(language, difficulty, 0));
-        if (quizQuestionTakeFresh == null) {
-            quizQuestionTakeFresh = QuizPool.removeFirstMatching(new PoolLevelFilter(language, difficulty, 1));
-            if (quizQuestionTakeFresh == null) {
-                quizQuestionTakeFresh = QuizPool.removeFirstMatching(new PoolSubjectFilter(1, language));
+        QuizQuestion pooled = QuizPool.removeFirstMatching(new PoolLevelFilter(language, difficulty, 0));
+        if (pooled == null) {
+            pooled = QuizPool.removeFirstMatching(new PoolLevelFilter(language, difficulty, 1));
+            if (pooled == null) {
+                pooled = QuizPool.removeFirstMatching(new PoolSubjectFilter(1, language));
             }
         }
-        if (quizQuestionTakeFresh != null) {
-            return quizQuestionTakeFresh;
+        if (pooled != null) {
+            return pooled;
         }
         return pickQuestion(language, difficulty, EmptyReadOnlySet.INSTANCE, rng, grade, unitTag, key);
     }
@@ -529,25 +529,25 @@ public final class QuestionGenerator {
 
     public static QuizQuestion regenerateQuestion(QuizQuestion original, int difficulty, int grade, String unitTag, String unitKey) {
         DefaultRandom rng = AbstractRandom.DEFAULT;
-        String strNormalizeLanguage = normalizeLanguage(original.subjectTag);
+        String language = normalizeLanguage(original.subjectTag);
         // A question with source "ai" is replaced from the pool by topic, first at the given
         // difficulty and then by subject and topic alone. If both come back empty, a fresh pick
         // excludes the original id.
         if (DiagnosticsHelper.areEqual(original.source, "ai")) {
             String topic = original.topic;
-            QuizQuestion quizQuestionTake = QuizPool.removeFirstMatching(new PoolTopicFilter(difficulty, strNormalizeLanguage, topic));
-            if (quizQuestionTake == null) {
-                quizQuestionTake = QuizPool.removeFirstMatching(new PoolSubjectTopicFilter(1, strNormalizeLanguage, topic));
+            QuizQuestion pooled = QuizPool.removeFirstMatching(new PoolTopicFilter(difficulty, language, topic));
+            if (pooled == null) {
+                pooled = QuizPool.removeFirstMatching(new PoolSubjectTopicFilter(1, language, topic));
             }
-            if (quizQuestionTake != null) {
-                return quizQuestionTake;
+            if (pooled != null) {
+                return pooled;
             }
-            return pickQuestion(strNormalizeLanguage, difficulty, SetHelpers.setOf(original.id), rng, grade, unitTag, unitKey);
+            return pickQuestion(language, difficulty, SetHelpers.setOf(original.id), rng, grade, unitTag, unitKey);
         }
         if (DiagnosticsHelper.areEqual(original.template, "bank")) {
             // Bank questions are replaced from the same bank and topic, excluding the original id.
             // english uses QuizBank and every other subject uses QuestionBank.
-            return pickFromBank(strNormalizeLanguage.equals("english") ? QuizBank.questions : QuestionBank.questions, difficulty, SetHelpers.setOf(original.id), rng, original.topic, strNormalizeLanguage, grade, unitTag);
+            return pickFromBank(language.equals("english") ? QuizBank.questions : QuestionBank.questions, difficulty, SetHelpers.setOf(original.id), rng, original.topic, language, grade, unitTag);
         }
         if (DiagnosticsHelper.areEqual(original.template, "wp")) {
             QuizQuestion wordQuestion;
