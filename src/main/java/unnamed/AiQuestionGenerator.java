@@ -231,10 +231,10 @@ public abstract class AiQuestionGenerator {
                         q = null;
                     } else {
                         // distinct
-                        List<String> dd = CollectionUtils.distinct(opts);
+                        List<String> distinctOptions = CollectionUtils.distinct(opts);
                         // Options that are equal after trimming collapse in the distinct list, and
                         // the question is dropped.
-                        if (dd.size() != 4) {
+                        if (distinctOptions.size() != 4) {
                             q = null;
                         } else {
                             Object ansObj = o.opt("answer");
@@ -246,8 +246,8 @@ public abstract class AiQuestionGenerator {
                             else if (ansObj instanceof Number) ansIdx = ((Number) ansObj).intValue();
                             else if (ansObj instanceof String) {
                                 String s = StringUtils.trim((String) ansObj).toString();
-                                Integer mi = NumberParsing.toIntOrNull(s);
-                                ansIdx = mi == null ? -1 : mi;
+                                Integer parsedIndex = NumberParsing.toIntOrNull(s);
+                                ansIdx = parsedIndex == null ? -1 : parsedIndex;
                             } else ansIdx = -1;
                             if (ansIdx < 0 || ansIdx >= 4) {
                                 q = null;

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface Operation {
-    Object generate(Object a, Object b);
+    Object generate(Object first, Object second);
 }
