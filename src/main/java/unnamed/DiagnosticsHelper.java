@@ -459,7 +459,6 @@ public abstract class DiagnosticsHelper {
         sb.append("设备：" + Build.MANUFACTURER + " " + Build.MODEL + '\n');
         sb.append("系统：" + ("Android " + Build.VERSION.RELEASE + "（API " + Build.VERSION.SDK_INT + "）") + '\n');
         sb.append("\n权限状态\n");
-        ControlStore guardPrefs = ControlStore.INSTANCE;
         sb.append("  无障碍服务：".concat(ControlStore.isAccessibilityEnabled(context) ? "已开启" : "未开启") + '\n');
         sb.append("  使用情况访问：".concat(ControlStore.hasUsageStatsPermission(context) ? "已开启" : "未开启") + '\n');
         sb.append("  电池不受限：".concat(ControlStore.isIgnoringBatteryOptimizations(context) ? "是" : "否") + '\n');
@@ -480,7 +479,6 @@ public abstract class DiagnosticsHelper {
         for (AppRule a : (List<AppRule>) ControlStore.getApps()) {
             sb.append("    - " + a.pkg + "（每 " + a.intervalMin + " 分钟）" + '\n');
         }
-        ControlStore guardPrefs2 = ControlStore.INSTANCE;
         sb.append("  今日额度：" + ControlStore.getDailyLimitMin() + " 分钟" + '\n');
         sb.append("  允许时段：" + (ControlStore.getWindowStartMin(System.currentTimeMillis()) / 60) + ":" + String.format("%02d", Arrays.copyOf(new Object[]{Integer.valueOf(ControlStore.getWindowStartMin(System.currentTimeMillis()) % 60)}, 1)) + " - " + ((ControlStore.isWeekend(System.currentTimeMillis()) ? AppIntegrityGuard.coerceInRange(ControlStore.prefs().getInt("weekend_to_min", 1440), 0, 1440) : AppIntegrityGuard.coerceInRange(ControlStore.prefs().getInt("weekday_to_min", 1440), 0, 1440)) / 60) + ":" + String.format("%02d", Arrays.copyOf(new Object[]{Integer.valueOf((ControlStore.isWeekend(System.currentTimeMillis()) ? AppIntegrityGuard.coerceInRange(ControlStore.prefs().getInt("weekend_to_min", 1440), 0, 1440) : AppIntegrityGuard.coerceInRange(ControlStore.prefs().getInt("weekday_to_min", 1440), 0, 1440)) % 60)}, 1)) + '\n');
         sb.append("  今日已用：" + (ControlStore.getDailyUsedMs() / 60000) + " 分钟" + '\n');
@@ -497,7 +495,6 @@ public abstract class DiagnosticsHelper {
             sb.append("  " + new SimpleDateFormat("MM-dd HH:mm", Locale.US).format(new Date(e.ts)) + " " + e.kind + " " + e.detail + '\n');
         }
         sb.append("\n答题记录（最近 30 条）\n");
-        ControlStore guardPrefs3 = ControlStore.INSTANCE;
         List logs = CollectionUtils.take(ControlStore.getQuizLogs(), 30);
         if (logs.isEmpty()) {
             sb.append("  （无）\n");
@@ -536,7 +533,6 @@ public abstract class DiagnosticsHelper {
             sb.append('\n');
         }
         sb.append("\n事件日志（最近 40 条）\n");
-        ControlStore guardPrefs4 = ControlStore.INSTANCE;
         Iterator it4 = ControlStore.getEvents().iterator();
         while (it4.hasNext()) {
             sb.append("  " + ((String) it4.next()));
@@ -619,7 +615,6 @@ public abstract class DiagnosticsHelper {
         if (infos == null || infos.isEmpty()) {
             return;
         }
-        ControlStore guardPrefs = ControlStore.INSTANCE;
         Set seen = ControlStore.getExitSeen();
         ArrayList fresh = new ArrayList<>();
         for (Object next : infos) {
@@ -636,19 +631,19 @@ public abstract class DiagnosticsHelper {
             ApplicationExitInfo info2 = (ApplicationExitInfo) next;
             String kind;
             switch (info2.getReason()) {
-                case 2:
+                case ApplicationExitInfo.REASON_SIGNALED:
                     kind = "signaled";
                     break;
-                case 3:
+                case ApplicationExitInfo.REASON_LOW_MEMORY:
                     kind = "low-memory";
                     break;
-                case 5:
+                case ApplicationExitInfo.REASON_CRASH_NATIVE:
                     kind = "native-crash";
                     break;
-                case 6:
+                case ApplicationExitInfo.REASON_ANR:
                     kind = "anr";
                     break;
-                case 9:
+                case ApplicationExitInfo.REASON_EXCESSIVE_RESOURCE_USAGE:
                     kind = "resource";
                     break;
                 default:
@@ -664,7 +659,6 @@ public abstract class DiagnosticsHelper {
                 // A failed report must not stop the remaining ones.
             }
         }
-        ControlStore guardPrefs2 = ControlStore.INSTANCE;
         ArrayList timestamps = new ArrayList<>(CollectionUtils.sizeOrDefault(fresh));
         for (Object next : fresh) {
             timestamps.add(Long.valueOf(((ApplicationExitInfo) next).getTimestamp()));
@@ -692,43 +686,43 @@ public abstract class DiagnosticsHelper {
         int reason = info.getReason();
         String reasonText;
         switch (reason) {
-            case 0:
+            case ApplicationExitInfo.REASON_UNKNOWN:
                 reasonText = "未知";
                 break;
-            case 1:
+            case ApplicationExitInfo.REASON_EXIT_SELF:
                 reasonText = "自行退出";
                 break;
-            case 2:
+            case ApplicationExitInfo.REASON_SIGNALED:
                 reasonText = "被信号杀死";
                 break;
-            case 3:
+            case ApplicationExitInfo.REASON_LOW_MEMORY:
                 reasonText = "内存不足被杀";
                 break;
-            case 4:
+            case ApplicationExitInfo.REASON_CRASH:
                 reasonText = "Java 崩溃";
                 break;
-            case 5:
+            case ApplicationExitInfo.REASON_CRASH_NATIVE:
                 reasonText = "原生崩溃";
                 break;
-            case 6:
+            case ApplicationExitInfo.REASON_ANR:
                 reasonText = "ANR（卡死）";
                 break;
-            case 7:
+            case ApplicationExitInfo.REASON_INITIALIZATION_FAILURE:
                 reasonText = "初始化失败";
                 break;
-            case 9:
+            case ApplicationExitInfo.REASON_EXCESSIVE_RESOURCE_USAGE:
                 reasonText = "资源超限";
                 break;
-            case 10:
+            case ApplicationExitInfo.REASON_USER_REQUESTED:
                 reasonText = "用户主动关闭";
                 break;
-            case 11:
+            case ApplicationExitInfo.REASON_USER_STOPPED:
                 reasonText = "用户强行停止";
                 break;
-            case 15:
+            case ApplicationExitInfo.REASON_PACKAGE_STATE_CHANGE:
                 reasonText = "应用被改动";
                 break;
-            case 16:
+            case ApplicationExitInfo.REASON_PACKAGE_UPDATED:
                 reasonText = "应用被更新";
                 break;
             default:
