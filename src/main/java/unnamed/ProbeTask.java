@@ -12,10 +12,10 @@ public final class ProbeTask extends AbstractFunction implements ClickCallback {
     public final int kind;
     public final Object target;
 
-    public ProbeTask(int i, Object obj) {
+    public ProbeTask(int kind, Object target) {
         super(0);
-        this.kind = i;
-        this.target = obj;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -45,8 +45,8 @@ public final class ProbeTask extends AbstractFunction implements ClickCallback {
                 try {
                     SemanticVersion version = (SemanticVersion) this.target;
                     long major = version.major;
-                    long minor = (long) version.minor;
-                    long patch = (long) version.patch;
+                    long minor = version.minor;
+                    long patch = version.patch;
                     // Layout is major << 64 | minor << 32 | patch; for example 1.2.3 gives 2^64 +
                     // 2·2^32 + 3.
                     return BigInteger.valueOf(major).shiftLeft(32).or(BigInteger.valueOf(minor)).shiftLeft(32).or(BigInteger.valueOf(patch));

@@ -10,21 +10,21 @@ public final class SemanticVersion implements Comparable {
     public final int minor;
     public final int patch;
 
-    public SemanticVersion(int i, int i2, int i3, String str) {
-        this.major = i;
-        this.minor = i2;
-        this.patch = i3;
-        this.preRelease = str;
+    public SemanticVersion(int major, int minor, int patch, String preRelease) {
+        this.major = major;
+        this.minor = minor;
+        this.patch = patch;
+        this.preRelease = preRelease;
         this.comparableKey = new LazyValue(new ProbeTask(1, this));
     }
 
     @Override // java.lang.Comparable
     public final int compareTo(Object obj) {
-        SemanticVersion semanticVersion2 = (SemanticVersion) obj;
+        SemanticVersion other = (SemanticVersion) obj;
         // Ordering uses the lazily held BigInteger key, while equals and hashCode look only at
         // major, minor and patch.
         BigInteger bigInteger = (BigInteger) this.comparableKey.getValue();
-        BigInteger bigInteger2 = (BigInteger) semanticVersion2.comparableKey.getValue();
+        BigInteger bigInteger2 = (BigInteger) other.comparableKey.getValue();
         return bigInteger.compareTo(bigInteger2);
     }
 

@@ -21,29 +21,29 @@ public final class UriFileResolver {
      * "files" and "a/b.txt". Without a second slash, substring throws.
      */
     public final File getFileForUri(Uri uri) {
-        String str = uri.getEncodedPath();
+        String path = uri.getEncodedPath();
 
-        int i = str.indexOf('/', 1);
-        String str2 = Uri.decode(str.substring(1, i));
-        String str3 = Uri.decode(str.substring(i + 1));
+        int slash = path.indexOf('/', 1);
+        String rootName = Uri.decode(path.substring(1, slash));
+        String relativePath = Uri.decode(path.substring(slash + 1));
 
-        File file = (File) this.roots.get(str2);
+        File root = (File) this.roots.get(rootName);
 
-        if (file != null) {
-            File file2 = new File(file, str3);
+        if (root != null) {
+            File target = new File(root, relativePath);
             try {
                 // Canonicalizing resolves ".." and symlinks before the containment check.
-                file2 = file2.getCanonicalFile();
+                target = target.getCanonicalFile();
             } catch (IOException unused) {
-                Checks.fail("Failed to resolve canonical path for ", file2);
+                Checks.fail("Failed to resolve canonical path for ", target);
                 return null;
             }
-            String a = FileProvider.removeTrailingSlash(file2.getPath());
-            String a2 = FileProvider.removeTrailingSlash(file.getPath());
+            String targetPath = FileProvider.removeTrailingSlash(target.getPath());
+            String rootPath = FileProvider.removeTrailingSlash(root.getPath());
             // Accepts the root itself or paths under root plus "/". The slash stops a sibling such
             // as "files2" matching root "files".
-            if (a.equals(a2) || a.startsWith(a2.concat("/"))) {
-                return file2;
+            if (targetPath.equals(rootPath) || targetPath.startsWith(rootPath.concat("/"))) {
+                return target;
             }
             // Paths outside the root throw rather than return null.
             throw new SecurityException("Resolved path jumped beyond configured root");

@@ -38,11 +38,11 @@ public final class WordPackDownloader implements Runnable {
      * Download mode: the callback is run on the UI thread with the saved pack's title, or with
      * null when no pack was saved.
      */
-    public WordPackDownloader(int value, MainActivity receiver, MethodResult argument) {
+    public WordPackDownloader(int grade, MainActivity activity, MethodResult done) {
         kind = 1;
-        this.value = value;
-        this.receiver = receiver;
-        this.argument = argument;
+        this.value = grade;
+        this.receiver = activity;
+        this.argument = done;
     }
 
     public WordPackDownloader(DeliveryQueue receiver, int value, Object argument) {

@@ -106,7 +106,7 @@ public abstract class WordPackManager {
     public static List collectDistractors(
         WordEntry word, List pool, boolean useMeaning, AbstractRandom random
     ) {
-        LinkedHashSet mutations = new LinkedHashSet<>();
+        LinkedHashSet distractors = new LinkedHashSet<>();
         // Candidates from pool come before those from allWords. The LinkedHashSet drops repeats
         // but keeps first-seen order.
         List candidates = CollectionUtils.plus(
@@ -131,14 +131,14 @@ public abstract class WordPackManager {
             if (StringUtils.isBlank(simulatedDistractor) || simulatedDistractor.equals(word.chinese) || simulatedDistractor.equals(word.english)) {
                 continue;
             }
-            mutations.add(simulatedDistractor);
+            distractors.add(simulatedDistractor);
             // Fewer than three may be returned when candidates run out.
-            if (mutations.size() >= 3) {
+            if (distractors.size() >= 3) {
                 break;
             }
         }
 
-        return CollectionUtils.toList(mutations);
+        return CollectionUtils.toList(distractors);
     }
 
     // 词条的选词标识键
@@ -196,11 +196,11 @@ public abstract class WordPackManager {
                 outDir.mkdirs();
 
                 // 安全文件名：保留字母数字下划线/连字符
-                Pattern spe5c2 = Pattern.compile("[^A-Za-z0-9_-]");
+                Pattern unsafeChars = Pattern.compile("[^A-Za-z0-9_-]");
                 // Every character outside A-Z, a-z, 0-9, "_" and "-" becomes "_". For example "pep
                 // g6/s1" becomes "pep_g6_s1.json", and an id that ends up empty is saved as
                 // "pack.json". deletePack uses the same mapping.
-                String replaced = spe5c2.matcher(packId).replaceAll("_");
+                String replaced = unsafeChars.matcher(packId).replaceAll("_");
                 String safeName = replaced.length() == 0 ? "pack" : replaced;
                 IoUtils.writeText(new File(outDir, safeName.concat(".json")), json);
                 // Everything is reloaded so the new file goes through the same parsing as the
@@ -413,8 +413,8 @@ public abstract class WordPackManager {
                     // id.
                     if (1 > gradeValue || gradeValue >= 13) {
                         // 从单元ID或包ID中提取年级（及学期）
-                        List itinList = ListFactory.listOf(new String[]{unit.optString("id"), packId});
-                        Iterator iterator = itinList.iterator();
+                        List candidateIds = ListFactory.listOf(new String[]{unit.optString("id"), packId});
+                        Iterator iterator = candidateIds.iterator();
                         while (true) {
                             if (!iterator.hasNext()) {
                                 gradeTerm = new Pair(zero, zero);
@@ -428,12 +428,12 @@ public abstract class WordPackManager {
                             // "g6s1", "g6-s1" and "g6_s1" all give grade 6, term 1, and
                             // "pep-primary-g3-s2" gives 3, 2. A match can be anywhere in the id,
                             // and the grade is not range-checked, so "g15" gives 15.
-                            Pattern pepFindg6s1 = Pattern.compile("g(\\d{1,2})[-_]?s([12])");
-                            Matcher matcher = pepFindg6s1.matcher(candidateId);
-                            RegexMatch vd = IoUtils.findMatch(matcher, 0, candidateId);
-                            if (vd != null) {
-                                Integer matchedGrade = Integer.parseInt((String) ((GroupList) vd.groups()).get(1));
-                                Integer matchedTerm = Integer.parseInt((String) ((GroupList) vd.groups()).get(2));
+                            Pattern gradeTermPattern = Pattern.compile("g(\\d{1,2})[-_]?s([12])");
+                            Matcher matcher = gradeTermPattern.matcher(candidateId);
+                            RegexMatch gradeTermMatch = IoUtils.findMatch(matcher, 0, candidateId);
+                            if (gradeTermMatch != null) {
+                                Integer matchedGrade = Integer.parseInt((String) ((GroupList) gradeTermMatch.groups()).get(1));
+                                Integer matchedTerm = Integer.parseInt((String) ((GroupList) gradeTermMatch.groups()).get(2));
                                 gradeTerm = new Pair(matchedGrade, matchedTerm);
                                 break;
                             }
@@ -441,11 +441,11 @@ public abstract class WordPackManager {
                             // If there is no term, any "g" followed by one or two digits sets the
                             // grade with term 0. If nothing matches in the unit id or the pack id,
                             // the result is (0, 0).
-                            Pattern pepFindG6 = Pattern.compile("g(\\d{1,2})");
-                            Matcher matchedPepFindG6 = pepFindG6.matcher(candidateId);
-                            RegexMatch vd2 = IoUtils.findMatch(matchedPepFindG6, 0, candidateId);
-                            if (vd2 != null) {
-                                Integer matchedGrade = Integer.parseInt((String) ((GroupList) vd2.groups()).get(1));
+                            Pattern gradePattern = Pattern.compile("g(\\d{1,2})");
+                            Matcher gradeMatcher = gradePattern.matcher(candidateId);
+                            RegexMatch gradeMatch = IoUtils.findMatch(gradeMatcher, 0, candidateId);
+                            if (gradeMatch != null) {
+                                Integer matchedGrade = Integer.parseInt((String) ((GroupList) gradeMatch.groups()).get(1));
                                 gradeTerm = new Pair(matchedGrade, zero);
                                 break;
                             }
@@ -634,8 +634,8 @@ public abstract class WordPackManager {
             Context context = appContext;
             if (context != null) {
                 File importedDir = new File(context.getFilesDir(), "wordpacks");
-                Pattern spe5c2 = Pattern.compile("[^A-Za-z0-9_-]");
-                String replaced = spe5c2.matcher(packId).replaceAll("_");
+                Pattern unsafeChars = Pattern.compile("[^A-Za-z0-9_-]");
+                String replaced = unsafeChars.matcher(packId).replaceAll("_");
                 String safeName = replaced.length() == 0 ? "pack" : replaced;
                 File target = new File(importedDir, safeName.concat(".json"));
                 // Only the file in filesDir/wordpacks is deleted. A built-in pack has no file
@@ -674,21 +674,21 @@ public abstract class WordPackManager {
         // so each pass strips only the innermost group. For example "a（b（c）d）" becomes "a（bd）" and
         // then "a". Nesting up to three levels is removed.
         while (index < 3) {
-            String prev = ((Pattern) noisePattern.pattern).matcher(wordText).replaceAll("");
-            prev = ((Pattern) bracketPattern.pattern).matcher(prev).replaceAll("");
-            prev = StringUtils.trim(prev).toString();
-            DiagnosticsHelper.areEqual(prev, wordText);
+            String stripped = ((Pattern) noisePattern.pattern).matcher(wordText).replaceAll("");
+            stripped = ((Pattern) bracketPattern.pattern).matcher(stripped).replaceAll("");
+            stripped = StringUtils.trim(stripped).toString();
+            DiagnosticsHelper.areEqual(stripped, wordText);
             index++;
-            wordText = prev;
+            wordText = stripped;
         }
 
         StringUtils.checkLimit(0);
         Matcher matcher = ((Pattern) separatorPattern.pattern).matcher(wordText);
-        List partRaw;
+        List parts;
         // Empty pieces are kept, so text that starts with a separator gives an empty first piece.
         // In that case the check below keeps the whole text instead.
         if (!matcher.find()) {
-            partRaw = DiagnosticsHelper.singletonList(wordText.toString());
+            parts = DiagnosticsHelper.singletonList(wordText.toString());
         } else {
             ArrayList pieces = new ArrayList<>(10);
             int pieceStart = 0;
@@ -697,10 +697,10 @@ public abstract class WordPackManager {
                 pieceStart = matcher.end();
             } while (matcher.find());
             pieces.add(wordText.subSequence(pieceStart, wordText.length()).toString());
-            partRaw = pieces;
+            parts = pieces;
         }
 
-        String firstPart = (String) (partRaw.isEmpty() ? null : partRaw.get(0));
+        String firstPart = (String) (parts.isEmpty() ? null : parts.get(0));
         String trimmedFirst = null;
         if (firstPart != null) {
             trimmedFirst = StringUtils.trim(firstPart).toString();
