@@ -60,8 +60,8 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
     @Override
     public void onMethodCall(MethodCall methodCall, final MethodResult result) throws IOException, NoSuchAlgorithmException, JSONException {
         final MainActivity activity = (MainActivity) owner;
-        String arg = (String) methodCall.method;
-        switch (arg) {
+        String method = methodCall.method;
+        switch (method) {
             case "getState":
                 result.success(activity.collectStatus());
                 return;
@@ -102,7 +102,7 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                 // Read the old limit before it is overwritten. A change away from -2 must clear
                 // the exhausted flag and release the block, and that can only be detected against
                 // the previous value.
-                boolean isDailyExhausted = ControlStore.getDailyLimitMin() == -2;
+                boolean wasBanned = ControlStore.getDailyLimitMin() == -2;
                 Number mins = (Number) methodCall.argument("minutes");
                 // A missing "minutes" argument is written as 0.
                 ControlStore.setDailyLimitMin((mins != null ? mins : Integer.valueOf(0)).intValue());
@@ -111,7 +111,7 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                 if (ControlStore.prefs().getInt("daily_limit_min", -2) == 0 && ControlStore.getDailyLimitMin() == 0) {
                     ControlStore.setDailyExhausted(false);
                 }
-                if (isDailyExhausted && ControlStore.getDailyLimitMin() != -2) {
+                if (wasBanned && ControlStore.getDailyLimitMin() != -2) {
                     ControlStore.setDailyExhausted(false);
                     activity.sendReleaseBroadcast();
                 }
@@ -120,45 +120,45 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
             case "setSchedule":
                 // Same snapshot as in setDailyLimit. It must be taken before the weekday limit is
                 // written below.
-                boolean isDailyExhausted2 = ControlStore.getDailyLimitMin() == -2;
+                boolean bannedBeforeSchedule = ControlStore.getDailyLimitMin() == -2;
                 Number wd = (Number) methodCall.argument("weekdayLimitMin");
                 if (wd != null) {
                     ControlStore.setDailyLimitMin(wd.intValue());
                 }
                 Number wend = (Number) methodCall.argument("weekendLimitMin");
                 if (wend != null) {
-                    int intValue2 = wend.intValue();
+                    int limitMin = wend.intValue();
                     // -2 and -1 are stored unchanged. Other negatives become 0, and values above
                     // 1440 (24 * 60 minutes) become 1440. For example, -5 is stored as 0 and 2000
                     // as 1440.
-                    ControlStore.prefs().edit().putInt("weekend_limit_min", intValue2 == -2 ? -2 : intValue2 == -1 ? -1 : intValue2 < 0 ? 0 : intValue2 > 1440 ? 1440 : intValue2).apply();
+                    ControlStore.prefs().edit().putInt("weekend_limit_min", limitMin == -2 ? -2 : limitMin == -1 ? -1 : limitMin < 0 ? 0 : limitMin > 1440 ? 1440 : limitMin).apply();
                 }
                 Number wfrom = (Number) methodCall.argument("weekdayFromMin");
                 if (wfrom != null) {
-                    int intValue3 = wfrom.intValue();
-                    ControlStore.prefs().edit().putInt("weekday_from_min", AppIntegrityGuard.coerceInRange(intValue3, 0, 1440)).apply();
+                    int fromMin = wfrom.intValue();
+                    ControlStore.prefs().edit().putInt("weekday_from_min", AppIntegrityGuard.coerceInRange(fromMin, 0, 1440)).apply();
                 }
                 Number wdto = (Number) methodCall.argument("weekdayToMin");
                 if (wdto != null) {
-                    int intValue4 = wdto.intValue();
-                    ControlStore.prefs().edit().putInt("weekday_to_min", AppIntegrityGuard.coerceInRange(intValue4, 0, 1440)).apply();
+                    int toMin = wdto.intValue();
+                    ControlStore.prefs().edit().putInt("weekday_to_min", AppIntegrityGuard.coerceInRange(toMin, 0, 1440)).apply();
                 }
                 Number wkfrom = (Number) methodCall.argument("weekendFromMin");
                 if (wkfrom != null) {
-                    int intValue5 = wkfrom.intValue();
-                    ControlStore.prefs().edit().putInt("weekend_from_min", AppIntegrityGuard.coerceInRange(intValue5, 0, 1440)).apply();
+                    int fromMin = wkfrom.intValue();
+                    ControlStore.prefs().edit().putInt("weekend_from_min", AppIntegrityGuard.coerceInRange(fromMin, 0, 1440)).apply();
                 }
                 Number wkto = (Number) methodCall.argument("weekendToMin");
                 if (wkto != null) {
-                    int intValue6 = wkto.intValue();
-                    ControlStore.prefs().edit().putInt("weekend_to_min", AppIntegrityGuard.coerceInRange(intValue6, 0, 1440)).apply();
+                    int toMin = wkto.intValue();
+                    ControlStore.prefs().edit().putInt("weekend_to_min", AppIntegrityGuard.coerceInRange(toMin, 0, 1440)).apply();
                 }
                 // This runs after all the writes, so it sees the weekday limit only if this call
                 // supplied one.
                 if (ControlStore.getDailyLimitMin() == 0) {
                     ControlStore.setDailyExhausted(false);
                 }
-                if (isDailyExhausted2 && ControlStore.getDailyLimitMin() != -2) {
+                if (bannedBeforeSchedule && ControlStore.getDailyLimitMin() != -2) {
                     ControlStore.setDailyExhausted(false);
                     activity.sendReleaseBroadcast();
                 }
@@ -176,45 +176,45 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                 while (it.hasNext()) {
                     Map map = (Map) it.next();
                     Object pkg = map.get("pkg");
-                    String str = pkg instanceof String ? (String) pkg : null;
+                    String pkgName = pkg instanceof String ? (String) pkg : null;
                     AppRule entry = null;
                     // Entries without a string "pkg" are dropped. The label falls back to the
                     // package name, and a missing or non-numeric intervalMin falls back to 15.
-                    if (str != null) {
+                    if (pkgName != null) {
                         Object label = map.get("label");
-                        String str2 = label instanceof String ? (String) label : null;
-                        if (str2 == null) {
-                            str2 = str;
+                        String labelText = label instanceof String ? (String) label : null;
+                        if (labelText == null) {
+                            labelText = pkgName;
                         }
                         Object interval = map.get("intervalMin");
                         Number num = interval instanceof Number ? (Number) interval : null;
-                        entry = new AppRule(num != null ? num.intValue() : 15, str, str2);
+                        entry = new AppRule(num != null ? num.intValue() : 15, pkgName, labelText);
                     }
                     if (entry != null) {
                         entries.add(entry);
                     }
                 }
-                JSONArray jSONArray = new JSONArray();
+                JSONArray rules = new JSONArray();
                 Iterator it2 = entries.iterator();
                 while (it2.hasNext()) {
                     AppRule entry2 = (AppRule) it2.next();
-                    JSONObject put = new JSONObject().put("pkg", entry2.pkg);
-                    jSONArray.put(put.put("label", entry2.label).put("intervalMin", entry2.intervalMin));
+                    JSONObject rule = new JSONObject().put("pkg", entry2.pkg);
+                    rules.put(rule.put("label", entry2.label).put("intervalMin", entry2.intervalMin));
                 }
                 // Save the list before syncing the watcher, so the service reads the new apps.
-                ControlStore.prefs().edit().putString("apps", jSONArray.toString()).apply();
+                ControlStore.prefs().edit().putString("apps", rules.toString()).apply();
                 activity.syncWatcherService();
                 result.success(activity.collectStatus());
                 return;
             case "setStudy":
                 Number grade = (Number) methodCall.argument("grade");
-                // EmptyReadOnlyList when an argument is missing: grade 6, subject "math", book "renjiao".
+                // Defaults when an argument is missing: grade 6, subject "math", book "renjiao".
                 // The region is left unchanged when null.
                 int intValue7 = (grade != null ? grade : Integer.valueOf(6)).intValue();
                 ControlStore.prefs().edit().putInt("grade", intValue7).apply();
                 String subject = (String) methodCall.argument("subject");
-                String str4 = subject == null ? "math" : subject;
-                ControlStore.prefs().edit().putString("subject", str4).apply();
+                String subjectValue = subject == null ? "math" : subject;
+                ControlStore.prefs().edit().putString("subject", subjectValue).apply();
                 String book = (String) methodCall.argument("book");
                 String book2 = book == null ? "renjiao" : book;
                 // The subject is read back from the store after the write. The book goes to the
@@ -450,7 +450,7 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                 return;
             case "grantTempPass":
                 Number minutes = (Number) methodCall.argument("minutes");
-                // EmptyReadOnlyList to 30 minutes. The value is passed on without bounds checking here.
+                // Defaults to 30 minutes. The value is passed on without bounds checking here.
                 int intValue9 = (minutes != null ? minutes : Integer.valueOf(30)).intValue();
                 ControlStore.grantTempPass(intValue9);
                 activity.sendReleaseBroadcast();
@@ -536,7 +536,7 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                 activity.pendingBackupCallback = result;
                 Object startResult;
                 try {
-                    activity.startActivityForResult(intent, 23066);
+                    activity.startActivityForResult(intent, MainActivity.REQ_PICK_BACKUP);
                     startResult = Unit.INSTANCE;
                 } catch (Throwable e) {
                     startResult = new Failure(e);
@@ -728,10 +728,10 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
             case "requestNotification":
                 // POST_NOTIFICATIONS is a runtime permission from API 33. 0 is PERMISSION_GRANTED.
                 // Below 33, or once it is granted, the answer is true.
-                if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
-                    if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                         try {
-                            activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 23064);
+                            activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, MainActivity.REQ_NOTIF_PERMISSION);
                         } catch (Throwable e) {
                         }
                     }

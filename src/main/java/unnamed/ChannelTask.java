@@ -20,8 +20,8 @@ public final class ChannelTask implements Runnable {
      * Fits actions 1 and 2 only, because action 0 reads host as a String and the default action
      * reads target as a QuizResult.
      */
-    public ChannelTask(Object subject, MainActivity mainActivity, MethodResult methodResult, int i) {
-        this.action = i;
+    public ChannelTask(Object subject, MainActivity mainActivity, MethodResult methodResult, int action) {
+        this.action = action;
         this.subject = subject;
         this.host = mainActivity;
         this.target = methodResult;
@@ -34,19 +34,18 @@ public final class ChannelTask implements Runnable {
         String userFacingMessage;
         switch (i) {
             case 0: {
-                Throwable th = (Throwable) this.subject;
+                Throwable error = (Throwable) this.subject;
                 MethodResult methodResult = (MethodResult) this.target;
-                String str = (String) this.host;
-                int flag = MainActivity.DEFAULT_FLAG;
+                String fileName = (String) this.host;
                 // A null throwable means success. The reply is {ok: true, name}.
-                if (th == null) {
+                if (error == null) {
                     Pair[] pairs2 = new Pair[2];
                     pairs2[0] = new Pair("ok", true);
-                    pairs2[1] = new Pair("name", str);
+                    pairs2[1] = new Pair("name", fileName);
                     methodResult.success(MapBuilder.build(pairs2));
                     return;
                 }
-                userFacingMessage = th.getMessage();
+                userFacingMessage = error.getMessage();
                 // The fixed text is used when the exception has no message. The error code is
                 // write_failed either way.
                 if (userFacingMessage == null) {
@@ -59,7 +58,6 @@ public final class ChannelTask implements Runnable {
                 Serializable serializable = (Serializable) this.subject;
                 MainActivity mainActivity = (MainActivity) this.host;
                 MethodResult methodResult2 = (MethodResult) this.target;
-                int flag = MainActivity.DEFAULT_FLAG;
                 // Any value that is not a Failure is treated as the File to install.
                 if (!(serializable instanceof Failure)) {
                     pairs = new Pair[2];
@@ -83,9 +81,8 @@ public final class ChannelTask implements Runnable {
                 ImportOutcome importOutcome = (ImportOutcome) this.subject;
                 MainActivity mainActivity2 = (MainActivity) this.host;
                 MethodResult methodResult3 = (MethodResult) this.target;
-                int flag = MainActivity.DEFAULT_FLAG;
-                boolean disappear = importOutcome.ok;
-                if (disappear) {
+                boolean ok = importOutcome.ok;
+                if (ok) {
                     ControlStore controlStore = ControlStore.INSTANCE;
                     // After a successful import with a daily limit of 0, the exhausted flag is
                     // cleared before the watcher service is synced.
@@ -95,7 +92,7 @@ public final class ChannelTask implements Runnable {
                     mainActivity2.syncWatcherService();
                 }
                 Pair[] pairs3 = new Pair[5];
-                pairs3[0] = new Pair("ok", disappear);
+                pairs3[0] = new Pair("ok", ok);
                 pairs3[1] = new Pair("keys", importOutcome.keys);
                 pairs3[2] = new Pair("apps", importOutcome.apps);
                 pairs3[3] = new Pair("error", importOutcome.error);
@@ -112,7 +109,6 @@ public final class ChannelTask implements Runnable {
                 pairs = new Pair[4];
                 QuizResult addResult = (QuizResult) this.target;
                 MainActivity mainActivity3 = (MainActivity) this.host;
-                int flag = MainActivity.DEFAULT_FLAG;
                 pairs[0] = new Pair("ok", addResult.ok);
                 pairs[1] = new Pair("added", addResult.added);
                 pairs[2] = new Pair("message", addResult.message);
@@ -126,8 +122,8 @@ public final class ChannelTask implements Runnable {
     /**
      * Stores the arguments unchanged. Action 0 and the default action need this constructor.
      */
-    public ChannelTask(Object subject, Object target, Object host, int i) {
-        this.action = i;
+    public ChannelTask(Object subject, Object target, Object host, int action) {
+        this.action = action;
         this.subject = subject;
         this.target = target;
         this.host = host;

@@ -42,7 +42,6 @@ public final class ConfigImportTask implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (kind) {
             case 0: {
-                int defaultFlag = MainActivity.DEFAULT_FLAG;
                 // Read the picked document as text; any error is kept as a Failure value
                 Object readResult;
                 try {
@@ -242,7 +241,6 @@ public final class ConfigImportTask implements Runnable {
                 return;
             }
             default: {
-                int defaultFlag = MainActivity.DEFAULT_FLAG;
                 Object copyResult;
                 try {
                     // Exceptions from the copy become a Failure value and are passed on instead of

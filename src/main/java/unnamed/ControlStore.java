@@ -298,7 +298,7 @@ public final class ControlStore {
         sb.append("");
         // Each byte gives two lowercase hex digits, with negative bytes formatted unsigned (-1
         // gives "ff"). The result is always 64 characters.
-        for (byte b : dig) { sb.append((CharSequence) String.format("%02x", b)); }
+        for (byte b : dig) { sb.append(String.format("%02x", b)); }
         sb.append("");
         return sb.toString();
     }
@@ -371,7 +371,7 @@ public final class ControlStore {
             managerHit = false;
             if (manager != null) {
                 // -1 sets every feedback-type bit, so services of any feedback type are listed.
-                List<AccessibilityServiceInfo> enabledList = manager.getEnabledAccessibilityServiceList(-1);
+                List<AccessibilityServiceInfo> enabledList = manager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
                 if (enabledList != null) {
                     for (AccessibilityServiceInfo info : enabledList) {
                         ResolveInfo resolveInfo = info.getResolveInfo();
@@ -407,10 +407,10 @@ public final class ControlStore {
         if (manager != null) {
             int uid = android.os.Process.myUid();
             String packageName = context.getPackageName();
-            int mode = Build.VERSION.SDK_INT >= 29 ? AppOpsCompat.checkUsageStatsOp(manager, uid, packageName)
+            int mode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? AppOpsCompat.checkUsageStatsOp(manager, uid, packageName)
                     : manager.checkOpNoThrow("android:get_usage_stats", uid, packageName);
             // 0 = MODE_ALLOWED
-            return mode == 0;
+            return mode == AppOpsManager.MODE_ALLOWED;
         }
         return false;
     }

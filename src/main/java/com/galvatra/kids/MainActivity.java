@@ -64,13 +64,11 @@ import unnamed.WordPackManager;
  */
 public final class MainActivity extends BaseActivity {
 
-    public static final int DEFAULT_FLAG = 0;
-
     // ── Request codes ─────────────────────────────────────────────────────────
     private static final int REQ_PICK_IMPORT     = 0x5A17;
-    private static final int REQ_NOTIF_PERMISSION = 0x5A18;
+    public static final int REQ_NOTIF_PERMISSION = 0x5A18;
     private static final int REQ_CREATE_EXPORT   = 0x5A19;
-    private static final int REQ_PICK_BACKUP     = 0x5A1A;
+    public static final int REQ_PICK_BACKUP      = 0x5A1A;
     private static final int REQ_PICK_APK        = 0x5A1B;
     private static final int REQ_CREATE_DIAG     = 0x5A1C;
 
