@@ -83,10 +83,10 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                 }
                 Number level = (Number) methodCall.argument("level");
                 if (level != null) {
-                    int intValue = level.intValue();
+                    int difficulty = level.intValue();
                     // The level is passed to coerceInRange with bounds 1 and 3 before it is
                     // stored.
-                    ControlStore.prefs().edit().putInt("difficulty", AppIntegrityGuard.coerceInRange(intValue, 1, 3)).apply();
+                    ControlStore.prefs().edit().putInt("difficulty", AppIntegrityGuard.coerceInRange(difficulty, 1, 3)).apply();
                 }
                 result.success(activity.collectStatus());
                 return;
@@ -195,11 +195,11 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                     }
                 }
                 JSONArray rules = new JSONArray();
-                Iterator it2 = entries.iterator();
-                while (it2.hasNext()) {
-                    AppRule entry2 = (AppRule) it2.next();
-                    JSONObject rule = new JSONObject().put("pkg", entry2.pkg);
-                    rules.put(rule.put("label", entry2.label).put("intervalMin", entry2.intervalMin));
+                Iterator ruleIterator = entries.iterator();
+                while (ruleIterator.hasNext()) {
+                    AppRule saved = (AppRule) ruleIterator.next();
+                    JSONObject rule = new JSONObject().put("pkg", saved.pkg);
+                    rules.put(rule.put("label", saved.label).put("intervalMin", saved.intervalMin));
                 }
                 // Save the list before syncing the watcher, so the service reads the new apps.
                 ControlStore.prefs().edit().putString("apps", rules.toString()).apply();
@@ -210,8 +210,8 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                 Number grade = (Number) methodCall.argument("grade");
                 // Defaults when an argument is missing: grade 6, subject "math", book "renjiao".
                 // The region is left unchanged when null.
-                int intValue7 = (grade != null ? grade : Integer.valueOf(6)).intValue();
-                ControlStore.prefs().edit().putInt("grade", intValue7).apply();
+                int gradeValue = (grade != null ? grade : Integer.valueOf(6)).intValue();
+                ControlStore.prefs().edit().putInt("grade", gradeValue).apply();
                 String subject = (String) methodCall.argument("subject");
                 String subjectValue = subject == null ? "math" : subject;
                 ControlStore.prefs().edit().putString("subject", subjectValue).apply();
@@ -285,9 +285,9 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                 thread.start();
                 return;
             case "downloadWordPack":
-                Number grade2 = (Number) methodCall.argument("grade");
-                int intValue8 = (grade2 != null ? grade2 : Integer.valueOf(6)).intValue();
-                Thread thread2 = new Thread(new WordPackDownloader(intValue8, activity, result));
+                Number packGrade = (Number) methodCall.argument("grade");
+                int packGradeValue = (packGrade != null ? packGrade : Integer.valueOf(6)).intValue();
+                Thread thread2 = new Thread(new WordPackDownloader(packGradeValue, activity, result));
                 thread2.start();
                 return;
             case "startWatcher":
@@ -299,9 +299,9 @@ public final class ChannelBridge implements ReplyHandler, MethodCallHandler {
                 // The output is presized to the log count. Each record becomes a seven-key map in
                 // the same key order every time.
                 List out = new ArrayList(CollectionUtils.sizeOrDefault(logs));
-                Iterator it10 = logs.iterator();
-                while (it10.hasNext()) {
-                    QuizLogEntry rec = (QuizLogEntry) it10.next();
+                Iterator logIterator = logs.iterator();
+                while (logIterator.hasNext()) {
+                    QuizLogEntry rec = (QuizLogEntry) logIterator.next();
                     Pair[] pairArr = new Pair[7];
                     pairArr[0] = AppIntegrityGuard.createTaggedValue("ts", rec.ts);
                     pairArr[1] = AppIntegrityGuard.createTaggedValue("pkg", rec.pkg);
