@@ -433,7 +433,7 @@ public abstract class AppIntegrityGuard {
         byte[] metaBytes = session.metadata;
         if (src != null && metaBytes != null) {
             if (!session.supportsAot) {
-                FormatUtils.warn("This device doesn't support aot. Did you call deviceSupportsAotProfile()?");
+                Checks.error("This device doesn't support aot. Did you call deviceSupportsAotProfile()?");
                 return;
             }
             try (ByteArrayOutputStream bos = new ByteArrayOutputStream()) {
@@ -462,7 +462,7 @@ public abstract class AppIntegrityGuard {
         byte[] profileData = session.profileBytes;
         if (profileData != null) {
             if (!session.supportsAot) {
-                FormatUtils.warn("This device doesn't support aot. Did you call deviceSupportsAotProfile()?");
+                Checks.error("This device doesn't support aot. Did you call deviceSupportsAotProfile()?");
                 return;
             }
             try {
@@ -692,16 +692,16 @@ public abstract class AppIntegrityGuard {
         }
     }
 
-    public static void setLightStatusBars(Window window, boolean light) {
-        if (Build.VERSION.SDK_INT >= 30) {
-            LightBarsController.apply(window, light);
+    public static void setDecorFitsSystemWindows(Window window, boolean decorFitsSystemWindows) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            DecorFitsSystemWindows.apply(window, decorFitsSystemWindows);
         } else {
             View decorView = window.getDecorView();
             int flags = decorView.getSystemUiVisibility();
-            if (light) {
-                flags &= ~0x700;
+            if (decorFitsSystemWindows) {
+                flags &= ~(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             } else {
-                flags |= 0x700;
+                flags |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             }
             decorView.setSystemUiVisibility(flags);
         }

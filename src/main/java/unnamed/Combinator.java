@@ -30,11 +30,11 @@ public final class Combinator extends AbstractFunction implements Operation {
                 break;
             case 3:
                 // NULL_RESULT accepts only a null first argument. Anything else goes to
-                // FormatUtils.unreachable.
+                // Checks.unreachable.
                 if (first == null) {
                     element = (ContextElement) second;
                 } else {
-                    FormatUtils.unreachable();
+                    Checks.unreachable();
                 }
                 result = null;
                 break;

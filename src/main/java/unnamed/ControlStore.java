@@ -120,7 +120,7 @@ public final class ControlStore {
 
     public static SharedPreferences prefs() {
         @Nullable SharedPreferences p = prefs;
-        if (p == null) { FormatUtils.warn("ControlStore 未初始化：请先调用 init(context)"); return null; }
+        if (p == null) { Checks.error("ControlStore 未初始化：请先调用 init(context)"); return null; }
         return p;
     }
 

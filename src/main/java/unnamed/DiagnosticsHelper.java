@@ -90,7 +90,7 @@ public abstract class DiagnosticsHelper {
         if (result instanceof Integer) {
             return h.fold(new SuspendedResult(((Number) result).intValue(), h), Combinator.CAST_RESULT);
         }
-        FormatUtils.unreachable();
+        Checks.unreachable();
         return null;
     }
 
@@ -98,7 +98,7 @@ public abstract class DiagnosticsHelper {
         if (result != NO_THREAD_ELEMENTS_SENTINEL) {
             if (!(result instanceof SuspendedResult)) {
                 h.fold(null, Combinator.NULL_RESULT).getClass();
-                FormatUtils.unreachable();
+                Checks.unreachable();
                 return;
             }
             StackFrame[] frames = ((SuspendedResult) result).frames;
@@ -217,7 +217,7 @@ public abstract class DiagnosticsHelper {
         byte[] metaMagicV1 = FileUtils.META_MAGIC_V1;
         if (Arrays.equals(version, metaMagicV1)) {
             if (Arrays.equals(FileUtils.MAGIC_LEGACY_1, fileType)) {
-                FormatUtils.warn("Requires new Baseline Profile Metadata. Please rebuild the APK with Android Gradle Plugin 7.2 Canary 7 or higher");
+                Checks.error("Requires new Baseline Profile Metadata. Please rebuild the APK with Android Gradle Plugin 7.2 Canary 7 or higher");
                 return null;
             }
             if (Arrays.equals(version, metaMagicV1)) {
@@ -231,10 +231,10 @@ public abstract class DiagnosticsHelper {
                         return readBaselineDexEntries(byteStream, entryCount, entries);
                     }
                 }
-                FormatUtils.warn("Content found after the end of file");
+                Checks.error("Content found after the end of file");
                 return null;
             }
-            FormatUtils.warn("Unsupported meta version");
+            Checks.error("Unsupported meta version");
             return null;
         }
         if (Arrays.equals(version, FileUtils.META_MAGIC_V2)) {
@@ -248,10 +248,10 @@ public abstract class DiagnosticsHelper {
                     return readProfileKeyEntries(byteStream2, fileType, entryCount2, entries);
                 }
             }
-            FormatUtils.warn("Content found after the end of file");
+            Checks.error("Content found after the end of file");
             return null;
         }
-        FormatUtils.warn("Unsupported meta version");
+        Checks.error("Unsupported meta version");
         return null;
     }
 
@@ -337,7 +337,7 @@ public abstract class DiagnosticsHelper {
             ((Appendable) builder).append((CharSequence) "");
             if (!builder.toString().equalsIgnoreCase(expectedSha256)) {
                 out.delete();
-                FormatUtils.warn("sha256 mismatch");
+                Checks.error("sha256 mismatch");
                 return null;
             }
         }
@@ -410,7 +410,7 @@ public abstract class DiagnosticsHelper {
             in.close();
             return out;
         }
-        FormatUtils.warn("无法读取所选文件");
+        Checks.error("无法读取所选文件");
         return null;
     }
 
@@ -855,7 +855,7 @@ public abstract class DiagnosticsHelper {
                 continue;
             }
             if (state != claimed && !(state instanceof Throwable)) {
-                FormatUtils.illegalState("Inconsistent state ", state);
+                Checks.illegalState("Inconsistent state ", state);
                 return null;
             }
         }
@@ -880,7 +880,7 @@ public abstract class DiagnosticsHelper {
         if (value != AppIntegrityGuard.CLOSED) {
             return (Segment) value;
         }
-        FormatUtils.warn("Does not contain segment");
+        Checks.error("Does not contain segment");
         return null;
     }
 
@@ -1241,7 +1241,7 @@ public abstract class DiagnosticsHelper {
                     }
                 }
                 if (dexEntry == null) {
-                    FormatUtils.warn("Missing profile key: ".concat(profileKey));
+                    Checks.error("Missing profile key: ".concat(profileKey));
                     return null;
                 }
                 dexEntry.typeIdCount = typeIdCount;
@@ -1253,7 +1253,7 @@ public abstract class DiagnosticsHelper {
             }
             return entries;
         }
-        FormatUtils.warn("Mismatched number of dex files found in metadata");
+        Checks.error("Mismatched number of dex files found in metadata");
         return null;
     }
 
@@ -1272,7 +1272,7 @@ public abstract class DiagnosticsHelper {
             for (int index2 = 0; index2 < entryCount; index2++) {
                 DexProfileEntry entry = entries[index2];
                 if (!entry.dexName.equals(dexFileNames[index2])) {
-                    FormatUtils.warn("Order of dexfiles in metadata did not match baseline");
+                    Checks.error("Order of dexfiles in metadata did not match baseline");
                     return null;
                 }
                 entry.classCount = classCounts[index2];
@@ -1280,7 +1280,7 @@ public abstract class DiagnosticsHelper {
             }
             return entries;
         }
-        FormatUtils.warn("Mismatched number of dex files found in metadata");
+        Checks.error("Mismatched number of dex files found in metadata");
         return null;
     }
 
@@ -1322,7 +1322,7 @@ public abstract class DiagnosticsHelper {
                 }
             }
             if (stream.available() != offsetEnd) {
-                FormatUtils.warn("Read too much data during profile line parse");
+                Checks.error("Read too much data during profile line parse");
                 return null;
             }
             entry.classOffsets = readDeltaIndexes(stream, entry.classCount);
@@ -1357,10 +1357,10 @@ public abstract class DiagnosticsHelper {
                     return readProfileLines(byteStream, apkPath, entryCount);
                 }
             }
-            FormatUtils.warn("Content found after the end of file");
+            Checks.error("Content found after the end of file");
             return null;
         }
-        FormatUtils.warn("Unsupported version");
+        Checks.error("Unsupported version");
         return null;
     }
 

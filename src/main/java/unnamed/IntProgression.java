@@ -10,13 +10,13 @@ public final class IntProgression implements Iterable {
 
    public IntProgression(int first, int last, int step) {
       if (step == 0) {
-         FormatUtils.fail("Step must be non-zero.");
+         Checks.fail("Step must be non-zero.");
          throw null;
       }
       // Negating MIN_VALUE overflows back to itself, which would break the -step arithmetic used
       // below.
       if (step == Integer.MIN_VALUE) {
-         FormatUtils.fail("Step must be greater than Int.MIN_VALUE to avoid overflow on negation.");
+         Checks.fail("Step must be greater than Int.MIN_VALUE to avoid overflow on negation.");
          throw null;
       }
       this.first = first;
@@ -45,7 +45,7 @@ public final class IntProgression implements Iterable {
          }
       } else {
          if (step >= 0) {
-            FormatUtils.fail("Step is zero.");
+            Checks.fail("Step is zero.");
             throw null;
          }
 

@@ -10,7 +10,7 @@ public final class SeekableByteOrderedInput extends ByteOrderedInput {
       // Marks the start with the largest limit so that seek can always reset back to offset zero.
       this.dataStream.mark(Integer.MAX_VALUE);
     } else {
-      FormatUtils.fail("Cannot create SeekableByteOrderedDataInputStream with stream that does not support mark/reset");
+      Checks.fail("Cannot create SeekableByteOrderedDataInputStream with stream that does not support mark/reset");
       throw null;
     }
   }

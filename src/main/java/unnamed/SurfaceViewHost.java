@@ -55,7 +55,7 @@ public final class SurfaceViewHost implements PlatformViewHost {
         if (this.viewsById.get(viewId) == null) {
             return;
         }
-        FormatUtils.unreachable();
+        Checks.unreachable();
     }
 
     @Override // unnamed.PlatformViewHost
